@@ -7,7 +7,6 @@ import com.gartetor.scholarship.ScholarshipWebInterfaces;
 import com.gartetor.scholarship.util.JsonParser;
 import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.task.MyAsyncTask;
-import com.galrero.WebInterfaces;
 import com.galrero.dao.SqliteBookDownloadAssistDao;
 import com.galrero.document.BookDownloadAssistInfo;
 
@@ -56,7 +55,7 @@ public class RequestBookPathTask extends MyAsyncTask<String, Void, String> {
 			// The signature is the uppercased MD5 of the key followed by the millisecond value.
 			String sum = Md5Util.strToMd5_32(key + lCurTime);
 			sum = sum.toUpperCase();
-			String pathRequestUrl = String.format(WebInterfaces.BOOK_DOWNLOAD_URL, assist.getDxNumber(), assist.getUnitid(), sum);
+			String pathRequestUrl = String.format(ScholarshipWebInterfaces.BOOK_DOWNLOAD_URL, assist.getDxNumber(), assist.getUnitid(), sum);
 			List<BookDetailUrlInfo> urlInfoList = new ArrayList<BookDetailUrlInfo>();
 			JsonParser.getBookDetailUrl(pathRequestUrl, urlInfoList);
 			if (urlInfoList.size() > 0) {

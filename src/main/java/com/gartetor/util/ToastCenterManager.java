@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gartetor.core.R;
+import com.galrero.R;
 
 public class ToastCenterManager {
 	

@@ -3,7 +3,7 @@ package com.gartetor.imagecache.util;
 import android.net.Uri;
 
 import com.elnoren.core.util.StringUtil;
-import com.gartetor.util.Md5Util;
+import com.elnoren.util.Md5Util;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

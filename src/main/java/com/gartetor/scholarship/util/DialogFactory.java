@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gartetor.scholarshipbase.R;
+import com.galrero.R;
 import com.gartetor.util.DisplayUtil;
 import com.gartetor.util.StringUtil;
 import com.gartetor.util.ToastManager;

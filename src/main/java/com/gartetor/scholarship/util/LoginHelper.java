@@ -11,7 +11,7 @@ import android.util.Log;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;
 import com.gartetor.scholarship.dao.SaveLoginInfo;
 import com.gartetor.scholarship.document.LoginResult;
-import com.gartetor.scholarshipbase.R;
+import com.galrero.R;
 import com.gartetor.task.AsyncTaskListenerImpl;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.StringUtil;

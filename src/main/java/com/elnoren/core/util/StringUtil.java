@@ -1,0 +1,7 @@
+package com.elnoren.core.util;
+
+/**
+ * The reader modules' name for com.gartetor.util.StringUtil.
+ */
+public class StringUtil extends com.gartetor.util.StringUtil {
+}

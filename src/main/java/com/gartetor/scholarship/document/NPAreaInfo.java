@@ -1,0 +1,24 @@
+package com.gartetor.scholarship.document;
+
+/** Newspaper area. */
+public class NPAreaInfo {
+
+	private int areaId;
+	private String areaName;
+
+	public int getAreaId() {
+		return areaId;
+	}
+
+	public void setAreaId(int areaId) {
+		this.areaId = areaId;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
+	}
+}

@@ -1,0 +1,24 @@
+package com.gartetor.scholarship.document;
+
+/** Newspaper issue date with its url. */
+public class NPCatalogInfo {
+
+	private String date;
+	private String url;
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

@@ -1,0 +1,92 @@
+package com.gartetor.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * HTTP GET helpers. The session cookie that a sign-in (getStringAndCookie) receives is sent with
+ * every later request.
+ */
+public class NetUtil {
+
+	private static final CookieManager cookies = new CookieManager();
+
+	public static boolean checkNetwork(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * The body of the answer, or null when the request fails.
+	 */
+	public static String getString(String url) {
+		return get(url, false);
+	}
+
+	public static String getStringAndCookie(String url) {
+		return get(url, true);
+	}
+
+	public static String getFileString(String url) {
+		return get(url, false);
+	}
+
+	private static String get(String url, boolean keepCookie) {
+		HttpURLConnection conn = null;
+		try {
+			URI uri = new URI(url);
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(20000);
+			for (Map.Entry<String, List<String>> e : cookies.get(uri, conn.getRequestProperties()).entrySet()) {
+				for (String value : e.getValue()) {
+					conn.addRequestProperty(e.getKey(), value);
+				}
+			}
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			if (keepCookie) {
+				cookies.put(conn.getURL().toURI(), conn.getHeaderFields());
+			}
+			return read(conn.getInputStream(), charset(conn.getContentType()));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static String charset(String contentType) {
+		if (contentType != null && contentType.toLowerCase().contains("charset=")) {
+			return contentType.substring(contentType.toLowerCase().indexOf("charset=") + 8).trim();
+		}
+		return "UTF-8";
+	}
+
+	private static String read(InputStream in, String charset) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		in.close();
+		return out.toString(charset);
+	}
+}

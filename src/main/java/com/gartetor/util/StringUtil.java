@@ -1,0 +1,19 @@
+package com.gartetor.util;
+
+public class StringUtil {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	/**
+	 * The server marks the words that matched a search with <em>...</em>; they are shown in red
+	 * through Html.fromHtml.
+	 */
+	public static String setColorToTextView(String str) {
+		if (str == null) {
+			return "";
+		}
+		return str.replace("<em>", "<font color=\"#cc0000\">").replace("</em>", "</font>");
+	}
+}

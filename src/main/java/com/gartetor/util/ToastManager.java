@@ -1,0 +1,7 @@
+package com.gartetor.util;
+
+/**
+ * The name most screens use for ToastCenterManager.
+ */
+public class ToastManager extends ToastCenterManager {
+}
