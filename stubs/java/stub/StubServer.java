@@ -33,6 +33,11 @@ public class StubServer {
 		route(WAP, "/apis/user/userLogin.jspx", StubServer::publicLogin);
 		route("m.library.example", "/6379", StubServer::loginGateway);
 		route(WAP, "/apis/galrero/userLoginNew.jspx", StubServer::accountLogin);
+		route("book.m.library.example", "/views/specific/mobilejson/searchLawyRecommendBook.jsp", ex -> json(ex, "{\"date\":" + data("books.json") + "}"));
+		route("jour.m.library.example", "/magguide", ex -> json(ex, "{\"count\":" + count(data("journals.json")) + ",\"mag\":" + data("journals.json") + "}"));
+		route("newspaper.m.library.example", "/views/specific/mobilejson/searchLawyHotNp.jsp", ex -> json(ex, data("newspapers.json")));
+		route("vrefer.m.library.example", "/legisindex", ex -> newest(ex, "laws.jsonl"));
+		route("vrefer.m.library.example", "/lawsuitindex", ex -> newest(ex, "cases.jsonl"));
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -172,5 +177,19 @@ public class StubServer {
 		String[] user = user(q.get("userName"), q.get("passWord"));
 		if (user != null && q.get("fackId") != null) LAST_DEVICE.put(user[0], q.get("fackId"));
 		loginReply(ex, user);
+	}
+
+	/** The number of objects in a JSON array of flat objects. */
+	static int count(String array) {
+		return array.split("\\{").length - 1;
+	}
+
+	/** LAW_HOST / CASE_HOST: the newest (by pubdate) jpagesize rows of a file of one JSON object a line. */
+	static void newest(HttpExchange ex, String file) throws IOException {
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		for (String line : data(file).split("\r?\n")) if (!line.isBlank()) rows.add(line.trim());
+		rows.sort(java.util.Comparator.comparing((String r) -> r.replaceFirst(".*\"pubdate\":\"([^\"]*)\".*", "$1")).reversed());
+		int size = Integer.parseInt(query(ex).getOrDefault("jpagesize", "10"));
+		json(ex, "{\"hitcount\":" + rows.size() + ",\"results\":[" + String.join(",", rows.subList(0, Math.min(size, rows.size()))) + "]}");
 	}
 }
