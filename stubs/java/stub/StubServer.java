@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 	static final String WAP = "mc.m.library.example";
+	static final String NP = "newspaper.m.library.example";
 	static final Map<String, HttpHandler> ROUTES = new ConcurrentHashMap<>();
 	/** User name -> device id (fackId) of that user's last account sign-in. */
 	public static final Map<String, String> LAST_DEVICE = new ConcurrentHashMap<>();
@@ -38,6 +39,11 @@ public class StubServer {
 		route("newspaper.m.library.example", "/views/specific/mobilejson/searchLawyHotNp.jsp", ex -> json(ex, data("newspapers.json")));
 		route("vrefer.m.library.example", "/legisindex", ex -> newest(ex, "laws.jsonl"));
 		route("vrefer.m.library.example", "/lawsuitindex", ex -> newest(ex, "cases.jsonl"));
+		route(NP, "/views/specific/mobilejson/getAllNpProvinces.jsp", StubServer::npProvinces);
+		route(NP, "/views/specific/mobilejson/searchNPInfobyjson.jsp", StubServer::npPapers);
+		route(NP, "/views/specific/mobilejson/searchNpDatebyjson.jsp", StubServer::npDates);
+		route(NP, "/searchNP", StubServer::npArticles);
+		route(NP, "/npread.jsp", StubServer::npRead);
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -191,5 +197,81 @@ public class StubServer {
 		rows.sort(java.util.Comparator.comparing((String r) -> r.replaceFirst(".*\"pubdate\":\"([^\"]*)\".*", "$1")).reversed());
 		int size = Integer.parseInt(query(ex).getOrDefault("jpagesize", "10"));
 		json(ex, "{\"hitcount\":" + rows.size() + ",\"results\":[" + String.join(",", rows.subList(0, Math.min(size, rows.size()))) + "]}");
+	}
+
+	/** The rows of a tab-separated file, less blank lines and # comments. */
+	static java.util.List<String[]> rows(String file) throws IOException {
+		java.util.List<String[]> rows = new java.util.ArrayList<>();
+		for (String line : data(file).split("\r?\n")) if (!line.isBlank() && !line.startsWith("#")) rows.add(line.split("\t", -1));
+		return rows;
+	}
+
+	/** URL_NP_ALL_PRO: every province, a bare JSON array of names. */
+	static void npProvinces(HttpExchange ex) throws IOException {
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (String line : data("np_provinces.txt").split("\r?\n")) if (!line.isBlank()) names.add(str(line.trim()));
+		json(ex, "[" + String.join(",", names) + "]");
+	}
+
+	/** URL_NP_PRO_DATA (?pro=, the newspapers of a province) and URL_NEWSPAPER_CATE (?tag=npclassify&page=&jpagesize=, all of them a page at a time). */
+	static void npPapers(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		java.util.List<String[]> papers = rows("np_papers.tsv");
+		if (q.containsKey("pro")) papers.removeIf(p -> !p[2].equals(q.get("pro")));
+		else if (!"npclassify".equals(q.get("tag"))) {
+			reply(ex, 400, "text/plain", "needs pro or tag=npclassify");
+			return;
+		}
+		int total = papers.size();
+		if (q.containsKey("tag")) {
+			int size = Integer.parseInt(q.get("jpagesize")), from = (Integer.parseInt(q.get("page")) - 1) * size;
+			papers = papers.subList(Math.min(from, total), Math.min(from + size, total));
+		}
+		java.util.List<String> result = new java.util.ArrayList<>();
+		for (String[] p : papers) result.add("{\"npid\":" + str(p[0]) + ",\"npname\":" + str(p[1]) + "}");
+		json(ex, "{\"resultcount\":" + total + ",\"result\":[" + String.join(",", result) + "]}");
+	}
+
+	/** NP_DATE_BASE_URL: ?npid= gives the years of its issues; &year= that year's months; &year=&month= that month's days. */
+	static void npDates(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		String key = q.containsKey("month") ? "day" : q.containsKey("year") ? "month" : "year";
+		java.util.Set<Integer> values = new java.util.TreeSet<>();
+		for (String[] a : rows("np_articles.tsv")) {
+			String[] date = a[1].split("\\.");
+			if (!a[0].equals(q.get("npid")) || q.containsKey("year") && Integer.parseInt(date[0]) != Integer.parseInt(q.get("year"))
+					|| q.containsKey("month") && Integer.parseInt(date[1]) != Integer.parseInt(q.get("month"))) continue;
+			values.add(Integer.parseInt(date[key.equals("year") ? 0 : key.equals("month") ? 1 : 2]));
+		}
+		java.util.List<String> items = new java.util.ArrayList<>();
+		for (int v : values) items.add("{\"" + key + "\":" + v + "}");
+		json(ex, "[" + String.join(",", items) + "]");
+	}
+
+	/** NP_DATA_LIST_URL: ?np_id=&date=yyyy.MM.dd&Pages=N, the articles of that issue in pages of two. */
+	static void npArticles(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		java.util.List<String[]> found = rows("np_articles.tsv");
+		found.removeIf(a -> !a[0].equals(q.get("np_id")) || !a[1].equals(q.get("date")));
+		int from = (Integer.parseInt(q.getOrDefault("Pages", "1")) - 1) * 2;
+		java.util.List<String> results = new java.util.ArrayList<>();
+		String paper = "";
+		for (String[] p : rows("np_papers.tsv")) if (p[0].equals(q.get("np_id"))) paper = p[1];
+		for (String[] a : found.subList(Math.min(from, found.size()), Math.min(from + 2, found.size())))
+			results.add("{\"dxid\":" + str(a[2]) + ",\"title\":" + str(a[3]) + ",\"author\":" + str(a[4]) + ",\"from\":" + str(paper)
+					+ ",\"year\":" + str(a[1]) + ",\"readerurl\":" + str("http://" + NP + "/npread.jsp?dxid=" + a[2]) + "}");
+		json(ex, "{\"hitcount\":" + found.size() + ",\"results\":[" + String.join(",", results) + "]}");
+	}
+
+	/** An article's readerurl: ?dxid= gives its HTML page. */
+	static void npRead(HttpExchange ex) throws IOException {
+		String dxid = query(ex).get("dxid");
+		for (String[] a : rows("np_articles.tsv")) {
+			if (a[2].equals(dxid)) {
+				reply(ex, 200, "text/html", data("np/" + a[5]));
+				return;
+			}
+		}
+		reply(ex, 404, "text/plain", "no article " + dxid);
 	}
 }

@@ -109,8 +109,10 @@ public class NewspaperCategoryPro extends DefaultActivity  implements AdapterVie
 		@Override
 		public void run() {
 			handler.obtainMessage(CategorySortHandler.URL_RESET).sendToTarget();
-			JsonParser.getNPProList(ScholarshipWebInterfaces.URL_NP_ALL_PRO, cateList);
-			handler.obtainMessage(CategorySortHandler.NEWSPAPER_READY).sendToTarget();
+			// filled apart and handed over, so URL_RESET cannot clear what has come in
+			List<CateInfo> list=new ArrayList<CateInfo>();
+			JsonParser.getNPProList(ScholarshipWebInterfaces.URL_NP_ALL_PRO, list);
+			handler.obtainMessage(CategorySortHandler.NEWSPAPER_READY, list).sendToTarget();
 		}
 	}
 
@@ -134,6 +136,7 @@ public class NewspaperCategoryPro extends DefaultActivity  implements AdapterVie
 				break;
 			case NEWSPAPER_READY:
 				pbWait.setVisibility(View.GONE);
+				cateList.addAll((List<CateInfo>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// Entries are sorted by pinyin, then each entry's head letter is offered to the
 				// letter index.

@@ -118,8 +118,10 @@ public class NewspaperCategorySort extends DefaultActivity  implements AdapterVi
 			else{
 				// With hitCount 57, the second request formats cateUrl with 1 and 57, so every
 				// entry comes back in one response.
-				JsonParser.getNPCategoryList2(String.format(cateUrl, 1, hitCount), cateList);
-				handler.obtainMessage(CategorySortHandler.NEWSPAPER_READY).sendToTarget();
+				// filled apart and handed over, so URL_RESET cannot clear what has come in
+				List<CateInfo> list=new ArrayList<CateInfo>();
+				JsonParser.getNPCategoryList2(String.format(cateUrl, 1, hitCount), list);
+				handler.obtainMessage(CategorySortHandler.NEWSPAPER_READY, list).sendToTarget();
 			}
 		}
 	}
@@ -141,6 +143,7 @@ public class NewspaperCategorySort extends DefaultActivity  implements AdapterVi
 				break;
 			case NEWSPAPER_READY:
 				pbWait.setVisibility(View.GONE);
+				cateList.addAll((List<CateInfo>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// Sorting by pinyin keeps each head letter's entries together for the letter index
 				// and for scrollSchoolList2Char.

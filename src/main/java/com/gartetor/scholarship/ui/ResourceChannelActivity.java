@@ -164,10 +164,10 @@ public class ResourceChannelActivity extends DefaultActivity {
 		if (menu == null) {
 			menuAdapter = new MenuPopupAdapeter(this,
 					new ArrayList<Integer>(Arrays.asList(R.drawable.menu_login, R.drawable.channel_legislation_normal,
-							R.drawable.channel_case_normal, R.drawable.channel_search_bar, R.drawable.resource_channel_newspaper,
+							R.drawable.channel_case_normal, R.drawable.channel_search_bar, R.drawable.resource_channel_newspaper, R.drawable.channel_newspaper_normal,
 							R.drawable.menu_collection, R.drawable.menu_books, R.drawable.resource_channel_book, R.drawable.menu_about)),
 					new ArrayList<Integer>(Arrays.asList(R.string.menu_login, R.string.legislation, R.string._case,
-							R.string.search, R.string.newspaper, R.string.menu_mycollection, R.string.menu_books,
+							R.string.search, R.string.newspaper, R.string.content_center_np_all, R.string.menu_mycollection, R.string.menu_books,
 							R.string.library_catalog, R.string.menu_about1)));
 			View content = getLayoutInflater().inflate(R.layout.resourch_menu_list, null);
 			ListView lvMenu = (ListView) content.findViewById(R.id.lv_menu);
@@ -207,12 +207,15 @@ public class ResourceChannelActivity extends DefaultActivity {
 			startActivity(new Intent().setClassName(this, UI + "NewspaperCategoryPro"));
 			break;
 		case 5:
-			startActivity(new Intent().setClassName(this, "com.gartetor.favorite.RssFavoriteActivity"));
+			startActivity(new Intent(this, NewspaperCategorySort.class).putExtra("cateUrl", ScholarshipWebInterfaces.URL_NEWSPAPER_CATE));
 			break;
 		case 6:
-			startActivity(new Intent().setClassName(this, "com.elnoren.bookshelf.BookShelf"));
+			startActivity(new Intent().setClassName(this, "com.gartetor.favorite.RssFavoriteActivity"));
 			break;
 		case 7:
+			startActivity(new Intent().setClassName(this, "com.elnoren.bookshelf.BookShelf"));
+			break;
+		case 8:
 			startActivity(new Intent(this, OpdsLibrariesActivity.class));
 			break;
 		default:

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.gartetor.scholarshipbase.R;
+import com.galrero.R;
 import com.gartetor.util.L;
 
 /**
