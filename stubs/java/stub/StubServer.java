@@ -26,6 +26,11 @@ public class StubServer {
 	static final Map<String, HttpHandler> ROUTES = new ConcurrentHashMap<>();
 	/** User name -> device id (fackId) of that user's last account sign-in. */
 	public static final Map<String, String> LAST_DEVICE = new ConcurrentHashMap<>();
+	/** Session cookie (JSESSIONID) -> user name, for every sign-in the stub answered. */
+	static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+	/** Document deliveries asked for by sendMail, oldest first: channel, dxid, usermail, title, username. */
+	public static final java.util.List<String[]> DELIVERIES = new java.util.concurrent.CopyOnWriteArrayList<>();
+	static final String EMAIL = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static boolean started;
 
@@ -38,6 +43,12 @@ public class StubServer {
 		route("newspaper.m.library.example", "/views/specific/mobilejson/searchLawyHotNp.jsp", ex -> json(ex, data("newspapers.json")));
 		route("vrefer.m.library.example", "/legisindex", ex -> newest(ex, "laws.jsonl"));
 		route("vrefer.m.library.example", "/lawsuitindex", ex -> newest(ex, "cases.jsonl"));
+		route("vrefer.m.library.example", "/legisdetail", ex -> detail(ex, "laws.jsonl", "/legisread"));
+		route("vrefer.m.library.example", "/lawsuitdetail", ex -> detail(ex, "cases.jsonl", "/lawsuitread"));
+		route("reader.example", "/legisread", StubServer::fullText);
+		route("reader.example", "/lawsuitread", StubServer::fullText);
+		route("vrefer.m.library.example", "/sendMail", StubServer::sendMail);
+		route(WAP, "/api/user/editUserInfo.jspx", StubServer::editUserInfo);
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -149,7 +160,9 @@ public class StubServer {
 			json(ex, "{\"result\":0,\"errorMsg\":" + str("用户名或密码错误") + "}");
 			return;
 		}
-		ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + String.format("%032x", new BigInteger(128, RANDOM)) + "; Path=/");
+		String session = String.format("%032x", new BigInteger(128, RANDOM));
+		SESSIONS.put(session, user[0]);
+		ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
 		String phone = user[3].matches("\\d+") ? user[3] : "0";
 		json(ex, "{\"result\":1,\"other\":0,\"msg\":{\"email\":" + str(user[2]) + ",\"phone\":" + phone + "}}");
 	}
@@ -191,5 +204,81 @@ public class StubServer {
 		rows.sort(java.util.Comparator.comparing((String r) -> r.replaceFirst(".*\"pubdate\":\"([^\"]*)\".*", "$1")).reversed());
 		int size = Integer.parseInt(query(ex).getOrDefault("jpagesize", "10"));
 		json(ex, "{\"hitcount\":" + rows.size() + ",\"results\":[" + String.join(",", rows.subList(0, Math.min(size, rows.size()))) + "]}");
+	}
+
+	/** The raw (still JSON-escaped) value of a string field of a flat JSON object, or null. */
+	static String field(String row, String key) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(row);
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** The line of a file of one JSON object a line whose dxid is the given one, or null. */
+	static String row(String file, String dxid) throws IOException {
+		for (String line : data(file).split("\r?\n")) if (dxid != null && dxid.equals(field(line, "dxid"))) return line;
+		return null;
+	}
+
+	/** interfdetailurl (?dxid=..&d=..): the record's detailinfo with the path of its full text on reader.example. */
+	static void detail(HttpExchange ex, String file, String readPath) throws IOException {
+		Map<String, String> q = query(ex);
+		String row = row(file, q.get("dxid"));
+		if (row == null || !field(row, "d").equals(q.get("d"))) {
+			json(ex, "{}");
+			return;
+		}
+		String unit = field(row, "unit");
+		json(ex, "{\"detailinfo\":{\"dxid\":" + str(q.get("dxid")) + ",\"unit\":\"" + (unit == null ? "" : unit) + "\",\"readurl\":"
+				+ str(readPath + "?dxid=" + q.get("dxid") + "&sw=") + "}}");
+	}
+
+	/** The read URL (?dxid=..&sw=..): {text} with the document's full text in its <div> markup. */
+	static void fullText(HttpExchange ex) throws IOException {
+		String row = row("fulltexts.jsonl", query(ex).get("dxid"));
+		if (row == null) reply(ex, 404, "text/plain", "no such document");
+		else json(ex, "{\"text\":\"" + field(row, "text") + "\"}");
+	}
+
+	/** LAW_CASE_DOCUMENT_DELIVERY: records the delivery and answers {flag, error}: 1 sent, 0 no such document, 2 bad address. */
+	static void sendMail(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		String file = "searchLegis".equals(q.get("channel")) ? "laws.jsonl" : "searchLawsuit".equals(q.get("channel")) ? "cases.jsonl" : null;
+		String row = file == null ? null : row(file, q.get("dxid"));
+		if (row == null || !field(row, "d").equals(q.get("d"))) {
+			json(ex, "{\"flag\":0,\"error\":" + str("没有找到要传递的文献") + "}");
+		} else if (q.get("usermail") == null || !q.get("usermail").matches(EMAIL)) {
+			json(ex, "{\"flag\":2,\"error\":" + str("邮箱地址格式不正确") + "}");
+		} else {
+			DELIVERIES.add(new String[] {q.get("channel"), q.get("dxid"), q.get("usermail"), q.get("title"), q.get("username")});
+			json(ex, "{\"flag\":1,\"error\":\"\"}");
+		}
+	}
+
+	/** PERSONAL_INFO_MODIFY_URL: sets the e-mail of the user signed in with this session in users.txt; answers {result, msg}. */
+	static void editUserInfo(HttpExchange ex) throws IOException {
+		String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
+		String name = SESSIONS.get(cookie.replaceFirst(".*JSESSIONID=([0-9a-f]+).*", "$1"));
+		String email = query(ex).get("userinfo.email");
+		if (name == null) {
+			json(ex, "{\"result\":0,\"msg\":" + str("请先登录") + "}");
+			return;
+		}
+		if (email == null || !email.matches(EMAIL)) {
+			json(ex, "{\"result\":0,\"msg\":" + str("邮箱地址格式不正确") + "}");
+			return;
+		}
+		synchronized (StubServer.class) {
+			java.nio.file.Path path = Paths.get(System.getProperty("stubs.dir", "stubs"), "data", "users.txt");
+			String[] lines = Files.readString(path, StandardCharsets.UTF_8).split("\n", -1);
+			for (int i = 0; i < lines.length; i++) {
+				String[] row = lines[i].split("\t", -1);
+				// Columns by index (name, password, email, phone, ...); any further column stays as it is.
+				if (!lines[i].startsWith("#") && row.length >= 4 && row[0].equals(name)) {
+					row[2] = email;
+					lines[i] = String.join("\t", row);
+				}
+			}
+			Files.writeString(path, String.join("\n", lines), StandardCharsets.UTF_8);
+		}
+		json(ex, "{\"result\":1,\"msg\":" + str("修改成功") + "}");
 	}
 }

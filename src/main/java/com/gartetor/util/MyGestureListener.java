@@ -1,6 +1,7 @@
 package com.gartetor.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -13,7 +14,9 @@ public class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
 	private final int minDistance;
 
 	public MyGestureListener(Context context) {
-		minDistance = DisplayUtil.dp2px(context, 80f);
+		// Screens build it in field initialisers, before their context is ready (a fragment's
+		// getActivity() is still null there), so the distance comes from the system's metrics.
+		minDistance = (int) (80f * Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +71,34 @@ public class NetUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * The query parameters of a URL, as they stand in it (not decoded). A parameter named twice
+	 * keeps its last value.
+	 */
+	public static Map<String, String> parseUrl(String url) {
+		Map<String, String> params = new HashMap<String, String>();
+		int start = url == null ? -1 : url.indexOf('?');
+		if (start < 0) {
+			return params;
+		}
+		for (String pair : url.substring(start + 1).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(pair.substring(0, eq), pair.substring(eq + 1));
+			} else if (pair.length() > 0) {
+				params.put(pair, "");
+			}
+		}
+		return params;
+	}
+
+	/**
+	 * The parameter's value, or null when the URL has none.
+	 */
+	public static String getParam(Map<String, String> params, String key) {
+		return params == null ? null : params.get(key);
 	}
 
 	private static String charset(String contentType) {

@@ -16,4 +16,11 @@ public class StringUtil {
 		}
 		return str.replace("<em>", "<font color=\"#cc0000\">").replace("</em>", "</font>");
 	}
+
+	/**
+	 * The same rule as RegexUtils.checkEmail: name@domain with a 2 to 4 letter top level.
+	 */
+	public static boolean checkEmail(String email) {
+		return email != null && email.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+	}
 }
