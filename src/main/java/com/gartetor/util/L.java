@@ -8,6 +8,10 @@ public class L {
 		Log.i(tag, msg);
 	}
 
+	public static void i(String msg) {
+		Log.i("L", String.valueOf(msg));
+	}
+
 	public static void e(String tag, String msg) {
 		Log.e(tag, msg);
 	}

@@ -1,30 +1,37 @@
 package com.gartetor.scholarship.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Shows and hides the soft keyboard; both run on the view's UI thread, whatever thread calls.
+ * Opens and closes the soft keyboard; both may be called from any thread.
  */
 public class InputMethodManagerUtil {
 
-	/** Shows the keyboard for view after delay ms; a null view shows nothing. */
-	public static void openInputMethodManager(final Context context, final View view, int delay) {
-		if (view == null) {
-			return;
-		}
-		view.postDelayed(new Runnable() {
+	/**
+	 * Shows the keyboard for the view after delayMs, once its window is up. Without a view the
+	 * keyboard is shown for the window that has the focus.
+	 */
+	public static void openInputMethodManager(final Context context, final View view, int delayMs) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(view, 0);
+				if (view != null) {
+					view.requestFocus();
+					imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+				} else {
+					imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				}
 			}
-		}, delay);
+		}, delayMs);
 	}
 
 	public static void closeWindowSoftInput(final Context context, final View view) {
-		view.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
