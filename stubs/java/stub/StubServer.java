@@ -26,6 +26,10 @@ public class StubServer {
 	static final Map<String, HttpHandler> ROUTES = new ConcurrentHashMap<>();
 	/** User name -> device id (fackId) of that user's last account sign-in. */
 	public static final Map<String, String> LAST_DEVICE = new ConcurrentHashMap<>();
+	/** User name -> {email, phone} given when that user completed the profile (LOGIN_COMPLETE_URL, LOGIN_PERFECT). */
+	public static final Map<String, String[]> PROFILES = new ConcurrentHashMap<>();
+	/** User name -> the query of that trial application (APPLY_TRY_URL). */
+	public static final Map<String, Map<String, String>> APPLICATIONS = new ConcurrentHashMap<>();
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static boolean started;
 
@@ -38,6 +42,10 @@ public class StubServer {
 		route("newspaper.m.library.example", "/views/specific/mobilejson/searchLawyHotNp.jsp", ex -> json(ex, data("newspapers.json")));
 		route("vrefer.m.library.example", "/legisindex", ex -> newest(ex, "laws.jsonl"));
 		route("vrefer.m.library.example", "/lawsuitindex", ex -> newest(ex, "cases.jsonl"));
+		route("user.lawfirm.example", "/validate_App.html", StubServer::validateAccount);
+		route("user.lawfirm.example", "/userPerfect.html", StubServer::completeProfile);
+		route(WAP, "/apis/galrero/userPerfect.jspx", StubServer::perfectProfile);
+		route("user.lawfirm.example", "/register_Api.html", StubServer::applyTry);
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -134,19 +142,40 @@ public class StubServer {
 		return sb.append('"').toString();
 	}
 
-	/** The users.txt row (name, password, email, phone) matching name and password, or null. */
-	static String[] user(String name, String password) throws IOException {
+	/**
+	 * The users.txt row (name, password, email, phone, state) of that name, or null; a row without
+	 * a state is "ok", and a completed profile gives its email, phone and state "ok".
+	 */
+	static String[] row(String name) throws IOException {
 		for (String line : data("users.txt").split("\r?\n")) {
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			String[] row = line.split("\t", -1);
-			if (row.length >= 4 && row[0].equals(name) && row[1].equals(password)) return row;
+			if (row.length >= 4 && row[0].equals(name)) {
+				String[] profile = PROFILES.get(name);
+				if (profile != null) return new String[] {row[0], row[1], profile[0], profile[1], "ok"};
+				return row.length > 4 ? row : new String[] {row[0], row[1], row[2], row[3], "ok"};
+			}
 		}
 		return null;
+	}
+
+	/** The row matching name and password, or null. */
+	static String[] user(String name, String password) throws IOException {
+		String[] row = row(name);
+		return row != null && row[1].equals(password) ? row : null;
 	}
 
 	static void loginReply(HttpExchange ex, String[] user) throws IOException {
 		if (user == null) {
 			json(ex, "{\"result\":0,\"errorMsg\":" + str("用户名或密码错误") + "}");
+			return;
+		}
+		if (user[4].equals("expired")) {
+			json(ex, "{\"result\":0,\"errorMsg\":" + str("您的账号已过期") + "}");
+			return;
+		}
+		if (user[4].equals("incomplete")) {
+			json(ex, "{\"result\":2,\"msg\":{\"info\":" + str("请完善个人信息") + ",\"userid\":" + str(user[0]) + "}}");
 			return;
 		}
 		ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + String.format("%032x", new BigInteger(128, RANDOM)) + "; Path=/");
@@ -175,8 +204,49 @@ public class StubServer {
 	static void accountLogin(HttpExchange ex) throws IOException {
 		Map<String, String> q = query(ex);
 		String[] user = user(q.get("userName"), q.get("passWord"));
-		if (user != null && q.get("fackId") != null) LAST_DEVICE.put(user[0], q.get("fackId"));
+		if (user != null && user[4].equals("ok") && q.get("fackId") != null) LAST_DEVICE.put(user[0], q.get("fackId"));
 		loginReply(ex, user);
+	}
+
+	/** VALIDATE_ACCOUNT: ?username=..&fakeId=..; 3 when the user's latest sign-in came from another device, else 1. */
+	static void validateAccount(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		String last = LAST_DEVICE.get(String.valueOf(q.get("username")));
+		json(ex, "{\"result\":" + (last != null && !last.equals(q.get("fakeId")) ? 3 : 1) + "}");
+	}
+
+	/** Completes the profile of the user whose id (the name, given as userid in result 2) is regCode; false when there is no such user. */
+	static boolean complete(String regCode, String email, String phone) throws IOException {
+		if (regCode == null || row(regCode) == null) return false;
+		PROFILES.put(regCode, new String[] {email, phone});
+		return true;
+	}
+
+	/** LOGIN_COMPLETE_URL: ?userid=..&email=..&phone=..; this server answers 0 for done and 1 for refused. */
+	static void completeProfile(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		if (complete(q.get("userid"), q.get("email"), q.get("phone"))) json(ex, "{\"result\":0}");
+		else json(ex, "{\"result\":1,\"msg\":{}}");
+	}
+
+	/** LOGIN_PERFECT: ?phone=..&email=..&regCode=..; answers like a sign-in. */
+	static void perfectProfile(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		if (complete(q.get("regCode"), q.get("email"), q.get("phone"))) loginReply(ex, row(q.get("regCode")));
+		else json(ex, "{\"result\":0,\"errorMsg\":" + str("没有该用户") + "}");
+	}
+
+	/** APPLY_TRY_URL: records the application, unless the user name is an account's or another application's. */
+	static void applyTry(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		String name = q.get("username");
+		if (name == null || name.isEmpty()) {
+			json(ex, "{\"msg\":" + str("请填写用户名") + "}");
+		} else if (row(name) != null || APPLICATIONS.putIfAbsent(name, q) != null) {
+			json(ex, "{\"msg\":" + str("该用户名已被注册") + "}");
+		} else {
+			json(ex, "{\"msg\":" + str("申请已提交，我们将尽快审核") + "}");
+		}
 	}
 
 	/** The number of objects in a JSON array of flat objects. */

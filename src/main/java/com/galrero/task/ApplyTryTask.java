@@ -19,7 +19,6 @@ public class ApplyTryTask extends MyAsyncTask<String, Void, String> {
 				ScholarshipWebInterfaces.APPLY_TRY_URL,
 				params[0],
 				params[1],
-				params[2],
 				params[3],
 				params[4],
 				params[5],

@@ -47,7 +47,8 @@ public class NetUtil {
 		HttpURLConnection conn = null;
 		try {
 			URI uri = new URI(url);
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			// Letters outside ASCII go as UTF-8 escapes, as Android's HttpURLConnection sends them.
+			conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			for (Map.Entry<String, List<String>> e : cookies.get(uri, conn.getRequestProperties()).entrySet()) {
