@@ -15,4 +15,8 @@ public class L {
 	public static void e(String tag, String msg) {
 		Log.e(tag, msg);
 	}
+
+	public static void e(String msg) {
+		Log.e("L", msg);
+	}
 }
