@@ -28,6 +28,8 @@ public class StubServer {
 	public static final Map<String, String> LAST_DEVICE = new ConcurrentHashMap<>();
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static boolean started;
+	/** The version update.txt announces; null: the one in stubs/data/update.txt. */
+	public static volatile String updateVersion;
 
 	static {
 		route(WAP, "/apis/user/userLogin.jspx", StubServer::publicLogin);
@@ -38,6 +40,7 @@ public class StubServer {
 		route("newspaper.m.library.example", "/views/specific/mobilejson/searchLawyHotNp.jsp", ex -> json(ex, data("newspapers.json")));
 		route("vrefer.m.library.example", "/legisindex", ex -> newest(ex, "laws.jsonl"));
 		route("vrefer.m.library.example", "/lawsuitindex", ex -> newest(ex, "cases.jsonl"));
+		route("legis.lawfirm.example", "/apk/update.txt", StubServer::update);
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -191,5 +194,12 @@ public class StubServer {
 		rows.sort(java.util.Comparator.comparing((String r) -> r.replaceFirst(".*\"pubdate\":\"([^\"]*)\".*", "$1")).reversed());
 		int size = Integer.parseInt(query(ex).getOrDefault("jpagesize", "10"));
 		json(ex, "{\"hitcount\":" + rows.size() + ",\"results\":[" + String.join(",", rows.subList(0, Math.min(size, rows.size()))) + "]}");
+	}
+
+	/** UPDATE_VERSION_URL: stubs/data/update.txt, with the version a test set in updateVersion. */
+	static void update(HttpExchange ex) throws IOException {
+		String text = data("update.txt");
+		if (updateVersion != null) text = text.replaceFirst("\"version\"\\s*:\\s*\"[^\"]*\"", "\"version\":" + java.util.regex.Matcher.quoteReplacement(str(updateVersion)));
+		reply(ex, 200, "text/plain", text);
 	}
 }

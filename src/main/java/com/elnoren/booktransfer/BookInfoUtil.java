@@ -182,7 +182,7 @@ public class BookInfoUtil {
 				// 12345. A value of 4 or more characters that does not parse rejects the folder.
 				int index_ = fileName.indexOf('_');
 				if (index_ != -1) {
-					bookName = fileName.substring(0, index_ - 1);
+					bookName = fileName.substring(0, index_);
 					String bookSSId = fileName.substring(index_ + 1);
 					if (bookSSId != null && bookSSId.length() >= 4) {
 						try {

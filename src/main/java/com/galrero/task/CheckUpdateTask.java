@@ -24,6 +24,14 @@ public class CheckUpdateTask extends MyAsyncTask<String, Void, Integer> {
 	}
 	
 	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		if (asyncTaskListener != null) {
+			asyncTaskListener.onPreExecute();
+		}
+	}
+
+	@Override
 	protected Integer doInBackground(String... params) {
 		Integer result = 0;
 		

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.gartetor.scholarship.document.AppInfo;
-import com.gartetor.scholarshipbase.R;
+import com.galrero.R;
 import com.gartetor.task.AsyncTaskListenerImpl;
 import com.gartetor.util.StatWrapper;
 import com.gartetor.util.ToastManager;
