@@ -38,6 +38,8 @@ public class StubServer {
 	public static final Map<String, Map<String, String>> APPLICATIONS = new ConcurrentHashMap<>();
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static boolean started;
+	/** The version update.txt announces; null: the one in stubs/data/update.txt. */
+	public static volatile String updateVersion;
 
 	static {
 		route(WAP, "/apis/user/userLogin.jspx", StubServer::publicLogin);
@@ -63,6 +65,7 @@ public class StubServer {
 		route("user.lawfirm.example", "/userPerfect.html", StubServer::completeProfile);
 		route(WAP, "/apis/galrero/userPerfect.jspx", StubServer::perfectProfile);
 		route("user.lawfirm.example", "/register_Api.html", StubServer::applyTry);
+		route("legis.lawfirm.example", "/apk/update.txt", StubServer::update);
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -432,5 +435,12 @@ public class StubServer {
 			Files.writeString(path, String.join("\n", lines), StandardCharsets.UTF_8);
 		}
 		json(ex, "{\"result\":1,\"msg\":" + str("修改成功") + "}");
+	}
+
+	/** UPDATE_VERSION_URL: stubs/data/update.txt, with the version a test set in updateVersion. */
+	static void update(HttpExchange ex) throws IOException {
+		String text = data("update.txt");
+		if (updateVersion != null) text = text.replaceFirst("\"version\"\\s*:\\s*\"[^\"]*\"", "\"version\":" + java.util.regex.Matcher.quoteReplacement(str(updateVersion)));
+		reply(ex, 200, "text/plain", text);
 	}
 }
