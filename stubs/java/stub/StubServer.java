@@ -38,6 +38,8 @@ public class StubServer {
 		route("newspaper.m.library.example", "/views/specific/mobilejson/searchLawyHotNp.jsp", ex -> json(ex, data("newspapers.json")));
 		route("vrefer.m.library.example", "/legisindex", ex -> newest(ex, "laws.jsonl"));
 		route("vrefer.m.library.example", "/lawsuitindex", ex -> newest(ex, "cases.jsonl"));
+		route("m.library.example", "/books/contract-law.epub", ex -> file(ex, "contract-law.epub", "application/epub+zip"));
+		route("m.library.example", "/books/civil-procedure.pdf", ex -> file(ex, "civil-procedure.pdf", "application/pdf"));
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -191,5 +193,28 @@ public class StubServer {
 		rows.sort(java.util.Comparator.comparing((String r) -> r.replaceFirst(".*\"pubdate\":\"([^\"]*)\".*", "$1")).reversed());
 		int size = Integer.parseInt(query(ex).getOrDefault("jpagesize", "10"));
 		json(ex, "{\"hitcount\":" + rows.size() + ",\"results\":[" + String.join(",", rows.subList(0, Math.min(size, rows.size()))) + "]}");
+	}
+
+	/** Bytes after which each book file's answer is cut off, as by a dropped connection; -1 for none. */
+	public static volatile int dropAfter = -1;
+
+	/** A book file of stubs/data/ with its length; "Range: bytes=N-" gets the rest from byte N (206). */
+	static void file(HttpExchange ex, String name, String type) throws IOException {
+		byte[] bytes = Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "stubs"), "data", name));
+		String range = ex.getRequestHeaders().getFirst("Range");
+		boolean partial = range != null && range.matches("bytes=\\d+-");
+		int from = partial ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+		if (from >= bytes.length) {
+			ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+			ex.sendResponseHeaders(416, -1);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		if (partial) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+		ex.sendResponseHeaders(partial ? 206 : 200, bytes.length - from);
+		int cut = dropAfter;
+		OutputStream out = ex.getResponseBody();
+		out.write(bytes, from, cut < 0 ? bytes.length - from : Math.min(cut, bytes.length - from));
+		out.flush();
 	}
 }

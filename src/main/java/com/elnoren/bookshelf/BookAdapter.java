@@ -19,6 +19,7 @@ import com.elnoren.other.document.Book;
 import com.gartetor.imagecache.ImageCache;
 import com.gartetor.imagecache.util.PathUtil;
 import com.gartetor.util.BitmapUtil;
+import com.galrero.R;
 import com.google.inject.Inject;
 
 import java.io.File;

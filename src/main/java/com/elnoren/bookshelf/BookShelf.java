@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -23,6 +24,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -54,6 +56,7 @@ import com.gartetor.util.DisplayUtil;
 import com.gartetor.util.L;
 import com.gartetor.util.MyGestureListener;
 import com.gartetor.util.StatWrapper;
+import com.galrero.R;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -221,6 +224,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 		if (bookPanel == null) {
 			bookPanel = bookControlPanel.inflate();
 		}
+		bookPanel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 		seletedBooks.clear();
 		booksAdapter.setSelectedBooks(seletedBooks);
 		bookControlPanel.setInEditMode(isChecked);
@@ -285,6 +289,39 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 
 	private void setExtHomeFolderFile() {
 		new StorageChangeReceiver();
+	}
+
+	private StorageChangeReceiver storageChangeReceiver;
+
+	/**
+	 * Keeps extHomeFolderPath on the home folder of a removable storage while one is mounted. It
+	 * registers itself when made, and the shelf lets it go in onDestroy.
+	 */
+	class StorageChangeReceiver extends BroadcastReceiver {
+		StorageChangeReceiver() {
+			storageChangeReceiver = this;
+			IntentFilter storageFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+			storageFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+			storageFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+			storageFilter.addDataScheme("file");
+			registerReceiver(this, storageFilter);
+			onReceive(BookShelf.this, null);
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String home = "/" + ConstantModule.homeFolder.getParentFile().getName() + "/" + ConstantModule.homeFolder.getName();
+			extHomeFolderPath = null;
+			File[] dirs = getExternalFilesDirs(null);
+			// The first folder is on the primary storage, which holds the app's own home folder.
+			for (int i = 1; i < dirs.length; i++) {
+				if (dirs[i] != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dirs[i]))) {
+					String path = dirs[i].getAbsolutePath();
+					int appFolder = path.indexOf("/Android/");
+					extHomeFolderPath = (appFolder > 0 ? path.substring(0, appFolder) : path) + home;
+				}
+			}
+		}
 	}
 
 	@Override
@@ -364,6 +401,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 		bdBridgeProvider.destroy();
 
 		unregisterReceiver(RDReceiver);
+		unregisterReceiver(storageChangeReceiver);
 	}
 
 	@Override

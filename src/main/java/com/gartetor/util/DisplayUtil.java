@@ -11,4 +11,20 @@ public class DisplayUtil {
 	public static int dp2px(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
+
+	public static int getScreenHeightInPx(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+
+	public static float getDensity(Context context) {
+		return context.getResources().getDisplayMetrics().density;
+	}
+
+	public static int getScreenWidthInDp(Context context) {
+		return (int) (getScreenWidthInPx(context) / getDensity(context));
+	}
+
+	public static int getScreenHeightInDp(Context context) {
+		return (int) (getScreenHeightInPx(context) / getDensity(context));
+	}
 }

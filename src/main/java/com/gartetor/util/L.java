@@ -7,4 +7,8 @@ public class L {
 	public static void i(String tag, String msg) {
 		Log.i(tag, msg);
 	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
 }
