@@ -19,6 +19,9 @@ public class ReaderApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		RoboGuice.setUseAnnotationDatabases(false);
+		// The engine's services, which exit() stops.
+		serviceNamePool.add("com.elnoren.download.dao.BookDownloadManager");
+		serviceNamePool.add("com.elnoren.http.HttpAsyncService");
 	}
 
 	public void exit() {

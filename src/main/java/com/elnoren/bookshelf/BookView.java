@@ -90,9 +90,8 @@ public class BookView extends LinearLayout implements View.OnClickListener, View
 		}
 	}
 
+	/** Drops what showed the previous book's download; its cover and name are already replaced. */
 	public void clearOldInfo() {
-		((ImageView) findViewById(R.id.book_cover)).setImageDrawable(null);
-		((TextView) findViewById(R.id.book_name)).setText(null);
 		removeProcessView();
 	}
 

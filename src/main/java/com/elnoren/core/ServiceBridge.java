@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.concurrent.CountDownLatch;
@@ -45,8 +46,15 @@ public abstract class ServiceBridge implements ServiceConnection {
 		return binder != null;
 	}
 
-	/** Waits up to 5 s for the service; the binder comes on the main thread, which must not be the caller. */
+	/**
+	 * Waits up to 5 s for the service. The binder arrives on the main thread, so there it is not
+	 * waited for: the caller goes on without the service.
+	 */
 	public void awaitForReady() {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			Log.e(getClass().getSimpleName(), "not waiting on the main thread for " + getAction());
+			return;
+		}
 		try {
 			if (!ready.await(5, TimeUnit.SECONDS)) {
 				Log.e(getClass().getSimpleName(), "service not ready: " + getAction());

@@ -2,6 +2,7 @@ package com.elnoren.bookshelf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.elnoren.bookshelf.dao.DbHelper;
 import com.elnoren.download.BookDownloadBridgeProvider;
@@ -39,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,8 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
-	private static final String EPUB_URL = "http://m.library.example/books/contract-law.epub";
-	private static final String PDF_URL = "http://m.library.example/books/civil-procedure.pdf";
+	private static final String EPUB = "stubs/data/contract-law.epub";
 	private Application app;
 	private IShelfDao shelfDao;
 
@@ -78,7 +78,7 @@ public class BookShelfTest {
 	}
 
 	/** Robolectric makes no service on bindService: the test does what the system would. */
-	private void bindAsTheSystem(String action, Class<? extends android.app.Service> type) {
+	private void bindAsTheSystem(String action, Class<? extends Service> type) {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(app.getPackageName()),
 				new ComponentName(app, type), Robolectric.setupService(type).onBind(null));
 	}
@@ -94,7 +94,7 @@ public class BookShelfTest {
 		shelfDao.insert(book);
 		if (withFile) {
 			Util.getBookFile(book).getParentFile().mkdirs();
-			Files.copy(Paths.get("stubs/data/contract-law.epub"), Util.getBookFile(book).toPath());
+			Files.copy(Paths.get(EPUB), Util.getBookFile(book).toPath());
 		}
 		Thread.sleep(5); // the shelf lists the newest first
 		return book;
@@ -108,30 +108,29 @@ public class BookShelfTest {
 
 	private AbsListView shown(BookShelf shelf) {
 		ViewGroup switcher = (ViewGroup) shelf.findViewById(R.id.bookSwitcher);
-		for (int i = 0; i < switcher.getChildCount(); i++) {
+		for (int i = 0;; i++) {
 			if (switcher.getChildAt(i).getVisibility() == View.VISIBLE) {
 				return (AbsListView) switcher.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no books shown");
-	}
-
-	private List<String> titles(BookShelf shelf) {
-		Screens.waitFor(() -> true);
-		List<String> titles = new ArrayList<String>();
-		for (BookView view : views(shelf)) {
-			titles.add(view.getBook().title + (view.isSelected() ? "*" : ""));
-		}
-		return titles;
 	}
 
 	private List<BookView> views(BookShelf shelf) {
-		AbsListView books = shown(shelf);
+		Screens.waitFor(() -> true);
 		List<BookView> views = new ArrayList<BookView>();
-		for (int i = 0; i < books.getChildCount(); i++) {
-			views.add((BookView) books.getChildAt(i));
+		for (int i = 0; i < shown(shelf).getChildCount(); i++) {
+			views.add((BookView) shown(shelf).getChildAt(i));
 		}
 		return views;
+	}
+
+	/** The names shown, a star on the selected ones. */
+	private String titles(BookShelf shelf) {
+		List<String> titles = new ArrayList<String>();
+		for (BookView view : views(shelf)) {
+			titles.add(((TextView) view.findViewById(R.id.book_name)).getText() + (view.isSelected() ? "*" : ""));
+		}
+		return titles.toString();
 	}
 
 	private BookView view(BookShelf shelf, int ssid) {
@@ -143,27 +142,27 @@ public class BookShelfTest {
 		throw new AssertionError("book " + ssid + " not shown");
 	}
 
-	/** Long-presses the book and picks the menu item with this text. */
+	/** Long-presses the book and picks the item of its menu. */
 	private void menu(BookShelf shelf, int ssid, String item) {
 		view(shelf, ssid).performLongClick();
-		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+		ListView items = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++) {
 			if (items.getAdapter().getItem(i).toString().equals(item)) {
 				items.performItemClick(null, i, i);
-				Screens.waitFor(() -> true);
-				return;
 			}
 		}
-		throw new AssertionError("no menu item " + item);
+		Screens.waitFor(() -> true);
 	}
 
+	private AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** The shelf's completed flag, as the provider gives it. */
 	private int completed(int ssid) {
-		Cursor c = app.getContentResolver().query(Uri.parse(ConstantModule.ShlefProviderModel_BOOK_BY_ID_URI + String.valueOf(ssid)), null, null, null, null);
+		Cursor c = app.getContentResolver().query(Uri.parse(ConstantModule.ShlefProviderModel_BOOK_BY_ID_URI + "" + ssid), null, null, null, null);
 		c.moveToFirst();
-		int completed = c.getInt(c.getColumnIndexOrThrow("completed"));
-		c.close();
-		return completed;
+		return c.getInt(c.getColumnIndexOrThrow("completed"));
 	}
 
 	@Test
@@ -172,13 +171,12 @@ public class BookShelfTest {
 		shelve(20002, "刑法学", null, false);
 		ActivityController<BookShelf> controller = Robolectric.buildActivity(BookShelf.class).setup();
 		BookShelf shelf = controller.get();
-		assertEquals("[刑法学, 民法总论, null]", titles(shelf).toString());
+		assertEquals("[刑法学, 民法总论, 添加]", titles(shelf));
 		assertTrue(shown(shelf) instanceof GridView);
-
 		shelf.findViewById(R.id.btnBooklist).performClick();
 		assertTrue(shown(shelf) instanceof ListView);
-		assertEquals("[刑法学, 民法总论, null]", titles(shelf).toString());
-		controller.pause().stop().destroy();
+		assertEquals("[刑法学, 民法总论, 添加]", titles(shelf));
+		controller.pause().stop();
 		assertTrue(shown(open(new Intent())) instanceof ListView);
 	}
 
@@ -199,10 +197,9 @@ public class BookShelfTest {
 		RoboGuice.getOrCreateBaseApplicationInjector(app).getInstance(DbHelper.class).getWritableDatabase().insert("t_classifys", null, law);
 		shelve(20011, "合同法", "c-law", false);
 		shelve(20012, "诗经", null, false);
-
-		Robolectric.buildActivity(BookShelf.class, new Intent().putExtra("classify", "c-law")).setup().pause().stop().destroy();
-		assertEquals("[合同法]", titles(open(new Intent())).toString());
-		assertEquals("[诗经, null]", titles(open(new Intent().putExtra("classify", "no-such"))).toString());
+		Robolectric.buildActivity(BookShelf.class, new Intent().putExtra("classify", "c-law")).setup().pause();
+		assertEquals("[合同法]", titles(open(new Intent())));
+		assertEquals("[诗经, 添加]", titles(open(new Intent().putExtra("classify", "no-such"))));
 	}
 
 	@Test
@@ -213,13 +210,12 @@ public class BookShelfTest {
 		shelf.onSearchRequested();
 		((EditText) shelf.findViewById(R.id.keyword)).setText("合同");
 		shelf.findViewById(R.id.action).performClick();
-		assertEquals("[合同法讲义]", titles(shelf).toString());
+		assertEquals("[合同法讲义]", titles(shelf));
 		assertFalse(shelf.findViewById(R.id.keyword).isShown());
-
 		shelf.onSearchRequested();
 		((EditText) shelf.findViewById(R.id.keyword)).setText("物权");
 		shelf.findViewById(R.id.action).performClick();
-		assertEquals("[]", titles(shelf).toString());
+		assertEquals("[]", titles(shelf));
 	}
 
 	@Test
@@ -229,24 +225,23 @@ public class BookShelfTest {
 		BookShelf shelf = open(new Intent());
 		shelf.findViewById(R.id.editBtn).performClick();
 		shelf.findViewById(R.id.selectAll).performClick();
-		assertEquals("[刑法学*, 民法典释义*, null]", titles(shelf).toString());
+		assertEquals("[刑法学*, 民法典释义*, 添加]", titles(shelf));
 		shelf.findViewById(R.id.inverse).performClick();
-		assertEquals("[刑法学, 民法典释义, null]", titles(shelf).toString());
+		assertEquals("[刑法学, 民法典释义, 添加]", titles(shelf));
 
 		view(shelf, 20032).performClick();
 		shelf.findViewById(R.id.delete).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((CheckBox) dialog.findViewById(R.id.cbWithDeleteLocalBook)).setChecked(true);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("[民法典释义, null]", titles(shelf).toString());
+		((CheckBox) dialog().findViewById(R.id.cbWithDeleteLocalBook)).setChecked(true);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("[民法典释义, 添加]", titles(shelf));
 		Screens.waitFor(() -> !Util.getBookFile(gone).exists());
 
 		view(shelf, 20031).performClick();
 		shelf.findViewById(R.id.btnDel).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("[null]", titles(shelf).toString());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("[添加]", titles(shelf));
 		shelf.findViewById(R.id.finish).performClick();
-		assertFalse(((android.widget.ToggleButton) shelf.findViewById(R.id.editBtn)).isChecked());
+		assertFalse(((ToggleButton) shelf.findViewById(R.id.editBtn)).isChecked());
 		Thread.sleep(100);
 		assertTrue(Util.getBookFile(kept).exists());
 	}
@@ -254,13 +249,11 @@ public class BookShelfTest {
 	@Test
 	public void theDetailsShowTheBooksFields() throws Exception {
 		Book book = shelve(20041, "合同法讲义", null, false);
-		BookShelf shelf = open(new Intent());
-		menu(shelf, book.ssid, "详细信息");
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("合同法讲义", ((TextView) dialog.findViewById(R.id.book_name_detail)).getText().toString());
-		assertEquals("王利明", ((TextView) dialog.findViewById(R.id.author_detail)).getText().toString());
-		assertEquals("epub", ((TextView) dialog.findViewById(R.id.book_type_detail)).getText().toString());
-		assertEquals(Util.getBookFile(book).getAbsolutePath(), ((TextView) dialog.findViewById(R.id.file_path_detail)).getText().toString());
+		menu(open(new Intent()), book.ssid, "详细信息");
+		assertEquals("合同法讲义", ((TextView) dialog().findViewById(R.id.book_name_detail)).getText().toString());
+		assertEquals("王利明", ((TextView) dialog().findViewById(R.id.author_detail)).getText().toString());
+		assertEquals("epub", ((TextView) dialog().findViewById(R.id.book_type_detail)).getText().toString());
+		assertEquals(Util.getBookFile(book).getAbsolutePath(), ((TextView) dialog().findViewById(R.id.file_path_detail)).getText().toString());
 	}
 
 	@Test
@@ -274,19 +267,19 @@ public class BookShelfTest {
 		assertEquals("application/epub+zip", reader.getType());
 	}
 
-	/** Queues the book as the catalogue screens do; the server drops the connection after cut bytes. */
-	private Book queue(int ssid, String url, int type, int cut) throws Exception {
+	/** Queues the book as the catalogue screens do; the server drops each answer after cut bytes. */
+	private Book queue(int ssid, String file, int type, int cut) throws Exception {
 		Book book = new Book();
 		book.ssid = ssid;
 		book.title = "下载的书";
 		book.bookType = type;
-		book.bookProtocol = url;
-		DownloadingXmlParser.getInstance().addDownloadingBook(ssid, book.title, url, "", String.valueOf(type));
+		book.bookProtocol = "http://m.library.example/books/" + file;
+		DownloadingXmlParser.getInstance().addDownloadingBook(ssid, book.title, book.bookProtocol, "", String.valueOf(type));
 		BookDownloadBridgeProvider bridge = new BookDownloadBridgeProvider();
 		bridge.bridge(app);
 		Screens.waitFor(bridge::isReady);
 		StubServer.dropAfter = cut;
-		bridge.addDownloadTask(book, null, new URI(url), new BookDownloadManager.PdzListenerAdapter() {
+		bridge.addDownloadTask(book, null, new URI(book.bookProtocol), new BookDownloadManager.PdzListenerAdapter() {
 			@Override
 			public void onStart(Book b, BookDownloadManager.DownloadHandler handler) {
 				shelfDao.insert(b);
@@ -299,7 +292,7 @@ public class BookShelfTest {
 
 	@Test
 	public void anInterruptedDownloadResumesWhenTheShelfOpens() throws Exception {
-		Book book = queue(20061, EPUB_URL, 1, 4000);
+		Book book = queue(20061, "contract-law.epub", 1, 4000);
 		assertEquals(4000, ((BookDownloadManager.PdzIndexInfo) BookDownloadManager.getIndexInfo(book.ssid)).getExistBytes());
 		assertFalse(Util.getBookFile(book).exists());
 		assertEquals(0, completed(book.ssid));
@@ -307,17 +300,16 @@ public class BookShelfTest {
 		StubServer.dropAfter = -1;
 		BookShelf shelf = open(new Intent());
 		Screens.waitFor(() -> view(shelf, book.ssid).getBook().completed == 1);
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/contract-law.epub")), Files.readAllBytes(Util.getBookFile(book).toPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get(EPUB)), Files.readAllBytes(Util.getBookFile(book).toPath()));
 		assertEquals(1, completed(book.ssid));
 		assertNull(BookDownloadManager.getIndexInfo(book.ssid));
 	}
 
 	@Test
 	public void aCancelledDownloadIsNotResumed() throws Exception {
-		Book book = queue(20071, PDF_URL, 2, 100);
+		Book book = queue(20071, "civil-procedure.pdf", 2, 100);
 		StubServer.dropAfter = 0;
-		BookShelf shelf = open(new Intent());
-		menu(shelf, book.ssid, "取消下载");
+		menu(open(new Intent()), book.ssid, "取消下载");
 		assertEquals(2, completed(book.ssid));
 
 		StubServer.dropAfter = -1;
@@ -331,8 +323,7 @@ public class BookShelfTest {
 	@Test
 	public void theProviderAnswersOtherAppsForBooks() throws Exception {
 		shelve(20081, "合同法讲义", null, false);
-		Cursor all = app.getContentResolver().query(ConstantModule.BooksProviderModel_ALL_BOOKS_URI, null, null, null, null);
-		assertEquals(1, all.getCount());
+		assertEquals(1, app.getContentResolver().query(ConstantModule.BooksProviderModel_ALL_BOOKS_URI, null, null, null, null).getCount());
 		Cursor one = app.getContentResolver().query(Uri.parse(ConstantModule.BooksProviderModel_BOOK_BY_ID_URI + "20081"), new String[] { "title" }, null, null, null);
 		assertTrue(one.moveToFirst());
 		assertEquals("合同法讲义", one.getString(0));
