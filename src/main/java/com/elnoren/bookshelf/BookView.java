@@ -61,6 +61,7 @@ public class BookView extends LinearLayout implements View.OnClickListener, View
 		this.coverCache = coverCache;
 	}
 
+	/** The book's place on the shelf, -1 when the adapter does not know it. */
 	public void handlePosition(int position) {
 		this.position = position;
 	}

@@ -309,7 +309,9 @@ public class BookShelfTest {
 	public void aCancelledDownloadIsNotResumed() throws Exception {
 		Book book = queue(20071, "civil-procedure.pdf", 2, 100);
 		StubServer.dropAfter = 0;
-		menu(open(new Intent()), book.ssid, "取消下载");
+		BookShelf shelf = open(new Intent());
+		assertEquals("16%", ((TextView) view(shelf, book.ssid).findViewById(R.id.process_text)).getText().toString());
+		menu(shelf, book.ssid, "取消下载");
 		assertEquals(2, completed(book.ssid));
 
 		StubServer.dropAfter = -1;
