@@ -1,25 +1,36 @@
 package com.elnoren.other.document;
 
 /**
- * A book on the shelf: its row of t_books (details) and of t_shelf (state, category), keyed by its
- * SS number.
+ * A book on the shelf: a row of t_books, with its shelf state (t_shelf) and, for a download, where
+ * it comes from. The ssid is also the row's _id. Two books are equal when their ssids are.
  */
 public class Book {
+	/** File extensions by book type: 0 pdz, 1 epub, 2 pdf, 3 pdg, 4 txt, 5 pdzx. */
+	public static final String[] exts = { ".pdz", ".epub", ".pdf", ".pdg", ".txt", ".pdzx" };
+
 	public int ssid;
 	public int bookType;
-	public int pageNum;
-	public int completed;
-	public String classify;
-	public String bookProtocol;
+	public String bookPath;
 	public String title;
 	public String author;
 	public String subject;
 	public String publisher;
 	public String publishdate;
+	public int pageNum;
+	public int startPage;
+	/** 0 downloading or unfinished, 1 complete, 2 download cancelled. */
+	public int completed;
+	public String classify;
+	public String bookProtocol;
+	public String certUrl;
+	public String cover;
 	public byte[] coverData;
-	private String bookPath;
 
 	public int getSsid() {
+		return ssid;
+	}
+
+	public int get_id() {
 		return ssid;
 	}
 
@@ -30,6 +41,10 @@ public class Book {
 
 	public void setBookType(int bookType) {
 		this.bookType = bookType;
+	}
+
+	public int getPageNum() {
+		return pageNum;
 	}
 
 	public void setPageNum(int pageNum) {
@@ -44,8 +59,16 @@ public class Book {
 		this.classify = classify;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getAuthor() {
+		return author;
 	}
 
 	public void setAuthor(String author) {
@@ -56,8 +79,16 @@ public class Book {
 		this.subject = subject;
 	}
 
+	public String getPublisher() {
+		return publisher;
+	}
+
 	public void setPublisher(String publisher) {
 		this.publisher = publisher;
+	}
+
+	public String getPublishdate() {
+		return publishdate;
 	}
 
 	public void setPublishdate(String publishdate) {
@@ -70,5 +101,15 @@ public class Book {
 
 	public void setBookPath(String bookPath) {
 		this.bookPath = bookPath;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Book && ((Book) o).ssid == ssid;
+	}
+
+	@Override
+	public int hashCode() {
+		return ssid;
 	}
 }
