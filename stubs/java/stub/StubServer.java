@@ -66,6 +66,10 @@ public class StubServer {
 		route(WAP, "/apis/galrero/userPerfect.jspx", StubServer::perfectProfile);
 		route("user.lawfirm.example", "/register_Api.html", StubServer::applyTry);
 		route("legis.lawfirm.example", "/apk/update.txt", StubServer::update);
+		route("book.m.library.example", "/views/specific/mobilejson/searchbookforiphone.jsp", StubServer::bookDetail);
+		route("jour.m.library.example", "/views/specific/mobilejson/searJourInfobydxid.jsp", StubServer::journalDetail);
+		covers("books.json");
+		covers("journals.json");
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -442,5 +446,56 @@ public class StubServer {
 		String text = data("update.txt");
 		if (updateVersion != null) text = text.replaceFirst("\"version\"\\s*:\\s*\"[^\"]*\"", "\"version\":" + java.util.regex.Matcher.quoteReplacement(str(updateVersion)));
 		reply(ex, 200, "text/plain", text);
+	}
+
+	/** The line of a file of one JSON object a line whose field key is the given value, or null. */
+	static String line(String file, String key, String value) throws IOException {
+		for (String line : data(file).split("\r?\n")) if (value != null && value.equals(field(line, key))) return line;
+		return null;
+	}
+
+	/** The fields of a row that it has, renamed (pairs of name in the answer, key in the row), as a JSON object. */
+	static String fields(String row, String... names) {
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < names.length; i += 2) if (field(row, names[i + 1]) != null) out.add("\"" + names[i] + "\":\"" + field(row, names[i + 1]) + "\"");
+		return "{" + String.join(",", out) + "}";
+	}
+
+	/** BOOK_DETAIL_URL (?dxNumber=..): the book of books.json with that dxid, under bookinfo as a JSON array in a string; {} for none. */
+	static void bookDetail(HttpExchange ex) throws IOException {
+		String row = row("books.json", query(ex).get("dxNumber"));
+		json(ex, row == null ? "{}" : "{\"bookinfo\":" + str("[" + fields(row, "dxid", "dxid", "title", "title", "author", "author", "isbn", "isbn",
+				"coverurl", "cover", "publisher", "publisher", "year", "year", "pages", "pages", "introduce", "introduce") + "]") + "}");
+	}
+
+	/** JOURNAL_INFO_REQUEST_URL (?dxNumber=..): the journal of journals.json with that id; {} for none. */
+	static void journalDetail(HttpExchange ex) throws IOException {
+		String row = line("journals.json", "id", query(ex).get("dxNumber"));
+		json(ex, row == null ? "{}" : fields(row, "kname", "title", "publishDate", "publishDate", "qihao", "qihao",
+				"keyWord", "keyWord", "from", "from"));
+	}
+
+	/** Serves each cover URL of a data file as a small PNG of one colour, worked out from its path. */
+	static void covers(String file) {
+		try {
+			for (String line : data(file).split("\r?\n")) {
+				String cover = field(line, "cover");
+				if (cover == null) continue;
+				java.net.URI uri = java.net.URI.create(cover);
+				route(uri.getHost(), uri.getPath(), ex -> {
+					java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(30, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+					for (int x = 0; x < 30; x++) for (int y = 0; y < 40; y++) image.setRGB(x, y, uri.getPath().hashCode() & 0xffffff);
+					java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+					javax.imageio.ImageIO.write(image, "png", png);
+					ex.getResponseHeaders().set("Content-Type", "image/png");
+					ex.sendResponseHeaders(200, png.size());
+					try (OutputStream out = ex.getResponseBody()) {
+						png.writeTo(out);
+					}
+				});
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.scholarship.dao.ScholarshipDbDescription.T_favorite;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -63,5 +65,37 @@ public class SqliteFavoriteDao {
 		boolean exist = c.getCount() > 0;
 		c.close();
 		return exist;
+	}
+	public int getCount() {
+		Cursor c = db.rawQuery("select count(*) from " + table, null);
+		int count = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		return count;
+	}
+
+	/**
+	 * Every favourite, the latest added first.
+	 */
+	public List<RssFavoriteInfo> getAll() {
+		List<RssFavoriteInfo> list = new ArrayList<RssFavoriteInfo>();
+		Cursor c = db.query(table, T_favorite.COLUMNS, null, null, null, null, "rowid desc");
+		while (c.moveToNext()) {
+			RssFavoriteInfo info = new RssFavoriteInfo();
+			info.setNewsId(c.getString(c.getColumnIndex(T_favorite.NEWS_ID)));
+			info.setTitle(c.getString(c.getColumnIndex(T_favorite.TITLE)));
+			info.setAuthor(c.getString(c.getColumnIndex(T_favorite.AUTHOR)));
+			info.setIsbn(c.getString(c.getColumnIndex(T_favorite.ISBN)));
+			info.setPubData(c.getString(c.getColumnIndex(T_favorite.PUB_DATA)));
+			info.setDetailUrl(c.getString(c.getColumnIndex(T_favorite.DETAIL_URL)));
+			info.setAbstracts(c.getString(c.getColumnIndex(T_favorite.ABSTRACTS)));
+			info.setCover(c.getString(c.getColumnIndex(T_favorite.COVER)));
+			info.setArticle(c.getString(c.getColumnIndex(T_favorite.ARTICLE)));
+			info.setResourceType(c.getInt(c.getColumnIndex(T_favorite.RESOURCE_TYPE)));
+			info.setOwner(c.getString(c.getColumnIndex(T_favorite.OWNER)));
+			info.setInsertTime(c.getInt(c.getColumnIndex(T_favorite.INSERT_TIME)));
+			list.add(info);
+		}
+		c.close();
+		return list;
 	}
 }
