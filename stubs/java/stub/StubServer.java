@@ -66,6 +66,10 @@ public class StubServer {
 		route(WAP, "/apis/galrero/userPerfect.jspx", StubServer::perfectProfile);
 		route("user.lawfirm.example", "/register_Api.html", StubServer::applyTry);
 		route("legis.lawfirm.example", "/apk/update.txt", StubServer::update);
+		route("vrefer.m.library.example", "/searchLegis", ex -> search(ex, "laws.jsonl", "searchLegis"));
+		route("vrefer.m.library.example", "/searchLawsuit", ex -> search(ex, "cases.jsonl", "searchLawsuit"));
+		route("vrefer.m.library.example", "/getclassfy", StubServer::classfy);
+		route(WAP, "/api/hisfav/search/addSearch.jspx", StubServer::addSearch);
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -276,13 +280,19 @@ public class StubServer {
 		return array.split("\\{").length - 1;
 	}
 
-	/** LAW_HOST / CASE_HOST: the newest (by pubdate) jpagesize rows of a file of one JSON object a line. */
+	/** LAW_HOST / CASE_HOST: the newest (by pubdate) rows of a file of one JSON object a line, jpagesize a page. */
 	static void newest(HttpExchange ex, String file) throws IOException {
 		java.util.List<String> rows = new java.util.ArrayList<>();
 		for (String line : data(file).split("\r?\n")) if (!line.isBlank()) rows.add(line.trim());
 		rows.sort(java.util.Comparator.comparing((String r) -> r.replaceFirst(".*\"pubdate\":\"([^\"]*)\".*", "$1")).reversed());
 		int size = Integer.parseInt(query(ex).getOrDefault("jpagesize", "10"));
-		json(ex, "{\"hitcount\":" + rows.size() + ",\"results\":[" + String.join(",", rows.subList(0, Math.min(size, rows.size()))) + "]}");
+		page(ex, rows, size);
+	}
+
+	/** {hitcount, results} with the rows of the query's page (page=N, from 1) of that size. */
+	static void page(HttpExchange ex, java.util.List<String> rows, int size) throws IOException {
+		int from = Math.min((Integer.parseInt(query(ex).getOrDefault("page", "1")) - 1) * size, rows.size());
+		json(ex, "{\"hitcount\":" + rows.size() + ",\"results\":[" + String.join(",", rows.subList(from, Math.min(from + size, rows.size()))) + "]}");
 	}
 
 	/** The rows of a tab-separated file, less blank lines and # comments. */
@@ -442,5 +452,97 @@ public class StubServer {
 		String text = data("update.txt");
 		if (updateVersion != null) text = text.replaceFirst("\"version\"\\s*:\\s*\"[^\"]*\"", "\"version\":" + java.util.regex.Matcher.quoteReplacement(str(updateVersion)));
 		reply(ex, 200, "text/plain", text);
+	}
+
+	/** Search pings (SEARCH_HISTORY_URL) received, oldest first: the word searched and its number of hits. */
+	public static final java.util.List<String[]> SEARCH_PINGS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** A node of stubs/data/classfy.txt; a category has a query parameter and a row field. */
+	static class Node {
+		String id = "", text, param, field;
+		java.util.List<Node> children = new java.util.ArrayList<>();
+
+		String json() {
+			java.util.List<String> kids = new java.util.ArrayList<>();
+			for (Node c : children) kids.add(c.json());
+			return "{\"id\":" + str(id) + ",\"text\":" + str(text) + (kids.isEmpty() ? "" : ",\"children\":[" + String.join(",", kids) + "]") + "}";
+		}
+	}
+
+	/** The categories of a channel's classification tree (classfy.txt), each with its nodes; none for another channel. */
+	static java.util.List<Node> tree(String channel) throws IOException {
+		java.util.List<Node> top = new java.util.ArrayList<>();
+		Node[] path = new Node[8];
+		boolean ours = false;
+		for (String line : data("classfy.txt").split("\r?\n")) {
+			if (line.isBlank() || line.startsWith("#")) continue;
+			int depth = line.length() - line.replaceFirst("^\t+", "").length();
+			String[] cells = line.trim().split("\t");
+			if (depth == 0) {
+				ours = cells[0].equals(channel);
+			} else if (ours) {
+				Node node = new Node();
+				if (depth == 1) {
+					node.text = cells[0];
+					node.param = cells[1];
+					node.field = cells.length > 2 ? cells[2] : cells[1];
+					top.add(node);
+				} else {
+					node.id = cells[0];
+					node.text = cells[1];
+					path[depth - 1].children.add(node);
+				}
+				path[depth] = node;
+			}
+		}
+		return top;
+	}
+
+	/** LAW_CASE_FILTER (?channel=searchLegis|searchLawsuit): the channel's classification tree, [{id, text, children}]. */
+	static void classfy(HttpExchange ex) throws IOException {
+		java.util.List<String> nodes = new java.util.ArrayList<>();
+		for (Node n : tree(query(ex).get("channel"))) nodes.add(n.json());
+		json(ex, "[" + String.join(",", nodes) + "]");
+	}
+
+	/** Whether a row holds the word in its title (Field=1), its text (Field=2) or either; no word: yes. */
+	static boolean has(String row, String word, String in) {
+		if (word == null || word.isEmpty()) return true;
+		boolean title = String.valueOf(field(row, "title")).contains(word), text = String.valueOf(field(row, "text")).contains(word);
+		return "1".equals(in) ? title : "2".equals(in) ? text : title || text;
+	}
+
+	/**
+	 * GALRERO_SEARCH_URL: the laws or cases holding sw (in the field Field names) and, in a second search, the first
+	 * word allsw too; each category parameter of the channel given keeps the rows in that node; sort=1 newest first,
+	 * else the title hits first; ten a page.
+	 */
+	static void search(HttpExchange ex, String file, String channel) throws IOException {
+		Map<String, String> q = query(ex);
+		String sw = q.getOrDefault("sw", "");
+		java.util.List<String> found = new java.util.ArrayList<>();
+		for (String line : data(file).split("\r?\n")) {
+			boolean in = !line.isBlank() && has(line, sw, q.getOrDefault("Field", "all")) && has(line, q.get("allsw"), "all");
+			for (Node c : tree(channel)) {
+				String id = q.get(c.param);
+				if (id != null && !id.isEmpty() && !String.valueOf(field(line, c.field)).startsWith(id)) in = false;
+			}
+			if (in) found.add(line.trim());
+		}
+		if ("1".equals(q.get("sort"))) found.sort(java.util.Comparator.comparing((String r) -> field(r, "pubdate")).reversed());
+		else found.sort(java.util.Comparator.comparing((String r) -> !has(r, sw, "1")));
+		page(ex, found, 10);
+	}
+
+	/** SEARCH_HISTORY_URL: records the word (sw, in the charset ec names) and the number of hits (searchNum). */
+	static void addSearch(HttpExchange ex) throws IOException {
+		Map<String, String> q = new HashMap<>();
+		for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+			String[] kv = pair.split("=", 2);
+			q.put(kv[0], kv.length > 1 ? kv[1] : "");
+		}
+		java.nio.charset.Charset charset = java.nio.charset.Charset.forName(q.getOrDefault("ec", "utf-8"));
+		SEARCH_PINGS.add(new String[] {URLDecoder.decode(q.getOrDefault("sw", ""), charset), q.get("searchNum")});
+		json(ex, "{\"result\":1}");
 	}
 }

@@ -19,4 +19,13 @@ public class L {
 	public static void e(String msg) {
 		Log.e("L", msg);
 	}
+
+	/**
+	 * Logs msg as an error when o is null.
+	 */
+	public static void assertNull(String msg, Object o) {
+		if (o == null) {
+			Log.e("L", msg);
+		}
+	}
 }

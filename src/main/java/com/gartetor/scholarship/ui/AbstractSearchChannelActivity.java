@@ -221,7 +221,7 @@ public abstract class AbstractSearchChannelActivity extends
 	protected void startActivityWithAnim(Intent intent, String searchPath) {
 		// setFinish closes this screen and returns isFinish=true to the caller. The fade-out comes
 		// from finish().
-		intent.putExtra("searchPath", searchPath);
+		intent.putExtra("keywords", searchPath).putExtra(SearchCaseActivity.ISFROMSEARCHANNEL, true);
 		startActivity(intent);
 		setFinish(true);
 	}
