@@ -72,6 +72,10 @@ public class StubServer {
 		route("jour.m.library.example", "/views/specific/mobilejson/searJourInfobydxid.jsp", StubServer::journalDetail);
 		covers("books.json");
 		covers("journals.json");
+		route("book.m.library.example", "/search", StubServer::isbnSearch);
+		route("m.library.example", "/opac/holdings.jsp", StubServer::holdings);
+		route("m.library.example", "/touch/bookinfo.jsp", StubServer::machineBook);
+		covers("machine_books.json");
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {
@@ -522,5 +526,45 @@ public class StubServer {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/**
+	 * ISBN_SEARCH_BASE_URL (?Field=4&sw=<isbn>&gcdomain=..): the book of books.json with that ISBN under bookinfo (a JSON
+	 * array in a string, empty for none), and gcurl, its holdings page on gcdomain, when holdings.tsv lists paper copies.
+	 */
+	static void isbnSearch(HttpExchange ex) throws IOException {
+		Map<String, String> q = query(ex);
+		if (!"4".equals(q.get("Field"))) {
+			reply(ex, 400, "text/plain", "only the ISBN search (Field=4) is served");
+			return;
+		}
+		String isbn = q.getOrDefault("sw", "");
+		String row = isbn.isEmpty() ? null : line("books.json", "isbn", isbn);
+		String info = row == null ? "[]" : "[" + fields(row, "dxid", "dxid", "title", "title", "author", "author", "isbn", "isbn",
+				"coverurl", "cover", "publisher", "publisher", "year", "year", "pages", "pages", "introduce", "introduce") + "]";
+		boolean held = false;
+		for (String[] h : rows("holdings.tsv")) held |= h[0].equals(isbn);
+		String gcurl = "http://" + q.get("gcdomain") + "/opac/holdings.jsp?isbn=" + java.net.URLEncoder.encode(isbn, StandardCharsets.UTF_8);
+		json(ex, "{\"bookinfo\":" + str(info) + (held ? ",\"gcurl\":" + str(gcurl) : "") + "}");
+	}
+
+	/** The holdings page (?isbn=): the paper copies holdings.tsv lists for that ISBN, where they stand and how many. */
+	static void holdings(HttpExchange ex) throws IOException {
+		String isbn = query(ex).get("isbn"), book = null;
+		StringBuilder copies = new StringBuilder();
+		for (String[] h : rows("holdings.tsv")) {
+			if (!h[0].equals(isbn)) continue;
+			book = h[1] + "　" + h[2];
+			copies.append("<tr><td>").append(h[3]).append("</td><td>").append(h[4]).append("</td><td>").append(h[5]).append("</td></tr>");
+		}
+		if (book == null) reply(ex, 404, "text/html", "<html><body><p>本馆没有该书的馆藏。</p></body></html>");
+		else reply(ex, 200, "text/html", "<html><head><title>馆藏信息</title></head><body><h3>" + book + "</h3><p>ISBN：" + isbn
+				+ "</p><table><tr><th>索书号</th><th>馆藏地点</th><th>在架册数</th></tr>" + copies + "</table></body></html>");
+	}
+
+	/** The URL a borrow machine's code decodes to (?id=): {result:1, msg:{author, title, cover, path}} for a book of machine_books.json, else {result:0}. */
+	static void machineBook(HttpExchange ex) throws IOException {
+		String row = line("machine_books.json", "id", query(ex).get("id"));
+		json(ex, row == null ? "{\"result\":0}" : "{\"result\":1,\"msg\":" + fields(row, "author", "author", "title", "title", "cover", "cover", "path", "path") + "}");
 	}
 }

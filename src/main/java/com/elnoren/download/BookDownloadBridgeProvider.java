@@ -18,7 +18,11 @@ public class BookDownloadBridgeProvider extends ServiceBridge {
 		return ConstantModule.BookDownloadManagerAction;
 	}
 
+	/** Off the main thread, a call made before the service arrived waits for it. */
 	private BookDownloadManager manager() throws IOException {
+		if (!isReady()) {
+			awaitForReady();
+		}
 		if (!(getBinder() instanceof BookDownloadManager.Bridge)) {
 			throw new IOException("download service not bound");
 		}

@@ -17,4 +17,13 @@ public class Md5Util {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	/**
+	 * The ssid of a book known only by its addresses (catalogue and borrow-machine books): from the
+	 * MD5 of the cover and book URLs, between 1 and Integer.MAX_VALUE, the same for the same URLs.
+	 */
+	public static int buildSsidByUrl(String coverUrl, String bookUrl) {
+		long hash = Long.parseLong(strToMd5_32(coverUrl + bookUrl).substring(0, 8), 16);
+		return (int) (hash % Integer.MAX_VALUE) + 1;
+	}
 }

@@ -38,4 +38,8 @@ public class SqliteLibraryLoginInfoDao {
 		c.close();
 		return list;
 	}
+
+	public void close() {
+		helper.close();
+	}
 }

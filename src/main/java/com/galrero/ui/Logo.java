@@ -52,8 +52,8 @@ public class Logo extends DefaultActivity {
 							String isbn = uri.toString();
 							if(!StringUtil.isEmpty(isbn)){
 								int index = isbn.indexOf("GalreroBook://");
-								if(index > -1 && isbn.length() > index + 13){
-									isbn = isbn.substring(index + 13);
+								if(index > -1 && isbn.length() > index + 14){
+									isbn = isbn.substring(index + 14);
 									intent.putExtra("CaptureIsbn", isbn);
 								}
 							}

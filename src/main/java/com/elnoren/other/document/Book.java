@@ -26,6 +26,16 @@ public class Book {
 	public String cover;
 	public byte[] coverData;
 
+	/** The book type of a file extension with its dot (".pdf" gives 2), or -1 for one not in exts. */
+	public static int getBookType(String ext) {
+		for (int i = 0; i < exts.length; i++) {
+			if (exts[i].equalsIgnoreCase(ext)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public int getSsid() {
 		return ssid;
 	}

@@ -1,0 +1,41 @@
+package com.elnoren.reader.note;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * File copying for the reader's and the shelf's files.
+ */
+public class FileManager {
+
+	/** Copies src to destDir/destName, replacing it; false when it could not be copied. */
+	public static boolean copyFile(File src, File destDir, String destName) {
+		try {
+			InputStream in = new FileInputStream(src);
+			try {
+				OutputStream out = new FileOutputStream(new File(destDir, destName));
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (IOException e) {
+			Log.e("FileManager", "cannot copy " + src, e);
+			return false;
+		}
+	}
+}
