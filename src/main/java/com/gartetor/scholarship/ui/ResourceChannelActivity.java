@@ -8,7 +8,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.core.DefaultActivity;
+import com.gartetor.favorite.RssFavoriteActivity;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipConfig;
@@ -42,7 +44,6 @@ public class ResourceChannelActivity extends DefaultActivity {
 	public static final int CHANNEL_CHAPTER = 5;
 
 	private static final int PAGE_SIZE = 10;
-	private static final String UI = "com.gartetor.scholarship.ui.";
 
 	private final ResourceChannelAdapter[] adapters = new ResourceChannelAdapter[CHANNEL_CHAPTER];
 	private final List<List<Map<String, Object>>> lists = new ArrayList<List<Map<String, Object>>>();
@@ -84,7 +85,7 @@ public class ResourceChannelActivity extends DefaultActivity {
 		loadChannels();
 		String isbn = getIntent().getStringExtra("CaptureIsbn");
 		if (isbn != null) {
-			startActivity(new Intent().setClassName(this, UI + "CaptureISBNLoading").putExtra("CaptureIsbn", isbn));
+			startActivity(new Intent(this, CaptureISBNLoading.class).putExtra("CaptureIsbn", isbn));
 		}
 	}
 
@@ -131,7 +132,7 @@ public class ResourceChannelActivity extends DefaultActivity {
 	private void openItem(int channel, Map<String, Object> item) {
 		Intent intent;
 		if (channel == CHANNEL_LAW || channel == CHANNEL_CASE) {
-			intent = new Intent().setClassName(this, UI + "Law_CaseDetailActivity");
+			intent = new Intent(this, Law_CaseDetailActivity.class);
 			intent.putExtra("info", (java.io.Serializable) item.get("resultInfo"));
 			intent.putExtra("from", channel == CHANNEL_LAW ? 0 : 1);
 		} else {
@@ -198,28 +199,29 @@ public class ResourceChannelActivity extends DefaultActivity {
 			return;
 		case 1:
 		case 2:
-			startActivity(new Intent().setClassName(this, UI + "LawCaseClassfyActivity").putExtra("from", position == 1 ? 10 : 11));
+			startActivity(new Intent(this, LawCaseClassfyActivity.class).putExtra("from", position == 1 ? 10 : 11)
+					.putExtra("title", getString(position == 1 ? R.string.legislation : R.string._case)));
 			break;
 		case 3:
-			startActivity(new Intent().setClassName(this, UI + "SearchChannelActivity").putExtra("channel", CHANNEL_LAW));
+			startActivity(new Intent(this, SearchChannelActivity.class).putExtra("channel", CHANNEL_LAW));
 			break;
 		case 4:
-			startActivity(new Intent().setClassName(this, UI + "NewspaperCategoryPro"));
+			startActivity(new Intent(this, NewspaperCategoryPro.class));
 			break;
 		case 5:
 			startActivity(new Intent(this, NewspaperCategorySort.class).putExtra("cateUrl", ScholarshipWebInterfaces.URL_NEWSPAPER_CATE));
 			break;
 		case 6:
-			startActivity(new Intent().setClassName(this, "com.gartetor.favorite.RssFavoriteActivity"));
+			startActivity(new Intent(this, RssFavoriteActivity.class));
 			break;
 		case 7:
-			startActivity(new Intent().setClassName(this, "com.elnoren.bookshelf.BookShelf"));
+			startActivity(new Intent(this, BookShelf.class));
 			break;
 		case 8:
 			startActivity(new Intent(this, OpdsLibrariesActivity.class));
 			break;
 		default:
-			startActivity(new Intent().setClassName(this, UI + "AboutGalreRoActivity"));
+			startActivity(new Intent(this, AboutGalreRoActivity.class));
 		}
 		overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 	}
