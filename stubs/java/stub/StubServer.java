@@ -68,6 +68,11 @@ public class StubServer {
 		route("legis.lawfirm.example", "/apk/update.txt", StubServer::update);
 		route("m.library.example", "/books/contract-law.epub", ex -> file(ex, "contract-law.epub", "application/epub+zip"));
 		route("m.library.example", "/books/civil-procedure.pdf", ex -> file(ex, "civil-procedure.pdf", "application/pdf"));
+		route("epub.5read.com", "/lucicat.php", OpdsStub::handle);
+		route("epubrss.superlib.com", "/lucicat.php", OpdsStub::handle);
+		route("epubrss.superlib.com", "/opensearch.xml", OpdsStub::openSearch);
+		route("www.shucang.org", "/s", OpdsStub::handle);
+		route("www.shucang.org", "/s/search.php", OpdsStub::handle);
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {

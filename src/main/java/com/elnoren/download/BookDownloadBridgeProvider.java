@@ -29,6 +29,10 @@ public class BookDownloadBridgeProvider extends ServiceBridge {
 		return manager().addDownloadTask(book, null, uri, null, false);
 	}
 
+	public BookDownloadManager.DownloadHandler addDownloadTask(Book book, URI uri, BookDownloadManager.PdzListener listener) throws IOException {
+		return manager().addDownloadTask(book, null, uri, listener, false);
+	}
+
 	public BookDownloadManager.DownloadHandler addDownloadTask(Book book, URI certUri, URI uri, BookDownloadManager.PdzListener listener, boolean withLogin) throws IOException {
 		return manager().addDownloadTask(book, certUri, uri, listener, withLogin);
 	}

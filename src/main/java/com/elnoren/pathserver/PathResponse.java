@@ -9,6 +9,10 @@ import java.io.Serializable;
 public class PathResponse implements Serializable {
 	private String SSId;
 	private String bookName;
+	private String author;
+	private String publisher;
+	private String publishDate;
+	private int pages;
 	private String mediaType;
 	private String pdzUrl;
 	private int errorCode;
@@ -19,6 +23,22 @@ public class PathResponse implements Serializable {
 
 	public String getBookName() {
 		return bookName;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public String getPublisher() {
+		return publisher;
+	}
+
+	public String getPublishDate() {
+		return publishDate;
+	}
+
+	public int getPages() {
+		return pages;
 	}
 
 	public String getMediaType() {

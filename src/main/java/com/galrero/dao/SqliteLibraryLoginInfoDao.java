@@ -1,7 +1,9 @@
 package com.galrero.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.gartetor.scholarship.dao.OPDSDbDescription.T_LibraryLoginInfo;
 import com.galrero.document.OpdsLoginInfo;
@@ -37,5 +39,37 @@ public class SqliteLibraryLoginInfoDao {
 		}
 		c.close();
 		return list;
+	}
+
+	public OpdsLoginInfo get(String uuid) {
+		OpdsLoginInfo info = null;
+		Cursor c = helper.getReadableDatabase().query(T_LibraryLoginInfo.TABLE_NAME, T_LibraryLoginInfo.COLUMNS,
+				T_LibraryLoginInfo.UUID + "=?", new String[] { uuid }, null, null, null);
+		if (c.moveToFirst()) {
+			info = new OpdsLoginInfo(c.getString(2), c.getString(3), c.getString(1), c.getString(0));
+		}
+		c.close();
+		return info;
+	}
+
+	public void insertOrUpdate(OpdsLoginInfo info) {
+		ContentValues values = new ContentValues();
+		values.put(T_LibraryLoginInfo.UUID, info.getUuid());
+		values.put(T_LibraryLoginInfo.MAIN, info.getMainUrl());
+		values.put(T_LibraryLoginInfo.USERNAME, info.getUsername());
+		values.put(T_LibraryLoginInfo.PASSWORD, info.getPassword());
+		SQLiteDatabase db = helper.getWritableDatabase();
+		if (db.update(T_LibraryLoginInfo.TABLE_NAME, values, T_LibraryLoginInfo.UUID + "=?", new String[] { info.getUuid() }) == 0) {
+			db.insert(T_LibraryLoginInfo.TABLE_NAME, null, values);
+		}
+	}
+
+	public boolean delete(String uuid) {
+		return helper.getWritableDatabase().delete(T_LibraryLoginInfo.TABLE_NAME, T_LibraryLoginInfo.UUID + "=?",
+				new String[] { uuid }) > 0;
+	}
+
+	public void close() {
+		helper.close();
 	}
 }

@@ -78,7 +78,7 @@ public class ContentCenterOpdsSiteLoadTask extends
 			return null;
 		}
 
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < initentrys.size(); i++) {
 			String key = isDirOrData(initentrys.get(i));
 			if (key != null) {
 				Map<String, Entry> channelEntryMap = new HashMap<String, Entry>();

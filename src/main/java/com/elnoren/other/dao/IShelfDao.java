@@ -10,6 +10,9 @@ import java.util.List;
 public interface IShelfDao {
 	boolean isExist(int ssid);
 
+	/** The shelf row of the ssid joined with its book, mapped by the mapper; null when none. */
+	<T> T get(int ssid, RowMapper<T> mapper);
+
 	/** Puts the book on the shelf, and its details in t_books; an earlier row is replaced. */
 	void insert(Book book);
 

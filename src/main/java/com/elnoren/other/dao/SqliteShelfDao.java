@@ -49,6 +49,17 @@ public class SqliteShelfDao implements IShelfDao {
 	}
 
 	@Override
+	public <T> T get(int ssid, RowMapper<T> mapper) {
+		Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT t_books.*, completed, classify FROM t_shelf JOIN t_books ON t_shelf._id=t_books._id"
+				+ " WHERE t_shelf._id=?", id(ssid));
+		try {
+			return c.moveToFirst() ? mapper.mapRow(c) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Override
 	public void insert(Book book) {
 		insert(book, System.currentTimeMillis());
 	}

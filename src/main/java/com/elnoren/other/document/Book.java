@@ -1,10 +1,13 @@
 package com.elnoren.other.document;
 
+import java.io.Serializable;
+
 /**
  * A book on the shelf: a row of t_books, with its shelf state (t_shelf) and, for a download, where
  * it comes from. The ssid is also the row's _id. Two books are equal when their ssids are.
  */
-public class Book {
+public class Book implements Serializable {
+	private static final long serialVersionUID = 1L;
 	/** File extensions by book type: 0 pdz, 1 epub, 2 pdf, 3 pdg, 4 txt, 5 pdzx. */
 	public static final String[] exts = { ".pdz", ".epub", ".pdf", ".pdg", ".txt", ".pdzx" };
 
@@ -25,6 +28,16 @@ public class Book {
 	public String certUrl;
 	public String cover;
 	public byte[] coverData;
+
+	/** The book type of a file extension such as ".pdf" (any case), or -1. */
+	public static int getBookType(String ext) {
+		for (int i = 0; i < exts.length; i++) {
+			if (exts[i].equalsIgnoreCase(ext)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 
 	public int getSsid() {
 		return ssid;
@@ -49,6 +62,10 @@ public class Book {
 
 	public void setPageNum(int pageNum) {
 		this.pageNum = pageNum;
+	}
+
+	public int getCompleted() {
+		return completed;
 	}
 
 	public void setCompleted(int completed) {

@@ -1,0 +1,147 @@
+package com.galrero.opds;
+
+import android.app.Application;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.util.Md5Util;
+import com.galrero.R;
+import com.galrero.dao.SqliteLibraryDao;
+import com.galrero.dao.SqliteLibraryLoginInfoDao;
+import com.galrero.document.OpdsLibraryInfo;
+import com.galrero.util.OpdsLibrariesManager;
+import com.gartetor.util.ToastManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.StubServer;
+
+import static com.galrero.opds.Catalogues.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpdsSiteActivityTest {
+	private static final String SHUKU = OpdsLibrariesManager.OPDS_SHUKU_URL;
+	private Application app;
+
+	@BeforeClass
+	public static void servers() {
+		StubServer.start();
+	}
+
+	@Before
+	public void app() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void theDefaultCataloguesAreListedOnceAndOpenWithTheirOwnDescription() {
+		assertEquals(Arrays.asList("书仓", "书库", "爱看书苑"), titles((ListView) libraries().findViewById(R.id.lvContent)));
+		assertEquals(Arrays.asList("书仓", "书库", "爱看书苑"), titles((ListView) libraries().findViewById(R.id.lvContent)));
+
+		OpdsSiteActivity site = open("书库");
+		assertEquals("书库", title(site));
+		// the partners' entry is left out; the feed's subtitle becomes the catalogue's description
+		assertEquals(Arrays.asList("民商法", "诉讼法", "登录我的书库", "免费注册"), titles(loaded(site)));
+		assertEquals("海量法律图书，随时随地阅读", new SqliteLibraryDao(app).get(Md5Util.strToMd5(SHUKU)).getSummary());
+	}
+
+	@Test
+	public void aSectionOpensALevelPagedOnScrollAndBackGoesUp() {
+		OpdsSiteActivity site = open("书库");
+		click(loaded(site), "民商法");
+		ListView section = loaded(site);
+		assertEquals("民商法", title(site));
+		assertEquals(Arrays.asList("合同法总论", "物权法研究", "婚姻家庭法", "侵权责任法", "公司法原理"), titles(section));
+		assertEquals("作者：王利明", ((TextView) row(section, "合同法总论").findViewById(R.id.tvRssCataItemAbstract)).getText().toString());
+
+		section.setSelection(section.getCount() - 1);
+		until(() -> section.getAdapter().getCount() == 8);
+		assertEquals("知识产权法", titles(section).get(6));
+
+		site.onBackPressed();
+		until(() -> title(site).equals("书库"));
+		assertEquals(4, titles(loaded(site)).size());
+		site.onBackPressed();
+		assertTrue(site.isFinishing());
+	}
+
+	@Test
+	public void aSearchGoesByTheCataloguesTemplateOrItsOpenSearchDescription() {
+		OpdsSiteActivity site = open("书库");
+		site.findViewById(R.id.btnSearch).performClick();
+		answer("诉讼");
+		assertEquals("搜索结果", title(site));
+		assertEquals(Arrays.asList("民事诉讼法学", "刑事诉讼法"), titles(loaded(site)));
+
+		site = open("爱看书苑");
+		site.findViewById(R.id.btnSearch).performClick();
+		answer("韩世远");
+		assertEquals(Arrays.asList("合同法（新版）"), titles(loaded(site)));
+	}
+
+	@Test
+	public void theProtectedSectionAsksForLoginUntilTheRightPasswordAndLogoutForgetsIt() {
+		SqliteLibraryLoginInfoDao logins = new SqliteLibraryLoginInfoDao(app);
+		OpdsSiteActivity site = open("书库");
+		click(loaded(site), "登录我的书库");
+		answer("reader", "wrong");
+		loaded(site);
+		// the server's 401 asks again, with what was typed
+		View again = until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.myedit1);
+		assertEquals("reader", ((TextView) again).getText().toString());
+		answer("reader", "shuku2024");
+		ListView mine = until(() -> loaded(site).getAdapter().getCount() > 2 ? loaded(site) : null);
+		assertEquals(Arrays.asList("退出我的书库", "证据法学（馆藏）"), titles(mine));
+		assertEquals("shuku2024", logins.get(Md5Util.strToMd5(SHUKU)).getPassword());
+
+		click(mine, "退出我的书库");
+		until(() -> title(site).equals("书库"));
+		assertNull(logins.get(Md5Util.strToMd5(SHUKU)));
+	}
+
+	@Test
+	public void aCatalogueThatCannotBeReachedSaysSo() {
+		String main = "http://127.0.0.1:1/opds";
+		new SqliteLibraryDao(app).insertOrUpdate(new OpdsLibraryInfo("旧书库", "", main, Md5Util.strToMd5(main), null));
+		OpdsLibrariesActivity libraries = libraries();
+		click((ListView) libraries.findViewById(R.id.lvContent), "旧书库");
+		Intent intent = until(() -> shadowOf(libraries).getNextStartedActivity());
+		// the failure's message is soon replaced by that of the empty list: every text the message shows is kept
+		ToastManager.showTextToast(app, "");
+		List<String> messages = new ArrayList<String>();
+		((TextView) ShadowToast.getLatestToast().getView()).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				messages.add(s.toString());
+			}
+
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		Robolectric.buildActivity(OpdsSiteActivity.class, intent).setup();
+		until(() -> messages.contains("连接服务器失败"));
+	}
+}
