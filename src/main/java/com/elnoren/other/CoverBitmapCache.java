@@ -2,7 +2,7 @@ package com.elnoren.other;
 
 import android.graphics.Bitmap;
 
-import com.elnoren.other.util.ConstantModule;
+import com.elnoren.other.util.UtilBookFileCover;
 import com.gartetor.util.BitmapUtil;
 import com.google.inject.Singleton;
 
@@ -21,7 +21,7 @@ public class CoverBitmapCache {
 	public synchronized Bitmap createIfNotExist(int ssid) {
 		Bitmap cover = covers.get(ssid);
 		if (cover == null) {
-			File file = new File(new File(ConstantModule.homeFolder, String.valueOf(ssid)), "Cover.jpg");
+			File file = UtilBookFileCover.getCoverFile(ssid);
 			cover = BitmapUtil.getLocalBitmap(file.getAbsolutePath());
 			if (cover != null) {
 				covers.put(ssid, cover);

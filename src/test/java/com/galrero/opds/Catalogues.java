@@ -14,6 +14,10 @@ import android.widget.TextView;
 import com.elnoren.download.dao.BookDownloadManager;
 import com.elnoren.other.util.ConstantModule;
 import com.galrero.R;
+import com.galrero.dao.SqliteLibraryDao;
+import com.galrero.dao.SqliteLibraryLoginInfoDao;
+import com.galrero.document.OpdsLibraryInfo;
+import com.galrero.document.OpdsLoginInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +52,21 @@ class Catalogues {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * A first start: the catalogues' database outlives a test (its helper is kept for the
+	 * process), so the catalogues and their logins are forgotten.
+	 */
+	static void firstStart() {
+		SqliteLibraryDao libraries = new SqliteLibraryDao(RuntimeEnvironment.getApplication());
+		for (OpdsLibraryInfo library : libraries.getAll()) {
+			libraries.delete(library.getUuid());
+		}
+		SqliteLibraryLoginInfoDao logins = new SqliteLibraryLoginInfoDao(RuntimeEnvironment.getApplication());
+		for (OpdsLoginInfo login : logins.getAll()) {
+			logins.delete(login.getUuid());
+		}
 	}
 
 	/** Robolectric makes no service on bindService: the test does what the system would. */
@@ -128,15 +147,19 @@ class Catalogues {
 		return ((TextView) level(site).findViewById(R.id.tvTitle)).getText().toString();
 	}
 
+	/** The dialog shown. */
+	static Dialog dialog() {
+		return until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+	}
+
 	/** Fills the shown dialog's fields (the first, then the second) and presses its OK button. */
-	static Dialog answer(String... fields) {
-		Dialog dialog = until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+	static void answer(String... fields) {
+		Dialog dialog = dialog();
 		int[] ids = { R.id.myedit1, R.id.myedit2 };
 		for (int i = 0; i < fields.length; i++) {
 			((EditText) dialog.findViewById(ids[i])).setText(fields[i]);
 		}
 		dialog.findViewById(R.id.btn_yes).performClick();
-		return dialog;
 	}
 
 	/** Confirms the download that the screen asked for, and hands the answer back to it. */

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,7 +32,6 @@ import stub.StubServer;
 
 import static com.galrero.opds.Catalogues.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +49,7 @@ public class OpdsSiteActivityTest {
 	@Before
 	public void app() {
 		app = RuntimeEnvironment.getApplication();
+		firstStart();
 	}
 
 	@Test
@@ -64,6 +62,12 @@ public class OpdsSiteActivityTest {
 		// the partners' entry is left out; the feed's subtitle becomes the catalogue's description
 		assertEquals(Arrays.asList("民商法", "诉讼法", "登录我的书库", "免费注册"), titles(loaded(site)));
 		assertEquals("海量法律图书，随时随地阅读", new SqliteLibraryDao(app).get(Md5Util.strToMd5(SHUKU)).getSummary());
+
+		// registering is the catalogue's web page, in the browser
+		click(loaded(site), "免费注册");
+		Intent browser = until(() -> shadowOf(site).getNextStartedActivity());
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://epub.5read.com/register.html", browser.getDataString());
 	}
 
 	@Test
@@ -108,8 +112,7 @@ public class OpdsSiteActivityTest {
 		answer("reader", "wrong");
 		loaded(site);
 		// the server's 401 asks again, with what was typed
-		View again = until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null).findViewById(R.id.myedit1);
-		assertEquals("reader", ((TextView) again).getText().toString());
+		assertEquals("reader", ((TextView) dialog().findViewById(R.id.myedit1)).getText().toString());
 		answer("reader", "shuku2024");
 		ListView mine = until(() -> loaded(site).getAdapter().getCount() > 2 ? loaded(site) : null);
 		assertEquals(Arrays.asList("退出我的书库", "证据法学（馆藏）"), titles(mine));
