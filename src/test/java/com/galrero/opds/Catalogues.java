@@ -103,27 +103,20 @@ class Catalogues {
 		return titles;
 	}
 
-	static View row(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) != null) {
-				View row = list.getAdapter().getView(i, null, list);
-				if (((TextView) row.findViewById(R.id.tvRssCataItemName)).getText().toString().equals(title)) {
-					return row;
-				}
-			}
+	private static int position(ListView list, String title) {
+		int position = titles(list).indexOf(title);
+		if (position < 0) {
+			throw new AssertionError(title + " not in " + titles(list));
 		}
-		throw new AssertionError(title + " not in " + titles(list));
+		return position;
+	}
+
+	static View row(ListView list, String title) {
+		return list.getAdapter().getView(position(list, title), null, list);
 	}
 
 	static void click(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) != null
-					&& ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvRssCataItemName)).getText().toString().equals(title)) {
-				list.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError(title + " not in " + titles(list));
+		list.performItemClick(null, position(list, title), 0);
 	}
 
 	/** The level shown on top: the root, or the last one slid in. */
