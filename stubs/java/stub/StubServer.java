@@ -80,6 +80,11 @@ public class StubServer {
 		route("m.library.example", "/opac/holdings.jsp", StubServer::holdings);
 		route("m.library.example", "/touch/bookinfo.jsp", StubServer::machineBook);
 		covers("machine_books.json");
+		route("epub.5read.com", "/lucicat.php", OpdsStub::handle);
+		route("epubrss.superlib.com", "/lucicat.php", OpdsStub::handle);
+		route("epubrss.superlib.com", "/opensearch.xml", OpdsStub::openSearch);
+		route("www.shucang.org", "/s", OpdsStub::handle);
+		route("www.shucang.org", "/s/search.php", OpdsStub::handle);
 	}
 
 	public static void route(String host, String path, HttpHandler handler) {

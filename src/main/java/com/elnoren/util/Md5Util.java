@@ -26,4 +26,9 @@ public class Md5Util {
 		long hash = Long.parseLong(strToMd5_32(coverUrl + bookUrl).substring(0, 8), 16);
 		return (int) (hash % Integer.MAX_VALUE) + 1;
 	}
+
+	/** The MD5 of the text, as strToMd5_32 gives it: a catalogue's key is that of its address. */
+	public static String strToMd5(String str) {
+		return strToMd5_32(str);
+	}
 }

@@ -1,10 +1,13 @@
 package com.elnoren.other.document;
 
+import java.io.Serializable;
+
 /**
  * A book on the shelf: a row of t_books, with its shelf state (t_shelf) and, for a download, where
  * it comes from. The ssid is also the row's _id. Two books are equal when their ssids are.
  */
-public class Book {
+public class Book implements Serializable {
+	private static final long serialVersionUID = 1L;
 	/** File extensions by book type: 0 pdz, 1 epub, 2 pdf, 3 pdg, 4 txt, 5 pdzx. */
 	public static final String[] exts = { ".pdz", ".epub", ".pdf", ".pdg", ".txt", ".pdzx" };
 
@@ -59,6 +62,10 @@ public class Book {
 
 	public void setPageNum(int pageNum) {
 		this.pageNum = pageNum;
+	}
+
+	public int getCompleted() {
+		return completed;
 	}
 
 	public void setCompleted(int completed) {

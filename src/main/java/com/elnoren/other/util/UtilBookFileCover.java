@@ -3,8 +3,8 @@ package com.elnoren.other.util;
 import java.io.File;
 
 /**
- * Where a shelf book's cover is kept: Cover.jpg in the book's folder, where the shelf's
- * CoverBitmapCache reads it.
+ * Where a shelf book's cover is kept: Cover.jpg in the book's folder (<homeFolder>/<ssid>), where
+ * the shelf reads it (CoverBitmapCache).
  */
 public class UtilBookFileCover {
 

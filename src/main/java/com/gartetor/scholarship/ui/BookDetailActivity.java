@@ -108,10 +108,15 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 			llContent = rootView.findViewById(R.id.llContent);
 			tvContentData = (TextView) rootView.findViewById(R.id.tvContentData);
 			pbWait = (ProgressBar) rootView.findViewById(R.id.pbWait);
+			pbWait.setVisibility(View.GONE);
 			View bottomView = rootView.findViewById(R.id.bottom_bar);
 			ivFavorite = (ImageView) bottomView.findViewById(R.id.rss_read_collect);
 			ivFavorite.setOnClickListener(this);
 			bottomView.findViewById(R.id.rss_read_back).setOnClickListener(this);
+			// The catalogue screen's parts of the layout: this screen neither downloads nor shares.
+			for (int id : new int[] { R.id.llDownload, R.id.llButton2, R.id.rss_read_share, R.id.book_review }) {
+				rootView.findViewById(id).setVisibility(View.GONE);
+			}
 			return rootView;
 		}
 
@@ -159,7 +164,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 			super.onResume();
 			// A book with no dx number cannot be kept among the favourites.
 			if (StringUtil.isEmpty(dxNumber)) {
-				((View) ivFavorite.getParent()).setVisibility(View.GONE);
+				ivFavorite.setVisibility(View.GONE);
 				return;
 			}
 			// Another screen may have changed the favourite meanwhile.

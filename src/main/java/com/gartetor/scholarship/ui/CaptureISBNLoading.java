@@ -16,7 +16,7 @@ import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.other.util.UtilBookFileCover;
 import com.elnoren.pathserver.LoadingActivity;
-import com.elnoren.reader.note.FileManager;
+import com.elnoren.bookshelf.FileManager;
 import com.elnoren.util.Md5Util;
 import com.elnoren.util.Security;
 import com.gartetor.document.BookDetailUrlInfo;

@@ -118,7 +118,7 @@ public class BookDetailActivityTest {
 		assertEquals("出版：2011", text(book, R.id.tvData));
 		assertEquals(View.GONE, book.findViewById(R.id.pbWait).getVisibility());
 		// Without a dx number the book cannot be a favourite.
-		assertEquals(View.GONE, ((View) book.findViewById(R.id.rss_read_collect).getParent()).getVisibility());
+		assertEquals(View.GONE, book.findViewById(R.id.rss_read_collect).getVisibility());
 	}
 
 	@Test

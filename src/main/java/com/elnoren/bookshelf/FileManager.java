@@ -1,4 +1,4 @@
-package com.elnoren.reader.note;
+package com.elnoren.bookshelf;
 
 import android.util.Log;
 
@@ -10,12 +10,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * File copying for the reader's and the shelf's files.
+ * File work of the shelf.
  */
 public class FileManager {
 
-	/** Copies src to destDir/destName, replacing it; false when it could not be copied. */
+	/** Copies src to destDir/destName (making destDir); false when it cannot. */
 	public static boolean copyFile(File src, File destDir, String destName) {
+		destDir.mkdirs();
 		try {
 			InputStream in = new FileInputStream(src);
 			try {
