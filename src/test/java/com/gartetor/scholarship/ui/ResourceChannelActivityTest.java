@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,21 @@ public class ResourceChannelActivityTest {
 		String text = ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_menu_item)).getText().toString();
 		menu.dismiss();
 		return text;
+	}
+
+	@Test
+	public void eachMenuEntryOpensItsScreen() {
+		String[] screens = { "LawCaseClassfyActivity", "LawCaseClassfyActivity", "SearchChannelActivity", "NewspaperCategoryPro",
+				"NewspaperCategorySort", "RssFavoriteActivity", "BookShelf", "OpdsLibrariesActivity", "AboutGalreRoActivity" };
+		for (int i = 0; i < screens.length; i++) {
+			home.findViewById(R.id.ibMenu).performClick();
+			PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ListView items = (ListView) menu.getContentView().findViewById(R.id.lv_menu);
+			items.performItemClick(null, i + 1, 0);
+			Intent intent = shadowOf(home).getNextStartedActivity();
+			assertTrue(intent.getComponent().getClassName().endsWith("." + screens[i]));
+			assertNotNull(home.getPackageManager().resolveActivity(intent, 0));
+		}
 	}
 
 	@Test
