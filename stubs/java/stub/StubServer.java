@@ -32,7 +32,7 @@ public class StubServer {
 	/** Document deliveries asked for by sendMail, oldest first: channel, dxid, usermail, title, username. */
 	public static final java.util.List<String[]> DELIVERIES = new java.util.concurrent.CopyOnWriteArrayList<>();
 	static final String EMAIL = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
-	/** User name -> {email, phone} given when that user completed the profile (LOGIN_COMPLETE_URL, LOGIN_PERFECT). */
+	/** User name -> {email, phone} given when that user completed or changed the profile (LOGIN_COMPLETE_URL, LOGIN_PERFECT, PERSONAL_INFO_MODIFY_URL). */
 	public static final Map<String, String[]> PROFILES = new ConcurrentHashMap<>();
 	/** User name -> the query of that trial application (APPLY_TRY_URL). */
 	public static final Map<String, Map<String, String>> APPLICATIONS = new ConcurrentHashMap<>();
@@ -433,7 +433,7 @@ public class StubServer {
 		}
 	}
 
-	/** PERSONAL_INFO_MODIFY_URL: sets the e-mail of the user signed in with this session in users.txt; answers {result, msg}. */
+	/** PERSONAL_INFO_MODIFY_URL: sets the e-mail of the user signed in with this session (kept in PROFILES); answers {result, msg}. */
 	static void editUserInfo(HttpExchange ex) throws IOException {
 		String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
 		String name = SESSIONS.get(cookie.replaceFirst(".*JSESSIONID=([0-9a-f]+).*", "$1"));
@@ -446,19 +446,7 @@ public class StubServer {
 			json(ex, "{\"result\":0,\"msg\":" + str("邮箱地址格式不正确") + "}");
 			return;
 		}
-		synchronized (StubServer.class) {
-			java.nio.file.Path path = Paths.get(System.getProperty("stubs.dir", "stubs"), "data", "users.txt");
-			String[] lines = Files.readString(path, StandardCharsets.UTF_8).split("\n", -1);
-			for (int i = 0; i < lines.length; i++) {
-				String[] row = lines[i].split("\t", -1);
-				// Columns by index (name, password, email, phone, ...); any further column stays as it is.
-				if (!lines[i].startsWith("#") && row.length >= 4 && row[0].equals(name)) {
-					row[2] = email;
-					lines[i] = String.join("\t", row);
-				}
-			}
-			Files.writeString(path, String.join("\n", lines), StandardCharsets.UTF_8);
-		}
+		PROFILES.put(name, new String[] {email, row(name)[3]});
 		json(ex, "{\"result\":1,\"msg\":" + str("修改成功") + "}");
 	}
 

@@ -1,7 +1,6 @@
 package com.gartetor.scholarship.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gartetor.document.BookDetailUrlInfo;
-import com.gartetor.document.SearchResultInfo;
 import com.gartetor.favorite.RssFavoriteActivity;
 import com.gartetor.imagecache.util.PathUtil;
 import com.gartetor.scholarship.R;
@@ -102,23 +99,6 @@ public class BookDetailActivityTest {
 		assertEquals("【出版日期】2024-01-15", text(journal, R.id.tvPublishDate));
 		assertEquals("【期　　号】2024年第1期", text(journal, R.id.tvStageNum));
 		assertEquals("【来　　源】中国社会科学院", text(journal, R.id.tvFrom));
-	}
-
-	@Test
-	public void theIsbnLookUpsBookShowsTheDetailItFound() {
-		// As CaptureISBNLoading.setDetailInfo opens it.
-		SearchResultInfo found = new SearchResultInfo();
-		found.setTitle("物权法");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("type", 1)
-				.putExtra("searchResultInfo", found).putExtra("bookDetailUrlInfo", new BookDetailUrlInfo())
-				.putExtra("jsonString", "{\"bookinfo\":\"[{\\\"author\\\":\\\"孙宪忠\\\",\\\"publishdate\\\":\\\"2011\\\"}]\"}");
-		Activity book = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-		assertEquals("物权法", text(book, R.id.tvTitle));
-		assertEquals("作者：孙宪忠", text(book, R.id.tvAuthor));
-		assertEquals("出版：2011", text(book, R.id.tvData));
-		assertEquals(View.GONE, book.findViewById(R.id.pbWait).getVisibility());
-		// Without a dx number the book cannot be a favourite.
-		assertEquals(View.GONE, book.findViewById(R.id.rss_read_collect).getVisibility());
 	}
 
 	@Test

@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import stub.StubServer;
@@ -48,9 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Law_CaseDetailActivityTest {
 
-	private static final Path USERS = Paths.get("stubs", "data", "users.txt");
-	private String users;
-
 	@BeforeClass
 	public static void servers() {
 		StubServer.start();
@@ -58,7 +52,6 @@ public class Law_CaseDetailActivityTest {
 
 	@Before
 	public void asLogoDoes() throws Exception {
-		users = Files.readString(USERS);
 		LoginHelper.LOGIN_STATE = LoginHelper.UNLOGIN;
 		// The database singletons would keep the previous test's (closed) database.
 		Field adapter = ScholarshipDbAdapter.class.getDeclaredField("mInstance");
@@ -71,8 +64,8 @@ public class Law_CaseDetailActivityTest {
 	}
 
 	@After
-	public void restoreUsers() throws Exception {
-		Files.writeString(USERS, users);
+	public void restoreUsers() {
+		StubServer.PROFILES.remove("zhangsan");
 	}
 
 	/** Opens the home, switches to the channel's tab and taps the item, as a user does. */
@@ -162,16 +155,16 @@ public class Law_CaseDetailActivityTest {
 		Screens.waitFor(() -> StubServer.DELIVERIES.size() > before);
 		assertArrayEquals(new String[] { "searchLegis", "L0001", "zs@new.test", "中华人民共和国民法典", "zhangsan" },
 				StubServer.DELIVERIES.get(before));
-		assertTrue(Files.readString(USERS).contains("zhangsan\t123456\tzs@new.test\t13800138000"));
+		assertArrayEquals(new String[] { "zs@new.test", "13800138000" }, StubServer.PROFILES.get("zhangsan"));
 		assertEquals("zs@new.test", SaveLoginInfo.getEmail(detail));
 		Screens.waitFor(() -> "文献传递成功，请查收邮件".equals(toast()));
 
-		Files.writeString(USERS, users);
+		StubServer.PROFILES.remove("zhangsan");
 		Dialog dialog = deliver(detail, null);
 		assertEquals("zs@new.test", ((EditText) dialog.findViewById(R.id.etEmail)).getText().toString());
 		Screens.waitFor(() -> StubServer.DELIVERIES.size() > before + 1);
 		assertEquals("zs@new.test", StubServer.DELIVERIES.get(before + 1)[2]);
-		assertEquals(users, Files.readString(USERS));
+		assertEquals(null, StubServer.PROFILES.get("zhangsan"));
 
 		deliver(detail, "zs@new");
 		assertEquals("您邮箱输入有误", toast());

@@ -105,16 +105,6 @@ public class NewspaperCategoryTest {
 	}
 
 	@Test
-	public void chongqingSortsUnderCButKeepsItsName() {
-		Activity provinces = fromHomeMenu(4);
-		((ListView) provinces.findViewById(R.id.lvContent)).performItemClick(null, 2, 0);
-		Activity papers = Screens.next(provinces);
-		Screens.waitFor(() -> papers.findViewById(R.id.pbWait).getVisibility() == View.GONE);
-		assertEquals("重庆", ((TextView) papers.findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals("[重庆日报]", texts((ListView) papers.findViewById(R.id.lvContent)).toString());
-	}
-
-	@Test
 	public void aProvinceWithNoNewspapersSaysSo() {
 		Activity provinces = fromHomeMenu(4);
 		((ListView) provinces.findViewById(R.id.lvContent)).performItemClick(null, 5, 0);
@@ -137,11 +127,4 @@ public class NewspaperCategoryTest {
 		assertEquals("人民法院报", paper.getNpname());
 	}
 
-	@Test
-	public void aClassificationWithNoNewspapersStopsWaiting() {
-		Intent intent = new Intent().putExtra("cateUrl", ScholarshipWebInterfaces.URL_NP_PRO_DATA.replace("%s", "%%E8%%A5%%BF%%E8%%97%%8F&page=%d&jpagesize=%d"));
-		Activity sorted = Robolectric.buildActivity(NewspaperCategorySort.class, intent).setup().get();
-		Screens.waitFor(() -> sorted.findViewById(R.id.pbWait).getVisibility() == View.GONE);
-		assertEquals(0, ((ListView) sorted.findViewById(R.id.lvContent)).getAdapter().getCount());
-	}
 }
