@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class ServiceBridge implements ServiceConnection {
 	private Context context;
 	private volatile IBinder binder;
-	private CountDownLatch ready = new CountDownLatch(1);
+	private volatile CountDownLatch ready = new CountDownLatch(1);
 
 	protected abstract String getAction();
 

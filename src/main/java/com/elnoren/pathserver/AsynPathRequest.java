@@ -5,7 +5,7 @@ import com.elnoren.http.HttpAsyncClientProvider;
 /**
  * Stand-in for the reader engine's path-server client: the request that turns a book protocol
  * into the URL of the book's file. There is no path server here, so every request fails with
- * NO_SERVER. Nothing in this app starts a path-server download.
+ * NO_SERVER, so a download the path server started (BookShelf's resume of one) cannot go on.
  */
 public class AsynPathRequest {
 	public static final int NO_SERVER = -1;

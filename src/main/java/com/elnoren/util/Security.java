@@ -12,7 +12,8 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The codes a borrow machine shows: a text sealed with AES (GCM, the key the MD5 of the shared
+ * Stand-in for the borrow machine's own code format, which is not known here. The codes a borrow
+ * machine shows: a text sealed with AES (GCM, the key the MD5 of the shared
  * key text), written as URL-safe Base64 of the 12-byte nonce and the sealed bytes. The sealed
  * text begins with the time the code runs out, as 10 digits of seconds (0 for never).
  */

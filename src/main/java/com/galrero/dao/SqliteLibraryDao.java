@@ -74,7 +74,7 @@ public class SqliteLibraryDao {
 		return helper.getWritableDatabase().delete(T_Libraries.TABLE_NAME, T_Libraries.UUID + "=?", new String[] { uuid }) > 0;
 	}
 
+	/** The database is the application's (OpdsDbHelper), shared by every screen: it stays open. */
 	public void close() {
-		helper.close();
 	}
 }

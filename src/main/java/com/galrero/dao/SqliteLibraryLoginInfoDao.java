@@ -69,7 +69,7 @@ public class SqliteLibraryLoginInfoDao {
 				new String[] { uuid }) > 0;
 	}
 
+	/** The database is the application's (OpdsDbHelper), shared by every screen: it stays open. */
 	public void close() {
-		helper.close();
 	}
 }

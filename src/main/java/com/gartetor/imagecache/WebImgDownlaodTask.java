@@ -77,15 +77,13 @@ public class WebImgDownlaodTask extends MyAsyncTask<String, Void, String> {
 			if (file.getParentFile() != null) {
 				file.getParentFile().mkdirs();
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1 && !isCancelled()) {
-				out.write(buffer, 0, len);
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1 && !isCancelled()) {
+					out.write(buffer, 0, len);
+				}
 			}
-			out.close();
-			in.close();
 			if (isCancelled() || !part.renameTo(file)) {
 				part.delete();
 				return null;

@@ -1,9 +1,7 @@
 package com.gartetor.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
@@ -20,7 +18,6 @@ import java.util.ArrayList;
  */
 public class SpeechActivity extends Activity implements RecognitionListener, View.OnClickListener {
 
-	private static final int RECORD_AUDIO_REQUEST = 1;
 	private SpeechRecognizer recognizer;
 	private TextView tvText;
 	private View btnStartSpeech;
@@ -37,20 +34,7 @@ public class SpeechActivity extends Activity implements RecognitionListener, Vie
 		btnEndSpeech.setOnClickListener(this);
 		recognizer = SpeechRecognizer.createSpeechRecognizer(this);
 		recognizer.setRecognitionListener(this);
-		if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-			startListening();
-		} else {
-			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, RECORD_AUDIO_REQUEST);
-		}
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			startListening();
-		} else {
-			tvText.setText("没有录音权限，无法语音输入");
-		}
+		startListening();
 	}
 
 	private void startListening() {

@@ -1,5 +1,7 @@
 package com.gartetor.util;
 
+import com.gartetor.scholarship.util.RegexUtils;
+
 public class StringUtil {
 
 	public static boolean isEmpty(String str) {
@@ -17,10 +19,7 @@ public class StringUtil {
 		return str.replace("<em>", "<font color=\"#cc0000\">").replace("</em>", "</font>");
 	}
 
-	/**
-	 * The same rule as RegexUtils.checkEmail: name@domain with a 2 to 4 letter top level.
-	 */
 	public static boolean checkEmail(String email) {
-		return email != null && email.matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+		return RegexUtils.checkEmail(email);
 	}
 }

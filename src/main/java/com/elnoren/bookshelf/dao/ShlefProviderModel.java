@@ -30,15 +30,29 @@ public class ShlefProviderModel extends SqliteProviderModel {
 		if (code != BOOK_BY_ID) {
 			return selection;
 		}
-		String sel = "t_shelf._id=" + uri.getLastPathSegment();
+		String sel = "t_shelf._id=?";
 		return selection == null || selection.length() == 0 ? sel : sel + " and (" + selection + ")";
+	}
+
+	/** The selection's arguments, after the book's id for a /book/N uri. */
+	private static String[] args(int code, Uri uri, String[] selectionArgs) {
+		if (code != BOOK_BY_ID) {
+			return selectionArgs;
+		}
+		int n = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[n + 1];
+		args[0] = uri.getLastPathSegment();
+		if (n > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, n);
+		}
+		return args;
 	}
 
 	@Override
 	public Cursor onQuery(int code, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("t_shelf JOIN t_books ON t_shelf._id=t_books._id");
-		return builder.query(getDatabase(), projection == null ? COLUMNS : projection, where(code, uri, selection), selectionArgs, null, null, sortOrder);
+		return builder.query(getDatabase(), projection == null ? COLUMNS : projection, where(code, uri, selection), args(code, uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
@@ -52,11 +66,11 @@ public class ShlefProviderModel extends SqliteProviderModel {
 
 	@Override
 	public int onDelete(int code, Uri uri, String selection, String[] selectionArgs) {
-		return getDatabase().delete("t_shelf", where(code, uri, selection), selectionArgs);
+		return getDatabase().delete("t_shelf", where(code, uri, selection), args(code, uri, selectionArgs));
 	}
 
 	@Override
 	public int onUpdate(int code, Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return getDatabase().update("t_shelf", values, where(code, uri, selection), selectionArgs);
+		return getDatabase().update("t_shelf", values, where(code, uri, selection), args(code, uri, selectionArgs));
 	}
 }

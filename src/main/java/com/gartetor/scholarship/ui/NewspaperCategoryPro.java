@@ -109,7 +109,6 @@ public class NewspaperCategoryPro extends DefaultActivity  implements AdapterVie
 		@Override
 		public void run() {
 			handler.obtainMessage(CategorySortHandler.URL_RESET).sendToTarget();
-			// filled apart and handed over, so URL_RESET cannot clear what has come in
 			List<CateInfo> list=new ArrayList<CateInfo>();
 			JsonParser.getNPProList(ScholarshipWebInterfaces.URL_NP_ALL_PRO, list);
 			handler.obtainMessage(CategorySortHandler.NEWSPAPER_READY, list).sendToTarget();

@@ -118,7 +118,6 @@ public class NewspaperCategorySort extends DefaultActivity  implements AdapterVi
 			else{
 				// With hitCount 57, the second request formats cateUrl with 1 and 57, so every
 				// entry comes back in one response.
-				// filled apart and handed over, so URL_RESET cannot clear what has come in
 				List<CateInfo> list=new ArrayList<CateInfo>();
 				JsonParser.getNPCategoryList2(String.format(cateUrl, 1, hitCount), list);
 				handler.obtainMessage(CategorySortHandler.NEWSPAPER_READY, list).sendToTarget();

@@ -163,6 +163,7 @@ public class NewspaperOneCategoryInfoActivity extends DefaultActivity {
 	}
 
 	private void clearArticles() {
+		pbWait.setVisibility(View.GONE);
 		articles.clear();
 		titles.clear();
 		articleAdapter.notifyDataSetChanged();

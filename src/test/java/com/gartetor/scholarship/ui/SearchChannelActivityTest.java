@@ -1,6 +1,5 @@
 package com.gartetor.scholarship.ui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,7 +174,6 @@ public class SearchChannelActivityTest {
 
 	@Test
 	public void theSpokenWordFillsTheBox() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		Activity channel = channel();
 		channel.findViewById(R.id.ivSpeak).performClick();
 		Activity speech = Screens.next(channel);
