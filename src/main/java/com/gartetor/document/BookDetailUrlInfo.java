@@ -58,16 +58,8 @@ public class BookDetailUrlInfo implements Serializable {
 		this.firsturl = firsturl;
 	}
 
-	public String getOthergcurl() {
-		return othergcurl;
-	}
-
 	public void setOthergcurl(String othergcurl) {
 		this.othergcurl = othergcurl;
-	}
-
-	public String getWenzhaiurl() {
-		return wenzhaiurl;
 	}
 
 	public void setWenzhaiurl(String wenzhaiurl) {

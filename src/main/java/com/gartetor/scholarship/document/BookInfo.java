@@ -104,10 +104,6 @@ public class BookInfo {
 		this.ssnum = ssnum;
 	}
 
-	public String getSeriesName() {
-		return seriesName;
-	}
-
 	public void setSeriesName(String seriesName) {
 		this.seriesName = seriesName;
 	}

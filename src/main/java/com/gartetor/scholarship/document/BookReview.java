@@ -19,10 +19,6 @@ public class BookReview {
 		this.id = id;
 	}
 
-	public int getUserId() {
-		return userId;
-	}
-
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
@@ -51,16 +47,8 @@ public class BookReview {
 		this.title = title;
 	}
 
-	public String getDetail() {
-		return detail;
-	}
-
 	public void setDetail(String detail) {
 		this.detail = detail;
-	}
-
-	public String getInserttime() {
-		return inserttime;
 	}
 
 	public void setInserttime(String inserttime) {

@@ -19,16 +19,8 @@ public class JourCategoryInfo {
 		this.magid = magid;
 	}
 
-	public String getMagname() {
-		return magname;
-	}
-
 	public void setMagname(String magname) {
 		this.magname = magname;
-	}
-
-	public String getKunit() {
-		return kunit;
 	}
 
 	public void setKunit(String kunit) {

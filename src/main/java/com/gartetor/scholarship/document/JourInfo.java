@@ -33,16 +33,8 @@ public class JourInfo {
 		this.issn = issn;
 	}
 
-	public String getClassfiy() {
-		return classfiy;
-	}
-
 	public void setClassfiy(String classfiy) {
 		this.classfiy = classfiy;
-	}
-
-	public String getImgurl() {
-		return imgurl;
 	}
 
 	public void setImgurl(String imgurl) {

@@ -14,10 +14,6 @@ public class NPAreaInfo {
 		this.areaId = areaId;
 	}
 
-	public String getAreaName() {
-		return areaName;
-	}
-
 	public void setAreaName(String areaName) {
 		this.areaName = areaName;
 	}

@@ -6,10 +6,6 @@ public class NPCatalogInfo {
 	private String date;
 	private String url;
 
-	public String getDate() {
-		return date;
-	}
-
 	public void setDate(String date) {
 		this.date = date;
 	}

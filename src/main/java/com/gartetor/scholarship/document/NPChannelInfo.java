@@ -11,10 +11,6 @@ public class NPChannelInfo {
 	private String insertTime;
 	private int sorder;
 
-	public String getNpName() {
-		return npName;
-	}
-
 	public void setNpName(String npName) {
 		this.npName = npName;
 	}
@@ -57,10 +53,6 @@ public class NPChannelInfo {
 
 	public void setInsertTime(String insertTime) {
 		this.insertTime = insertTime;
-	}
-
-	public int getSorder() {
-		return sorder;
 	}
 
 	public void setSorder(int sorder) {

@@ -21,40 +21,20 @@ public class VideoSearchInfo {
 		this.dxid = dxid;
 	}
 
-	public String getVideotitle() {
-		return videotitle;
-	}
-
 	public void setVideotitle(String videotitle) {
 		this.videotitle = videotitle;
-	}
-
-	public String getVideolink() {
-		return videolink;
 	}
 
 	public void setVideolink(String videolink) {
 		this.videolink = videolink;
 	}
 
-	public String getPicurl() {
-		return picurl;
-	}
-
 	public void setPicurl(String picurl) {
 		this.picurl = picurl;
 	}
 
-	public String getSubtitles() {
-		return subtitles;
-	}
-
 	public void setSubtitles(String subtitles) {
 		this.subtitles = subtitles;
-	}
-
-	public String getIntroduction() {
-		return introduction;
 	}
 
 	public void setIntroduction(String introduction) {
@@ -67,10 +47,6 @@ public class VideoSearchInfo {
 
 	public void setKeyword(String keyword) {
 		this.keyword = keyword;
-	}
-
-	public String getCatedoc() {
-		return catedoc;
 	}
 
 	public void setCatedoc(String catedoc) {
