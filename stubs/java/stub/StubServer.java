@@ -46,7 +46,7 @@ public class StubServer {
 		route("m.library.example", "/6379", StubServer::loginGateway);
 		route(WAP, "/apis/galrero/userLoginNew.jspx", StubServer::accountLogin);
 		route("book.m.library.example", "/views/specific/mobilejson/searchLawyRecommendBook.jsp", ex -> json(ex, "{\"date\":" + data("books.json") + "}"));
-		route("jour.m.library.example", "/magguide", ex -> json(ex, "{\"count\":" + count(data("journals.json")) + ",\"mag\":" + data("journals.json") + "}"));
+		route("jour.m.library.example", "/magguide", StubServer::journals);
 		route("newspaper.m.library.example", "/views/specific/mobilejson/searchLawyHotNp.jsp", ex -> json(ex, data("newspapers.json")));
 		route("vrefer.m.library.example", "/legisindex", ex -> newest(ex, "laws.jsonl"));
 		route("vrefer.m.library.example", "/lawsuitindex", ex -> newest(ex, "cases.jsonl"));
@@ -290,9 +290,13 @@ public class StubServer {
 		}
 	}
 
-	/** The number of objects in a JSON array of flat objects. */
-	static int count(String array) {
-		return array.split("\\{").length - 1;
+	/** JOURNAL_HOST (?page=&jpagesize=): a page of journals.json, with the count of all. */
+	static void journals(HttpExchange ex) throws IOException {
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		for (String line : data("journals.json").split("\r?\n")) if (line.trim().startsWith("{")) rows.add(line.trim().replaceFirst(",$", ""));
+		Map<String, String> q = query(ex);
+		int size = Integer.parseInt(q.getOrDefault("jpagesize", "10")), from = (Integer.parseInt(q.getOrDefault("page", "1")) - 1) * size;
+		json(ex, "{\"count\":" + rows.size() + ",\"mag\":[" + String.join(",", rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))) + "]}");
 	}
 
 	/** LAW_HOST / CASE_HOST: the newest (by pubdate) rows of a file of one JSON object a line, jpagesize a page. */
