@@ -69,8 +69,8 @@ public class GalreRoApplicationTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.onCreate();
 		File version = new File(home, "resources/version");
-		Screens.waitFor(() -> "1".equals(read(version)));
-		assertTrue(new File(home, "skin_res").isDirectory());
+		// The version is written between the two archives.
+		Screens.waitFor(() -> "1".equals(read(version)) && new File(home, "skin_res").isDirectory());
 		assertEquals(hddInfo, app.getSharedPreferences("ssreader", Context.MODE_PRIVATE).getInt("HDDINFO", 0));
 
 		// Up to date: a second start leaves the version file alone.

@@ -6,6 +6,17 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.gartetor.scholarship.ScholarshipManager;
+import com.gartetor.scholarship.dao.ScholarshipDbAdapter;
+import com.gartetor.scholarship.dao.SqliteFavoriteDao;
+import com.gartetor.scholarship.dao.SqliteSearchHistoryDao;
+import com.gartetor.scholarship.util.LoginHelper;
+import com.galrero.ui.ScholarshipActionCallbackImpl;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,5 +52,22 @@ public class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Signed out, with the favourites callback that Logo sets, and the databases opened anew: their
+	 * singletons would keep the previous test's closed database.
+	 */
+	public static void freshStart() throws Exception {
+		LoginHelper.LOGIN_STATE = LoginHelper.UNLOGIN;
+		for (Class<?> type : new Class<?>[] { ScholarshipDbAdapter.class, SqliteSearchHistoryDao.class }) {
+			Field instance = type.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		Field daos = SqliteFavoriteDao.class.getDeclaredField("instances");
+		daos.setAccessible(true);
+		((Map<?, ?>) daos.get(null)).clear();
+		ScholarshipManager.getInstance().setScholarshipActionCallback(new ScholarshipActionCallbackImpl(RuntimeEnvironment.getApplication()));
 	}
 }

@@ -13,12 +13,8 @@ import android.widget.TextView;
 import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipManager;
-import com.gartetor.scholarship.dao.ScholarshipDbAdapter;
-import com.gartetor.scholarship.dao.SqliteFavoriteDao;
 import com.gartetor.scholarship.ui.ResourceChannelActivity;
-import com.gartetor.scholarship.util.LoginHelper;
 import com.galrero.Screens;
-import com.galrero.ui.ScholarshipActionCallbackImpl;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import stub.StubServer;
 
@@ -48,15 +42,7 @@ public class RssFavoriteActivityTest {
 
 	@Before
 	public void asLogoDoes() throws Exception {
-		LoginHelper.LOGIN_STATE = LoginHelper.UNLOGIN;
-		// The database singletons would keep the previous test's (closed) database.
-		Field adapter = ScholarshipDbAdapter.class.getDeclaredField("mInstance");
-		adapter.setAccessible(true);
-		adapter.set(null, null);
-		Field daos = SqliteFavoriteDao.class.getDeclaredField("instances");
-		daos.setAccessible(true);
-		((Map<?, ?>) daos.get(null)).clear();
-		ScholarshipManager.getInstance().setScholarshipActionCallback(new ScholarshipActionCallbackImpl(RuntimeEnvironment.getApplication()));
+		Screens.freshStart();
 	}
 
 	static void favourite(String id, int type, String title, String author) {

@@ -11,12 +11,7 @@ import android.widget.TextView;
 import com.gartetor.favorite.RssFavoriteActivity;
 import com.gartetor.imagecache.util.PathUtil;
 import com.gartetor.scholarship.R;
-import com.gartetor.scholarship.ScholarshipManager;
-import com.gartetor.scholarship.dao.ScholarshipDbAdapter;
-import com.gartetor.scholarship.dao.SqliteFavoriteDao;
-import com.gartetor.scholarship.util.LoginHelper;
 import com.galrero.Screens;
-import com.galrero.ui.ScholarshipActionCallbackImpl;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,13 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import stub.StubServer;
 
@@ -48,15 +40,7 @@ public class BookDetailActivityTest {
 
 	@Before
 	public void asLogoDoes() throws Exception {
-		LoginHelper.LOGIN_STATE = LoginHelper.UNLOGIN;
-		// The database singletons would keep the previous test's (closed) database.
-		Field adapter = ScholarshipDbAdapter.class.getDeclaredField("mInstance");
-		adapter.setAccessible(true);
-		adapter.set(null, null);
-		Field daos = SqliteFavoriteDao.class.getDeclaredField("instances");
-		daos.setAccessible(true);
-		((Map<?, ?>) daos.get(null)).clear();
-		ScholarshipManager.getInstance().setScholarshipActionCallback(new ScholarshipActionCallbackImpl(RuntimeEnvironment.getApplication()));
+		Screens.freshStart();
 	}
 
 	/** Opens the home, switches to the channel's tab and taps the item, as a user does. */

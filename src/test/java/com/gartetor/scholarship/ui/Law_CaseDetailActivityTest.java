@@ -14,11 +14,9 @@ import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.scholarship.dao.SaveLoginInfo;
 import com.gartetor.scholarship.dao.ScholarshipDbAdapter;
-import com.gartetor.scholarship.dao.SqliteFavoriteDao;
 import com.gartetor.scholarship.dao.UserSharedData;
 import com.gartetor.scholarship.util.LoginHelper;
 import com.galrero.Screens;
-import com.galrero.ui.ScholarshipActionCallbackImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import stub.StubServer;
 
@@ -52,15 +48,7 @@ public class Law_CaseDetailActivityTest {
 
 	@Before
 	public void asLogoDoes() throws Exception {
-		LoginHelper.LOGIN_STATE = LoginHelper.UNLOGIN;
-		// The database singletons would keep the previous test's (closed) database.
-		Field adapter = ScholarshipDbAdapter.class.getDeclaredField("mInstance");
-		adapter.setAccessible(true);
-		adapter.set(null, null);
-		Field daos = SqliteFavoriteDao.class.getDeclaredField("instances");
-		daos.setAccessible(true);
-		((Map<?, ?>) daos.get(null)).clear();
-		ScholarshipManager.getInstance().setScholarshipActionCallback(new ScholarshipActionCallbackImpl(RuntimeEnvironment.getApplication()));
+		Screens.freshStart();
 	}
 
 	@After

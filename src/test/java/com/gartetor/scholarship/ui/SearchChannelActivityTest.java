@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.galrero.R;
 import com.galrero.Screens;
-import com.gartetor.scholarship.dao.ScholarshipDbAdapter;
-import com.gartetor.scholarship.dao.SqliteSearchHistoryDao;
 import com.gartetor.scholarship.document.LawyCase;
-import com.gartetor.scholarship.util.LoginHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,14 +46,8 @@ public class SearchChannelActivityTest {
 
 	@Before
 	public void reset() throws Exception {
-		LoginHelper.LOGIN_STATE = LoginHelper.UNLOGIN;
+		Screens.freshStart();
 		LawCaseClassfyActivity.dataList = null;
-		// The database singletons would keep the previous test's (closed) database.
-		for (Class<?> type : new Class<?>[] { ScholarshipDbAdapter.class, SqliteSearchHistoryDao.class }) {
-			java.lang.reflect.Field instance = type.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 
 	/** Opens the home's menu and taps its item at that position. */
