@@ -2,8 +2,6 @@ package com.galrero.opds;
 
 import android.app.Application;
 import android.content.Intent;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import com.galrero.dao.SqliteLibraryDao;
 import com.galrero.dao.SqliteLibraryLoginInfoDao;
 import com.galrero.document.OpdsLibraryInfo;
 import com.galrero.util.OpdsLibrariesManager;
-import com.gartetor.util.ToastManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import stub.StubServer;
 
@@ -130,21 +125,7 @@ public class OpdsSiteActivityTest {
 		OpdsLibrariesActivity libraries = libraries();
 		click((ListView) libraries.findViewById(R.id.lvContent), "旧书库");
 		Intent intent = until(() -> shadowOf(libraries).getNextStartedActivity());
-		// the failure's message is soon replaced by that of the empty list: every text the message shows is kept
-		ToastManager.showTextToast(app, "");
-		List<String> messages = new ArrayList<String>();
-		((TextView) ShadowToast.getLatestToast().getView()).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				messages.add(s.toString());
-			}
-
-			public void afterTextChanged(Editable s) {
-			}
-		});
 		Robolectric.buildActivity(OpdsSiteActivity.class, intent).setup();
-		until(() -> messages.contains("连接服务器失败"));
+		until(() -> ShadowToast.showedToast("连接服务器失败"));
 	}
 }

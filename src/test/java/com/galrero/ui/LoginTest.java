@@ -103,7 +103,7 @@ public class LoginTest {
 	}
 
 	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

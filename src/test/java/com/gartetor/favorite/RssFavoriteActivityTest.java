@@ -102,7 +102,7 @@ public class RssFavoriteActivityTest {
 		assertEquals(2 * viewPager.getWidth(), viewPager.getScrollX());
 		assertEquals("民法学原理", shownTitle(viewPager));
 		swipeLeft(viewPager);
-		assertEquals("已经是最后一篇了", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("已经是最后一篇了", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Frames pass until the page has slid in, as drawing would. */
@@ -136,7 +136,7 @@ public class RssFavoriteActivityTest {
 	public void noFavouritesShowTheMessage() {
 		Activity favourites = openFavourites();
 		Screens.waitFor(() -> favourites.findViewById(R.id.pbRssChannelContentWait).getVisibility() == View.GONE);
-		assertEquals("您还没有收藏任何内容", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("您还没有收藏任何内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) favourites.findViewById(R.id.lvRssChannelContent)).getAdapter().getCount());
 	}
 }

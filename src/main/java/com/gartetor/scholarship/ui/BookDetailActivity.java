@@ -167,6 +167,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 				ivFavorite.setVisibility(View.GONE);
 				return;
 			}
+			rootView.findViewById(R.id.llCollected).setVisibility(View.VISIBLE);
 			// Another screen may have changed the favourite meanwhile.
 			isFavorite = scholarshipManager.isInFavorite(dxNumber);
 			ivFavorite.setImageResource(isFavorite ? R.drawable.rss_collected : R.drawable.rss_uncollected);

@@ -66,7 +66,7 @@ public class AboutGalreRoActivityTest {
 		button.performClick();
 		assertEquals(View.VISIBLE, about.findViewById(R.id.pbWait).getVisibility());
 		Screens.waitFor(() -> button.getVisibility() == View.VISIBLE);
-		return ShadowToast.shownToastCount() == 0 ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+		return ShadowToast.shownToastCount() == 0 ? null : ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

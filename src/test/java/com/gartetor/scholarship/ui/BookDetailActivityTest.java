@@ -95,7 +95,7 @@ public class BookDetailActivityTest {
 		ImageView star = (ImageView) book.findViewById(R.id.rss_read_collect);
 		star.performClick();
 		assertEquals(R.drawable.rss_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
-		assertEquals("已收藏", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 
 		// Back on the favourites, the list reloads with the book.
 		favourites.resume();

@@ -75,7 +75,7 @@ public class CaptureISBNLoadingTest {
 	}
 
 	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class Law_CaseDetailActivityTest {
 	}
 
 	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class NewspaperIssueTest {
 	}
 
 	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static void find(Activity read, String word) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.dao.SaveLoginInfo;
@@ -63,7 +62,7 @@ public class ReadDetailActivityTest {
 		find(read, "刑罚");
 		assertTrue(page(read).contains("是用<span  class=\"highlight\">刑罚</span>同一切犯罪行为作斗争"));
 		find(read, "民法");
-		assertEquals("未找到“民法”", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("未找到“民法”", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

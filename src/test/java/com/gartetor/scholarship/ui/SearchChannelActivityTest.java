@@ -180,7 +180,7 @@ public class SearchChannelActivityTest {
 	public void anEmptyKeywordIsRefused() {
 		Activity channel = channel();
 		channel.findViewById(R.id.llSearch).performClick();
-		assertEquals("请输入搜索内容", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(channel).getNextStartedActivity());
 	}
 }
