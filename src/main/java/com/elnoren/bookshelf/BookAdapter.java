@@ -27,8 +27,8 @@ import java.util.Set;
 
 /**
  * Shelf grid adapter whose rows are BookViews. A row is fully rebound only when it shows a
- * different ssid, so a cursor refresh does not reset covers or download listeners on unchanged
- * rows.
+ * different ssid or download state, so a cursor refresh does not reset covers or download
+ * listeners on unchanged rows.
  */
 public class BookAdapter extends ResourceCursorAdapter {
 
@@ -74,9 +74,9 @@ public class BookAdapter extends ResourceCursorAdapter {
 		
 		Book oldBook = ((BookView)view).getBook();
 		
-		// A recycled view still holding the same ssid keeps its cover and listeners. Read progress
-		// and edit mode below are refreshed on every bind.
-		if(oldBook==null || newBook.ssid != oldBook.ssid){
+		// A recycled view still holding the same ssid, in the same download state, keeps its cover
+		// and listeners. Read progress and edit mode below are refreshed on every bind.
+		if(oldBook==null || newBook.ssid != oldBook.ssid || newBook.completed != oldBook.completed){
 			
 			Bitmap cache = CACHE.createIfNotExist(newBook.ssid);
 			

@@ -31,12 +31,12 @@ public class Util {
 	}
 
 	/**
-	 * The intent that hands the book's file to the reader (ConstantModule.ReaderExAction), or null
-	 * when the file is not there.
+	 * The intent that hands the book's file, or a PDG book's folder, to the reader
+	 * (ConstantModule.ReaderExAction), or null when it is not there.
 	 */
 	public static Intent getOpenIntent(Context context, Book book) {
 		File file = getBookFile(book);
-		if (!file.isFile()) {
+		if (book.bookType == 3 ? !file.isDirectory() : !file.isFile()) {
 			return null;
 		}
 		Intent intent = new Intent(ConstantModule.ReaderExAction);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elnoren.bookshelf.dao.DbHelper;
+import com.elnoren.booktransfer.BookInfoUtil;
 import com.elnoren.download.BookDownloadBridgeProvider;
 import com.elnoren.download.dao.BookDownloadManager;
 import com.elnoren.download.util.DownloadingXmlParser;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -267,6 +269,22 @@ public class BookShelfTest {
 		assertEquals("application/epub+zip", reader.getType());
 	}
 
+	@Test
+	public void aPdgBooksTapHandsItsFolderToTheReader() throws Exception {
+		File folder = new File(ConstantModule.homeFolder, "民法总论_10002000");
+		folder.mkdirs();
+		new File(folder, "000001.pdg").createNewFile();
+		Book imported = new Book();
+		imported.ssid = 10002000;
+		imported.bookType = 3;
+		RoboGuice.getOrCreateBaseApplicationInjector(app).getInstance(BookInfoUtil.class).importBooks2Shelf(imported, folder);
+		BookShelf shelf = open(new Intent());
+		view(shelf, 10002000).performClick();
+		Intent reader = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(Uri.fromFile(folder), reader.getData());
+		assertEquals(3, reader.getIntExtra("bookType", -1));
+	}
+
 	/** Queues the book as the catalogue screens do; the server drops each answer after cut bytes. */
 	private Book queue(int ssid, String file, int type, int cut) throws Exception {
 		Book book = new Book();
@@ -306,12 +324,31 @@ public class BookShelfTest {
 	}
 
 	@Test
+	public void aDownloadThatEndsWhileTheOtherViewIsShownLeavesThatViewsBookComplete() throws Exception {
+		Book book = queue(20091, "civil-procedure.pdf", 2, 100);
+		StubServer.dropAfter = 0;
+		BookShelf shelf = open(new Intent());
+		shelf.findViewById(R.id.btnBooklist).performClick();
+		menu(shelf, book.ssid, "取消下载"); // paused in the list, then resumed and ended in the grid
+		shelf.findViewById(R.id.btnBooklist).performClick();
+		StubServer.dropAfter = -1;
+		view(shelf, book.ssid).performClick();
+		Screens.waitFor(() -> view(shelf, book.ssid).getBook().completed == 1);
+		StubServer.dropAfter = 0; // a download started again would not end
+		shelf.findViewById(R.id.btnBooklist).performClick();
+		BookView listed = view(shelf, book.ssid);
+		assertNull(listed.findViewById(R.id.process_text));
+		listed.performClick();
+		assertEquals(Uri.fromFile(Util.getBookFile(book)), shadowOf(shelf).getNextStartedActivity().getData());
+	}
+
+	@Test
 	public void aCancelledDownloadIsNotResumed() throws Exception {
 		Book book = queue(20071, "civil-procedure.pdf", 2, 100);
 		StubServer.dropAfter = 0;
 		BookShelf shelf = open(new Intent());
 		assertEquals("16%", ((TextView) view(shelf, book.ssid).findViewById(R.id.process_text)).getText().toString());
-		menu(shelf, book.ssid, "取消下载");
+		menu(shelf, book.ssid, "取消下载"); // paused in the list, then resumed and ended in the grid
 		assertEquals(2, completed(book.ssid));
 
 		StubServer.dropAfter = -1;
