@@ -280,6 +280,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 
 				@Override
 				public void onPostExecute(Object obj) {
+					holder.countCurPage = holder.opdsAdapter.getCount();
 					holder.opdsAdapter.notifyDataSetChanged();
 					if(holder.opdsAdapter.getCount() <= 0)
 						ToastManager.showTextToast(context, R.string.opds_no_book);
@@ -799,7 +800,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	private SubContentViewHolder initSubContent(boolean isAdd) {
 		
 		SubContentViewHolder holder = new SubContentViewHolder();
-		View vSubContent = LayoutInflater.from(this).inflate(R.layout.content_center_sublist, null);
+		View vSubContent = LayoutInflater.from(this).inflate(R.layout.content_center_sublist, subscriptionContentConter, false);
 		vSubContent.setPadding(10, 0, 0, 0);
 		holder.tvSubTitle = (TextView)vSubContent.findViewById(R.id.tvTitle);
 		holder.btnOpdsHome = (Button) vSubContent.findViewById(R.id.btnOpdsHome);
@@ -1275,6 +1276,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 							
 							@Override
 							public void onPostExecute(Object obj) {
+								holder.countCurPage = holder.opdsAdapter.getCount();
 								holder.opdsAdapter.notifyDataSetChanged();
 								 
 								if(iReader.getNextpage() != null) {

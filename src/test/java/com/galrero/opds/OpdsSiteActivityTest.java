@@ -66,17 +66,15 @@ public class OpdsSiteActivityTest {
 	}
 
 	@Test
-	public void aSectionOpensALevelPagedOnScrollAndBackGoesUp() {
+	public void aSectionOpensALevelWhoseFirstPageFitsTheScreenThenItsNextAndBackGoesUp() {
 		OpdsSiteActivity site = open("书库");
 		click(loaded(site), "民商法");
 		ListView section = loaded(site);
 		assertEquals("民商法", title(site));
-		assertEquals(Arrays.asList("合同法总论", "物权法研究", "婚姻家庭法", "侵权责任法", "公司法原理"), titles(section));
 		assertEquals("作者：王利明", ((TextView) row(section, "合同法总论").findViewById(R.id.tvRssCataItemAbstract)).getText().toString());
-
-		section.setSelection(section.getCount() - 1);
+		// the first page (5 entries) fits the screen: the next one follows with no scroll
 		until(() -> section.getAdapter().getCount() == 8);
-		assertEquals("知识产权法", titles(section).get(6));
+		assertEquals(Arrays.asList("合同法总论", "物权法研究", "婚姻家庭法", "侵权责任法", "公司法原理", "担保法精要", "知识产权法"), titles(section));
 
 		site.onBackPressed();
 		until(() -> title(site).equals("书库"));

@@ -1,5 +1,6 @@
 package com.gartetor.scholarship.ui;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.core.util.StringUtil;
+import com.gartetor.document.BookDetailUrlInfo;
 import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.imagecache.ImageCache;
@@ -36,7 +38,8 @@ import roboguice.fragment.RoboFragment;
 
 /**
  * A book's detail, opened with the book (SEARCH_RESULT_INFO, DX_NUMBER), or by the ISBN look-up
- * (TYPE 1) with the detail JSON it already has ("jsonString").
+ * (TYPE 1) with the detail JSON it already has ("jsonString") and its links (BOOK_DETAIL_URL_INFO),
+ * whose holdings page (gcurl) the detail offers.
  */
 public class BookDetailActivity extends DefaultFragmentActivity {
 	public static final String TYPE = "type";
@@ -44,6 +47,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 	public static final String DX_NUMBER = "dxNumberUrl";
 	public static final String D = "d";
 	public static final String JSON_STRING = "jsonString";
+	public static final String BOOK_DETAIL_URL_INFO = "bookDetailUrlInfo";
 
 	/* 从ISBN页面进入 */
 	public static final int FROM_ISBN_SCANNER = 1;
@@ -59,6 +63,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 			bundle.putString(DX_NUMBER, getIntent().getStringExtra(DX_NUMBER));
 			bundle.putString(D, getIntent().getStringExtra(D));
 			bundle.putString(JSON_STRING, getIntent().getStringExtra(JSON_STRING));
+			bundle.putSerializable(BOOK_DETAIL_URL_INFO, getIntent().getSerializableExtra(BOOK_DETAIL_URL_INFO));
 			fm.beginTransaction().add(android.R.id.content, BookDetailFragment.newInstance(bundle)).commit();
 		}
 	}
@@ -85,6 +90,8 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 		private String dxNumber;
 		/** The "d" the server wants with the dx number: the opener's, else the detail URL's. */
 		private String d;
+		/** The book's holdings page, from the look-up's links. */
+		private String gcUrl;
 		private boolean isFavorite;
 		private ScholarshipManager scholarshipManager;
 		private ImageCache imgCache;
@@ -113,7 +120,8 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 			ivFavorite = (ImageView) bottomView.findViewById(R.id.rss_read_collect);
 			ivFavorite.setOnClickListener(this);
 			bottomView.findViewById(R.id.rss_read_back).setOnClickListener(this);
-			// The catalogue screen's parts of the layout: this screen neither downloads nor shares.
+			// The catalogue screen's parts of the layout: this screen neither downloads nor shares;
+			// llButton2 is the holdings page, shown when the look-up gives one.
 			for (int id : new int[] { R.id.llDownload, R.id.llButton2, R.id.rss_read_share, R.id.book_review }) {
 				rootView.findViewById(id).setVisibility(View.GONE);
 			}
@@ -145,6 +153,13 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 				d = NetUtil.getParam(NetUtil.parseUrl(searchResultInfo.getDetailUrl()), "d");
 			}
 			showInfo();
+			BookDetailUrlInfo urlInfo = (BookDetailUrlInfo) getArguments().getSerializable(BOOK_DETAIL_URL_INFO);
+			gcUrl = urlInfo == null ? null : urlInfo.getGcurl();
+			if (!StringUtil.isEmpty(gcUrl)) {
+				View holdings = rootView.findViewById(R.id.llButton2);
+				holdings.setVisibility(View.VISIBLE);
+				holdings.setOnClickListener(this);
+			}
 
 			if (getArguments().getInt(TYPE) == FROM_ISBN_SCANNER) {
 				// The look-up already holds the detail JSON.
@@ -272,6 +287,8 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 			int id = v.getId();
 			if (id == R.id.rss_read_back) {
 				getActivity().onBackPressed();
+			} else if (id == R.id.llButton2) {
+				startActivity(new Intent(getActivity(), CaptureISBNResult.class).putExtra("gcUrl", gcUrl));
 			} else if (id == R.id.rss_read_collect) {
 				if (isFavorite) {
 					scholarshipManager.deleteFromFavorite(dxNumber);

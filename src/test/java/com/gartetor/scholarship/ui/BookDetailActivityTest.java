@@ -69,6 +69,7 @@ public class BookDetailActivityTest {
 		assertEquals("ISBN：978-7-300-00001-1", text(book, R.id.tvIsbn));
 		assertEquals("页数：512", text(book, R.id.tvPages));
 		assertEquals("本书系统阐述民法的基本原理与基本制度。", text(book, R.id.tvContentData));
+		assertEquals(View.GONE, book.findViewById(R.id.llButton2).getVisibility()); // no holdings link from the home
 		ImageView cover = (ImageView) book.findViewById(R.id.ivCover);
 		Screens.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
 		assertTrue(new File(PathUtil.getLocalResourceCoverPath("000001")).isFile());

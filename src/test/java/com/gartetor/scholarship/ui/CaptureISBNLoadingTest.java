@@ -79,7 +79,7 @@ public class CaptureISBNLoadingTest {
 	}
 
 	@Test
-	public void anIsbnTheLibraryHasOpensTheBooksDetail() {
+	public void anIsbnTheLibraryHasOpensTheBooksDetailWithItsHoldingsPage() {
 		Activity loading = open("GalreroBook://978-7-300-00001-1");
 		Activity detail = Screens.next(loading);
 		assertTrue(detail instanceof BookDetailActivity);
@@ -87,6 +87,12 @@ public class CaptureISBNLoadingTest {
 		assertEquals("作者：王利明", text(detail, R.id.tvAuthor));
 		assertEquals("ISBN：978-7-300-00001-1", text(detail, R.id.tvIsbn));
 		Screens.waitFor(loading::isFinishing);
+
+		// the library's paper copies: the holdings page, from the detail
+		detail.findViewById(R.id.llButton2).performClick();
+		Activity holdings = Screens.next(detail);
+		assertTrue(holdings instanceof CaptureISBNResult);
+		assertEquals("http://m.library.example/opac/holdings.jsp?isbn=978-7-300-00001-1", shadowOf((WebView) holdings.findViewById(R.id.wvContent)).getLastLoadedUrl());
 	}
 
 	@Test
