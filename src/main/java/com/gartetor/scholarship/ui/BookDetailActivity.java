@@ -177,9 +177,8 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 		@Override
 		public void onResume() {
 			super.onResume();
-			// A book with no dx number cannot be kept among the favourites.
+			// A book with no dx number cannot be kept among the favourites: its button stays hidden.
 			if (StringUtil.isEmpty(dxNumber)) {
-				ivFavorite.setVisibility(View.GONE);
 				return;
 			}
 			rootView.findViewById(R.id.llCollected).setVisibility(View.VISIBLE);
