@@ -122,9 +122,10 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 			bottomView.findViewById(R.id.rss_read_back).setOnClickListener(this);
 			// The catalogue screen's parts of the layout: this screen neither downloads nor shares;
 			// llButton2 is the holdings page, shown when the look-up gives one.
-			for (int id : new int[] { R.id.llDownload, R.id.llButton2, R.id.rss_read_share, R.id.book_review }) {
+			for (int id : new int[] { R.id.llDownload, R.id.llButton2, R.id.book_review }) {
 				rootView.findViewById(id).setVisibility(View.GONE);
 			}
+			((View) rootView.findViewById(R.id.rss_read_share).getParent()).setVisibility(View.GONE);
 			return rootView;
 		}
 
