@@ -464,10 +464,14 @@ public class StubServer {
 	/** Bytes after which each book file's answer is cut off, as by a dropped connection; -1 for none. */
 	public static volatile int dropAfter = -1;
 
+	/** Each book file asked for, with its Range header (null for the whole file). */
+	public static final java.util.List<String> BOOK_REQUESTS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
 	/** A book file of stubs/data/ with its length; "Range: bytes=N-" gets the rest from byte N (206). */
 	static void file(HttpExchange ex, String name, String type) throws IOException {
 		byte[] bytes = Files.readAllBytes(Paths.get(System.getProperty("stubs.dir", "stubs"), "data", name));
 		String range = ex.getRequestHeaders().getFirst("Range");
+		BOOK_REQUESTS.add(name + " " + range);
 		boolean partial = range != null && range.matches("bytes=\\d+-");
 		int from = partial ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
 		if (from >= bytes.length) {

@@ -467,10 +467,6 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 		if (bookControlPanel.isInEditMode()) {
 			booksAdapter.setSelectedBooks(bookControlPanel.getSelectedBooks());
 		}
-		// The view being shown reads the rows anew: a download may have ended while the other showed.
-		if (booksCursor != null) {
-			booksCursor.requery();
-		}
 		booksViewWrapper.requestLayout();
 		// Set before the switch so BooksViewWrapper reports the children of the view being shown.
 		bookStyle = style;

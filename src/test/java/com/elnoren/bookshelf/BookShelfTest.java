@@ -343,6 +343,26 @@ public class BookShelfTest {
 	}
 
 	@Test
+	public void editModeLeavesAnEndedDownloadCompleteAndAPausedOnePaused() throws Exception {
+		Book paused = queue(20101, "contract-law.epub", 1, 100);
+		Book ended = queue(20102, "civil-procedure.pdf", 2, 100);
+		StubServer.dropAfter = 0;
+		BookShelf shelf = open(new Intent());
+		menu(shelf, paused.ssid, "取消下载");
+		StubServer.dropAfter = -1;
+		view(shelf, ended.ssid).performClick();
+		Screens.waitFor(() -> view(shelf, ended.ssid).getBook().completed == 1);
+		int requests = StubServer.BOOK_REQUESTS.size();
+		shelf.findViewById(R.id.editBtn).performClick();
+		Thread.sleep(300);
+		Screens.waitFor(() -> !BookDownloadManager.isRunning(paused) && !BookDownloadManager.isRunning(ended));
+		assertEquals(requests, StubServer.BOOK_REQUESTS.size());
+		assertNull(view(shelf, ended.ssid).findViewById(R.id.process_text));
+		assertEquals(2, completed(paused.ssid));
+		assertEquals(2, view(shelf, paused.ssid).getBook().completed);
+	}
+
+	@Test
 	public void aCancelledDownloadIsNotResumed() throws Exception {
 		Book book = queue(20071, "civil-procedure.pdf", 2, 100);
 		StubServer.dropAfter = 0;

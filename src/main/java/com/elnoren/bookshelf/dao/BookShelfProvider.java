@@ -48,7 +48,10 @@ public class BookShelfProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SqliteProviderModel model = model(uri);
-		return model.onQuery(model.getUriMatcher().match(uri), uri, projection, selection, selectionArgs, sortOrder);
+		Cursor cursor = model.onQuery(model.getUriMatcher().match(uri), uri, projection, selection, selectionArgs, sortOrder);
+		// The shelf's adapter requeries its rows when SqliteShelfDao tells of a book's new download state.
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		return cursor;
 	}
 
 	@Override

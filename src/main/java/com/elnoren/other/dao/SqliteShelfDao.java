@@ -1,10 +1,13 @@
 package com.elnoren.other.dao;
 
+import android.app.Application;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elnoren.bookshelf.dao.DbHelper;
+import com.elnoren.bookshelf.dao.ShlefProviderModel;
 import com.elnoren.other.document.Book;
 import com.google.inject.Inject;
 
@@ -28,10 +31,12 @@ public class SqliteShelfDao implements IShelfDao {
 	};
 
 	private final DbHelper dbHelper;
+	private final ContentResolver resolver;
 
 	@Inject
-	public SqliteShelfDao(DbHelper dbHelper) {
+	public SqliteShelfDao(DbHelper dbHelper, Application application) {
 		this.dbHelper = dbHelper;
+		this.resolver = application.getContentResolver();
 	}
 
 	private static String[] id(int ssid) {
@@ -113,5 +118,7 @@ public class SqliteShelfDao implements IShelfDao {
 		ContentValues v = new ContentValues();
 		v.put("completed", completed);
 		dbHelper.getWritableDatabase().update("t_shelf", v, "_id=?", id(ssid));
+		// The shelf's rows follow the book's download state.
+		resolver.notifyChange(ShlefProviderModel.ALL_BOOKS_URI, null);
 	}
 }
