@@ -859,10 +859,8 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 		// bar is still hidden.
 		booksCursor = getLikeBooksCursor(kw);
 		if (booksCursor != null) {
-			// "unknown" is used as the current id after a search, so any later switchClassify
-			// counts as a change. onResume and onNewIntent then reload with "unknown" as the
-			// classify filter, replacing the search results.
-			classifyId = "unknown";
+			// The current classify is kept, so onResume and onNewIntent reload its books, replacing
+			// the search results, and onPause saves it.
 			booksAdapter.changeCursor(booksCursor);
 			booksViewWrapper.requestLayout();
 		}
@@ -895,6 +893,8 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was resumed, so the book stays as it was.
+			return;
 		}
 
 		view.setProgressColor(false);
@@ -1071,13 +1071,13 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 
 				String bookUrl = response.getPdzUrl();
 				// Only the last path segment is URL-encoded, e.g. ".../a b.pdz" becomes
-				// ".../a+b.pdz", since URLEncoder turns a space into "+". A URL without '/' is
-				// used unchanged.
+				// ".../a%20b.pdz": URLEncoder's "+" for a space is a plus in a path. A URL
+				// without '/' is used unchanged.
 				int index = bookUrl.lastIndexOf('/');
 				if (index > -1) {
 					String bookPath = bookUrl.substring(0, index + 1);
 					String bookName = bookUrl.substring(index + 1);
-					bookUrl = bookPath + URLEncoder.encode(bookName, "utf-8");
+					bookUrl = bookPath + URLEncoder.encode(bookName, "utf-8").replace("+", "%20");
 				}
 
 				BookDownloadManager.DownloadHandler handler = bdBridgeProvider.addDownloadTask(book, new URI(bookUrl));

@@ -90,8 +90,8 @@ public class BookInfoUtil {
 	}
 	
 	/**
-	 * Returns null for an unknown bookType or an unreadable PDZ/PDZX. A toast is shown only for
-	 * PDZ and only when showSign is set.
+	 * Returns null for an unknown bookType, an unreadable PDZ/PDZX or an unreadable bookinfo.dat. A
+	 * toast is shown only for PDZ and only when showSign is set.
 	 */
 	public Book getBookInfo(File f,int bookType,boolean showSign) {
 		Book mBook = null;
@@ -153,10 +153,15 @@ public class BookInfoUtil {
 					String bookIssueDate = dReader.getValue(
 							"General Information", "出版日期");
 					int nbookSSId;
-					// An SS number shorter than 4 characters is replaced by the absolute hash of
-					// the path. The same folder therefore gets the same id on every import.
+					// An SS number shorter than 4 characters, or one that is not a number, is
+					// replaced by the absolute hash of the path. The same folder therefore gets the
+					// same id on every import.
 					if (bookSSId != null && bookSSId.trim().length() >= 4) {
-						nbookSSId = Integer.parseInt(bookSSId);
+						try {
+							nbookSSId = Integer.parseInt(bookSSId);
+						} catch (NumberFormatException e) {
+							nbookSSId = Math.abs(f.getAbsolutePath().hashCode());
+						}
 					} else {
 						nbookSSId = Math.abs(f.getAbsolutePath().hashCode());
 					}
@@ -165,14 +170,19 @@ public class BookInfoUtil {
 					mTempBook.setAuthor(bookAuthor);
 					mTempBook.setPublishdate(bookIssueDate);
 					if (bookPages != null && !bookPages.trim().equals("")) {
-						mTempBook.setPageNum(Integer
-								.parseInt(bookPages));
+						try {
+							mTempBook.setPageNum(Integer
+									.parseInt(bookPages));
+						} catch (NumberFormatException e) {
+							// A page count that is not a plain number is left unknown.
+						}
 					}
 					mTempBook.setBookPath(f.getAbsolutePath());
 					mTempBook.setBookType(3);
 					mTempBook.setCompleted(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mTempBook = null;
 				}
 			} else {
 				String bookName;

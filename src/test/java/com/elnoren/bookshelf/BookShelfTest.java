@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -208,7 +209,8 @@ public class BookShelfTest {
 	public void theSearchBarFindsBooksByTitle() throws Exception {
 		shelve(20021, "合同法讲义", null, false);
 		shelve(20022, "刑法学", null, false);
-		BookShelf shelf = open(new Intent());
+		ActivityController<BookShelf> controller = Robolectric.buildActivity(BookShelf.class).setup();
+		BookShelf shelf = controller.get();
 		shelf.onSearchRequested();
 		((EditText) shelf.findViewById(R.id.keyword)).setText("合同");
 		shelf.findViewById(R.id.action).performClick();
@@ -218,6 +220,8 @@ public class BookShelfTest {
 		((EditText) shelf.findViewById(R.id.keyword)).setText("物权");
 		shelf.findViewById(R.id.action).performClick();
 		assertEquals("[]", titles(shelf));
+		controller.pause().resume(); // back from a found book: the shelf's own books again
+		assertEquals("[刑法学, 合同法讲义, 添加]", titles(shelf));
 	}
 
 	@Test
@@ -309,6 +313,25 @@ public class BookShelfTest {
 	}
 
 	@Test
+	public void theDownloadingListStartsAnewOverAnUnreadableFileAndDropsEveryFinishedBook() throws Exception {
+		Field instance = DownloadingXmlParser.class.getDeclaredField("mDownloadingXmlParser");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ConstantModule.homeFolder.mkdirs();
+		Files.write(new File(ConstantModule.homeFolder, DownloadingXmlParser.FILENAME).toPath(), "<Downloading".getBytes());
+		DownloadingXmlParser downloading = DownloadingXmlParser.getInstance();
+		for (int ssid = 20111; ssid <= 20113; ssid++) {
+			downloading.addDownloadingBook(ssid, "下载的书", "http://m.library.example/books/contract-law.epub", "", "1");
+		}
+		downloading.completeDownloadBook(20111);
+		downloading.completeDownloadBook(20112);
+		downloading.removeAllDownloadBooks();
+		assertNull(downloading.getDownloadingBook(20111));
+		assertNull(downloading.getDownloadingBook(20112));
+		assertEquals("下载的书", downloading.getDownloadingBook(20113).title);
+	}
+
+	@Test
 	public void anInterruptedDownloadResumesWhenTheShelfOpens() throws Exception {
 		Book book = queue(20061, "contract-law.epub", 1, 4000);
 		assertEquals(4000, ((BookDownloadManager.PdzIndexInfo) BookDownloadManager.getIndexInfo(book.ssid)).getExistBytes());
@@ -386,5 +409,9 @@ public class BookShelfTest {
 		Cursor one = app.getContentResolver().query(Uri.parse(ConstantModule.BooksProviderModel_BOOK_BY_ID_URI + "20081"), new String[] { "title" }, null, null, null);
 		assertTrue(one.moveToFirst());
 		assertEquals("合同法讲义", one.getString(0));
+		shelve(20082, "刑法学", null, false);
+		Cursor sorted = app.getContentResolver().query(ConstantModule.BooksProviderModel_ALL_BOOKS_URI, new String[] { "_id" }, null, null, "_id desc");
+		assertTrue(sorted.moveToFirst());
+		assertEquals(20082, sorted.getInt(0));
 	}
 }

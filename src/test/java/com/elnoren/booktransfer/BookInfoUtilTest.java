@@ -96,6 +96,15 @@ public class BookInfoUtilTest {
 	}
 
 	@Test
+	public void aBookinfoWhoseNumbersAreNotPlainStillGivesTheBook() throws IOException {
+		File folder = files.newFolder("xingfa");
+		Files.write(new File(folder, "bookinfo.dat").toPath(), "[General Information]\r\n书名=刑法学\r\n作者=张明楷\r\n页数=约320\r\nSS号=SS12345678\r\n"
+				.getBytes(Charset.forName("GBK")));
+		util.importBooks2Shelf(imported(12345679, 3), folder);
+		assertEquals("刑法学|张明楷|0|3|1", String.join("|", row(12345679)));
+	}
+
+	@Test
 	public void aPdgFolderWithoutBookinfoIsNamedByTheFolderAndCountsItsPages() throws IOException {
 		File folder = files.newFolder("刑法学_10001234");
 		new File(folder, "000001.pdg").createNewFile();

@@ -34,7 +34,7 @@ public class BooksProviderModel extends SqliteProviderModel {
 		Cursor c = null;
 		switch(code){
 			case ALL_BOOKS:
-				c = getDatabase().query("t_books", projection, selection, selectionArgs, null, null, null);
+				c = getDatabase().query("t_books", projection, selection, selectionArgs, null, null, sortOrder);
 				break;
 			case BOOK_BY_ID:
 				// "#" only matches digits, so the inlined id is always numeric. The caller's
@@ -44,7 +44,7 @@ public class BooksProviderModel extends SqliteProviderModel {
 				if(!TextUtils.isEmpty(selection)){
 					sel += " and " + selection;
 				}
-				c = getDatabase().query("t_books", projection, sel, selectionArgs, null, null, null);
+				c = getDatabase().query("t_books", projection, sel, selectionArgs, null, null, sortOrder);
 				break;
 			default:
 				throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
@@ -101,7 +101,7 @@ public class BooksProviderModel extends SqliteProviderModel {
 				// Here the caller's selection comes first and the numeric id condition is appended
 				// after it.
 				String sel = "_id=" + uri.getLastPathSegment();
-				if(selection != null){
+				if(!TextUtils.isEmpty(selection)){
 					sel = selection + " and " + sel;
 				}
 				rows = getDatabase().update("t_books", values, sel, selectionArgs);

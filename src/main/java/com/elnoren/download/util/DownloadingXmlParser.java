@@ -91,6 +91,7 @@ public class DownloadingXmlParser {
 		mFilePath = path;
 		OutputStreamWriter ow = null;
 		OutputStream os = null;
+		FileInputStream fis = null;
 		try {
 			File file = null;
 			file = new File(path);
@@ -117,12 +118,19 @@ public class DownloadingXmlParser {
 			}
 			// Runs for new files too, so a freshly written root is parsed into mDom like an
 			// existing file.
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			mDom = mDocBuilder.parse(fis);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An unreadable file starts an empty document, which the next save() writes over it.
+			mDom = mDocBuilder.newDocument();
+			Element root = mDom.createElement(DOWNLOADING);
+			root.setAttribute("Version", "1.0");
+			mDom.appendChild(root);
 		} finally {
 			try {
+				if (fis != null)
+					fis.close();
 				if (os != null)
 					os.close();
 				if (ow != null)
@@ -226,7 +234,8 @@ public class DownloadingXmlParser {
 		if (nodes == null||nodes.getLength() == 0)
 			return ;
 		int size = nodes.getLength();
-		for (int i = 0; i < size; i++) {
+		// Backwards, since the live node list shrinks with each removal.
+		for (int i = size - 1; i >= 0; i--) {
 			Element e = (Element) nodes.item(i);
 			// Entries without a state attribute are kept, and only state 2 is removed.
 			if(e.hasAttribute(STATE)){
