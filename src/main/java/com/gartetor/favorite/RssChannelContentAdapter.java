@@ -123,11 +123,12 @@ public class RssChannelContentAdapter extends BaseAdapter {
 			viewHolder.ivCover.setImageResource(R.drawable.iv_favorite_book);
 			viewHolder.ivCover.setVisibility(View.VISIBLE);
 			viewHolder.tvAbstract.setVisibility(View.GONE);
-			// With an empty author, tvTimeAndFrom keeps whatever text and visibility the recycled
-			// row had.
+			// With an empty author, tvTimeAndFrom is hidden.
 			if (!StringUtil.isEmpty(channelItemInfo.getAuthor())) {
 				viewHolder.tvTimeAndFrom.setVisibility(View.VISIBLE);
 				viewHolder.tvTimeAndFrom.setText(channelItemInfo.getAuthor());
+			} else {
+				viewHolder.tvTimeAndFrom.setVisibility(View.GONE);
 			}
 		} else if (channelItemInfo.getResourceType() == RssSubscriptionType.TYPE_MYJOUR) {
 			viewHolder.ivContent.setVisibility(View.GONE);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -123,16 +122,15 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 
 				RssPageInfo pageInfo = (RssPageInfo) obj;
 
-				// run() is called directly, not posted. The 500 ms sleep happens on the thread
-				// delivering onPostExecute, before the spinner is hidden.
-				new Runnable() {
+				// The spinner is hidden 500 ms later, posted so the thread delivering
+				// onPostExecute is not held.
+				pbWait.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						SystemClock.sleep(500);
 						pbWait.setVisibility(View.GONE);
 					}
-				}.run();
+				}, 500);
 
 				// Further pages exist, so this page is not the end and the last-article toast is
 				// suppressed.

@@ -65,7 +65,10 @@ public class ImageCache {
 		BitmapRef bmpr = null;
 		//通过引用队列找出Bitmap对象已经被回收的bmpr
 		while((bmpr =(BitmapRef)q.poll())!= null){
-			cache.remove(bmpr.key);
+			// Only the entry still holding this reference; a fresh one put under the key stays.
+			if(cache.get(bmpr.key) == bmpr){
+				cache.remove(bmpr.key);
+			}
 		}
 	}
 	/**

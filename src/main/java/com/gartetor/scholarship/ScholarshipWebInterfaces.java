@@ -129,6 +129,13 @@ public class ScholarshipWebInterfaces {
         NP_DOMAIN = npDomain;
         QW_DOMAIN = qwDomain;
         WAP_DOMAIN = wapDomain;
+        LOGIN_URL = "http://" + DOMAIN + "/6379?backurl=";
+        LOGIN_PARAM = "http://" + WAP_DOMAIN + "/apis/galrero/userLoginNew.jspx?userName=%s&passWord=%s&fackId=%s";
+        PUBLIC_LOGIN_URL = "http://" + WAP_DOMAIN + "/apis/user/userLogin.jspx?areaid=274&schoolid=6379&userType=0&username=%s&password=%s";
+        LOGIN_PERFECT = "http://" + WAP_DOMAIN + "/apis/galrero/userPerfect.jspx?phone=%s&email=%s&regCode=%s";
+        BOOK_HOST = "http://" + BOOK_DOMAIN + "/views/specific/mobilejson/searchLawyRecommendBook.jsp?json=mjson";
+        JOURNAL_HOST = "http://" + JOUR_DOMAIN + "/magguide?go=lawyguideindex&fenleiid=%s&page=%d&json=mjson&jpagesize=%d";
+        PERSONAL_INFO_MODIFY_URL = "http://" + WAP_DOMAIN + "/api/user/editUserInfo.jspx?userinfo.phone=%s&userinfo.email=%s&userinfo.displayname=%s&userinfo.department=%s";
         SEARCH_HISTORY_URL = "http://" + WAP_DOMAIN + "/api/hisfav/search/addSearch.jspx?searchDomain=%s&classifyId=%d&userName=&formula=%%28%%E6%%89%%80%%E6%%9C%%89%%E5%%AD%%97%%E6%%AE%%B5%%3D%s%%29&sw=%s&ec=gbk&searchNum=";
         BOOK_URL_DOMAIN = BOOK_DOMAIN;
         JOURNAL_URL_DOMAIN = JOUR_DOMAIN;
@@ -172,5 +179,7 @@ public class ScholarshipWebInterfaces {
         URL_SEARCH_BOOK_FOREIGN = "http://" + ENG_DOMAIN + "/searchFBook?channel=searchFBook&json=mjson";
         URL_SEARCH_JOURNAL_CHINESE = "http://" + JOUR_DOMAIN + "/searchJour?channel=searchJour&json=mjson&searchtype=0&unitid=%d";
         URL_SEARCH_JOURNAL_FOREIGN = "http://" + ENG_DOMAIN + "/searchFJour?channel=searchFJour&json=mjson";
+        BOOK_DOWNLOAD_URL = "http://" + BOOK_DOMAIN + "/views/specific/mobilejson/searchbookforiphone.jsp?json=mjson&dxNumber=%s&unitid=%s&enc=%s&showdown=1";
+        FEEDBACK_URL = "http://" + WAP_DOMAIN + "/api/feed/feedback.jspx?body=%s&email=%s&phone=%s&name=%s";
     }
 }

@@ -38,10 +38,10 @@ public class ToastCenterManager {
 	}
 	
     private static void showToast(Context context, String msg) {
-        // The toast is built from the first context that arrives and kept for the life of the
-        // process.
+        // The toast is built from the application context of the first context that arrives and
+        // kept for the life of the process, so it holds no Activity.
         if (toast == null) {
-            setToast(context, msg);
+            setToast(context.getApplicationContext(), msg);
         } else {
             // Relies on the view set in setToast being a TextView.
             TextView tv = (TextView) toast.getView();

@@ -133,6 +133,16 @@ public class RssFavoriteActivityTest {
 	}
 
 	@Test
+	public void aBookWithNoAuthorShowsNoAuthorLineInARecycledRow() {
+		favourite("000001", 11, "民法学原理", "王利明");
+		favourite("000002", 11, "法理学", "");
+		ListView list = (ListView) openFavourites().findViewById(R.id.lvRssChannelContent);
+		Screens.waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.GONE, row.findViewById(R.id.tvRssContentTimeAndFrom).getVisibility());
+	}
+
+	@Test
 	public void noFavouritesShowTheMessage() {
 		Activity favourites = openFavourites();
 		Screens.waitFor(() -> favourites.findViewById(R.id.pbRssChannelContentWait).getVisibility() == View.GONE);

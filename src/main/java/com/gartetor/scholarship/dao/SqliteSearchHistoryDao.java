@@ -128,11 +128,10 @@ public class SqliteSearchHistoryDao {
 			initialValues.put("channel", sHistory.getChannel());
 			initialValues.put("count", sHistory.getCount());
 			initialValues.put("searchTime", sHistory.getSearchTime());
-			// Matches on keyword only, so every row with that keyword is overwritten in all
-			// channels, including its channel value.
-			String where = "keyword = ?";
+			// Matches on channel and keyword, so the same keyword in another channel is left alone.
+			String where = "channel = ? and keyword = ?";
 			int rows = database.update("search_history", initialValues, where,
-					new String[] {sHistory.getKeyword()});
+					new String[] {String.valueOf(sHistory.getChannel()), sHistory.getKeyword()});
 			if (rows > 0) {
 				success = true;
 			}

@@ -33,6 +33,7 @@ public class SearchClassfies implements Serializable {
 	public SearchClassfies(String id, String text, List<SearchClassfies> sLibs) {
 		this.id = id;
 		this.text = text;
+		this.children = sLibs;
 	}
 	public String getId() {
 		return id;

@@ -206,9 +206,10 @@ public class JsonParser {
 				count = jsonObject.optInt("count");
 				JSONArray jsonArray = jsonObject.optJSONArray("mag");
 				if (jsonArray != null && jsonArray.length() > 0) {
-					// In random mode exactly ten entries are read, at the indices from
-					// getRandomNumber(). Otherwise every entry is read in order. Either way the
-					// items are appended to the caller's list, which is not cleared first.
+					// In random mode up to ten entries are read, at the indices from
+					// getRandomNumber() that the array holds. Otherwise every entry is read in
+					// order. Either way the items are appended to the caller's list, which is not
+					// cleared first.
 					if (isRandom) {
 						Set<Integer> randomNumber = getRandomNumber();
 						Iterator<Integer> iterator = randomNumber.iterator();
@@ -216,7 +217,9 @@ public class JsonParser {
 							int itemIndex = iterator.next().intValue();
 							JSONObject jsonObject2 = (JSONObject) jsonArray
 									.opt(itemIndex);
-							list.add(getJournalInfo(jsonObject2));
+							if (jsonObject2 != null) {
+								list.add(getJournalInfo(jsonObject2));
+							}
 						}
 					} else {
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -1289,6 +1292,9 @@ public class JsonParser {
 		JSONObject jobj;
 		try {
 			jsonStr = NetUtilWrapper.validateAccountAndGetString(url);
+			if (jsonStr == null) {
+				return hitcount;
+			}
 			jobj = new JSONObject(jsonStr);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -1676,9 +1682,9 @@ public class JsonParser {
 						group.add(jsonObject.optString("province"));
 
 						// optString on a nested array returns its JSON text, so re-parsing works
-						// whether "include" comes as an array or as a string. Each child list sits
-						// at the same index as its province in group.
-						String include = jsonObject.optString("include");
+						// whether "include" comes as an array or as a string; a missing one gives an
+						// empty list. Each child list sits at the same index as its province in group.
+						String include = jsonObject.optString("include", "[]");
 						JSONArray jsonArray2 = new JSONArray(include);
 
 						List<String> list = new ArrayList<String>();
@@ -1811,7 +1817,7 @@ public class JsonParser {
 			if (jsonArray != null && jsonArray.length() > 0) {
 				JSONObject object = jsonArray.getJSONObject(0);
 				searchResultInfo.setAuthor(object.optString("author"));
-				searchResultInfo.setCoverUrl(object.getString("coverurl"));
+				searchResultInfo.setCoverUrl(object.optString("coverurl"));
 				searchResultInfo.setDxid(object.optString("dxid"));
 				searchResultInfo.setIntroduce(object.optString("introduce"));
 				searchResultInfo.setKeyword(object.optString("keyword"));

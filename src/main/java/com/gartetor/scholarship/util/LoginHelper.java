@@ -225,7 +225,7 @@ public class LoginHelper {
 					}
 		        }
 		    });
-			completeTask.execute(new String[]{String.format(ScholarshipWebInterfaces.LOGIN_COMPLETE_URL, regCode,mail,phone),"no"});
+			completeTask.execute(new String[]{String.format(ScholarshipWebInterfaces.LOGIN_COMPLETE_URL, Uri.encode(regCode),Uri.encode(mail),Uri.encode(phone)),"no"});
 		}
 	}
 	

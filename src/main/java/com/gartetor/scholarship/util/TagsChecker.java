@@ -72,9 +72,9 @@ public class TagsChecker {
 				}
 				continue;
 			}
-			if(ch=='<'){
+			if(ch=='<' && i < str.length()){
 				ch = str.charAt(i++);
-				if(ch=='/'){
+				if(ch=='/' && i < str.length()){
 					ch = str.charAt(i++);
 					while(i < str.length() && ch != '>'){
 						builder.append(ch);
@@ -114,7 +114,9 @@ public class TagsChecker {
 											break;
 										}
 									}
-									ch = str.charAt(i++);
+									if(i < str.length()){
+										ch = str.charAt(i++);
+									}
 									quoteFlag = false;
 								}
 							}

@@ -88,12 +88,13 @@ public class SchoolLettersLinearLayout extends LinearLayout {
 					setPressed(false);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					// getY is relative to the touched button, so dividing by its height gives how
-					// many buttons the finger has moved. With a height of 40 and y = 95, the
-					// offset is 2, which selects the letter two below.
-					scrollSchoolList2Char(c, (int)event.getY() / btnL.getHeight());
+					// getY is relative to the touched button, so dividing by its height and rounding
+					// down gives how many buttons the finger has moved. With a height of 40 and
+					// y = 95, the offset is 2, which selects the letter two below; y = -5 gives -1,
+					// the letter above.
+					scrollSchoolList2Char(c, (int) Math.floor(event.getY() / btnL.getHeight()));
 					
-					L.i(TAG, "btn on touch event getY() = " + event.getY() + ", position = " + (int)event.getY() / btnL.getHeight());
+					L.i(TAG, "btn on touch event getY() = " + event.getY() + ", position = " + (int) Math.floor(event.getY() / btnL.getHeight()));
 					break;
 				}
 				// Returns false so the button's own touch handling still runs.

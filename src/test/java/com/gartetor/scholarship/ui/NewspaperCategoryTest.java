@@ -31,6 +31,7 @@ import java.util.List;
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,11 @@ public class NewspaperCategoryTest {
 		letters.getChildAt(4).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Screens.waitFor(() -> list.getSelectedItemPosition() == 4);
 		assertEquals("S", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertFalse(ShadowToast.getLatestToast().getView().getContext() instanceof Activity);
+		// Dragged up into the button above, the finger picks its letter.
+		View s = letters.getChildAt(4);
+		s.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, -s.getHeight() / 2f, 0));
+		Screens.waitFor(() -> list.getSelectedItemPosition() == 3);
 	}
 
 	@Test

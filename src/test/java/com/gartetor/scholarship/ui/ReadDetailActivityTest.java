@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.dao.SaveLoginInfo;
 import com.gartetor.scholarship.util.LoginHelper;
+import com.gartetor.scholarship.util.TagsChecker;
 import com.galrero.Screens;
 
 import org.junit.BeforeClass;
@@ -63,6 +64,13 @@ public class ReadDetailActivityTest {
 		assertTrue(page(read).contains("是用<span  class=\"highlight\">刑罚</span>同一切犯罪行为作斗争"));
 		find(read, "民法");
 		assertEquals("未找到“民法”", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTextCutOffInATagIsStillClosed() {
+		assertEquals("<div>第一条<</div>", TagsChecker.fix("<div>第一条<"));
+		assertEquals("<div>第一条</</div>", TagsChecker.fix("<div>第一条</"));
+		assertEquals("<div>第一条<div class=\"a\"</div>", TagsChecker.fix("<div>第一条<div class=\"a\""));
 	}
 
 	@Test

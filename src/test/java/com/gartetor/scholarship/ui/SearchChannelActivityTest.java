@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.galrero.R;
 import com.galrero.Screens;
+import com.gartetor.scholarship.dao.SqliteSearchHistoryDao;
 import com.gartetor.scholarship.document.LawyCase;
+import com.gartetor.scholarship.document.SearchHistory;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -161,6 +163,22 @@ public class SearchChannelActivityTest {
 		again.findViewById(R.id.btnClearHistory).performClick();
 		assertEquals(View.GONE, again.findViewById(R.id.llSearchHistory).getVisibility());
 		assertEquals(View.GONE, channel().findViewById(R.id.llSearchHistory).getVisibility());
+	}
+
+	@Test
+	public void aKeywordUpdatedInOneChannelLeavesTheOtherChannelsRow() {
+		SqliteSearchHistoryDao dao = SqliteSearchHistoryDao.getInstance(RuntimeEnvironment.getApplication());
+		for (int channel : new int[] { ResourceChannelActivity.CHANNEL_LAW, ResourceChannelActivity.CHANNEL_CASE }) {
+			SearchHistory history = new SearchHistory();
+			history.setKeyword("合同");
+			history.setChannel(channel);
+			history.setCount(1);
+			dao.insert(history);
+		}
+		SearchHistory again = dao.get(ResourceChannelActivity.CHANNEL_CASE).get(0);
+		again.setCount(2);
+		dao.update(again);
+		assertEquals(1, dao.get(ResourceChannelActivity.CHANNEL_LAW).get(0).getCount());
 	}
 
 	@Test
