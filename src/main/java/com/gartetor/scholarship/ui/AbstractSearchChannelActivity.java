@@ -85,7 +85,9 @@ public abstract class AbstractSearchChannelActivity extends
 		selectedChannel = getIntent().getIntExtra("channel", ResourceChannelActivity.CHANNEL_CHAPTER);
 		// 设置搜索提示
 		etSearch.setHint(getHintText());
-		// Must come after selectedChannel is read, because getDefaultFragment uses it.
+		// Must come after selectedChannel is read, because getDefaultFragment uses it. A list the
+		// fragment manager restored after recreation is the one it replaces.
+		curFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 		loadListFragment(getDefaultFragment());
 
 	}
@@ -419,6 +421,10 @@ public abstract class AbstractSearchChannelActivity extends
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// The footer with the clear button sits after the last entry and is no keyword.
+			if (position >= searchHistoryList.size()) {
+				return;
+			}
 			SearchHistory searchHistory = searchHistoryList.get(position);
 			if (callback != null) {
 				callback.doSearch(searchHistory.getKeyword());
@@ -458,6 +464,8 @@ public abstract class AbstractSearchChannelActivity extends
 				searchHistory.setSearchTime(System.currentTimeMillis());
 				searchHistory.setKeyword(keyWord);
 				searchHistoryDao.insert(searchHistory);
+				searchHistoryList.add(0, searchHistory);
+				vSearchHistory.setVisibility(View.VISIBLE);
 			}
 			searchHistoryAdapter.notifyDataSetChanged();
 		}

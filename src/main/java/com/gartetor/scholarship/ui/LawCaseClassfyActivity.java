@@ -42,9 +42,12 @@ public class LawCaseClassfyActivity extends DefaultActivity implements View.OnCl
 	public static final String URL = "LawCaseClassfyActivity_url";
 	/**
 	 * Static, so the tree and its selections outlive this activity. onCreate reuses it instead of
-	 * reloading, and onBackPressed clears it only for types 10 and 11.
+	 * reloading when it was loaded for the same type, and onBackPressed clears it only for types 10
+	 * and 11.
 	 */
 	public static List<SearchClassfies> dataList; 
+	/** The type whose tree dataList holds. */
+	private static int dataType;
 	protected ViewFlipper vfContent;
 	protected ProgressBar pbWait;
 	protected TextView tvTitle;
@@ -62,7 +65,9 @@ public class LawCaseClassfyActivity extends DefaultActivity implements View.OnCl
 		initMap();
 		type = getIntent().getIntExtra("from", ResourceChannelActivity.CHANNEL_LAW);
 		tvTitle.setText(getIntent().getStringExtra("title"));
-		 if(null == dataList){
+		 // An empty list is the placeholder of a load still running for an earlier screen, whose
+		 // finish message goes to that screen.
+		 if(null == dataList || dataList.isEmpty() || dataType != type){
 			 onLoad();
 		 }else{
 			 pbWait.setVisibility(View.GONE);
@@ -135,6 +140,7 @@ public class LawCaseClassfyActivity extends DefaultActivity implements View.OnCl
 		// Set to an empty list before the load starts, so onSubmit's size check blocks submitting
 		// until FINISH has run.
 		dataList = new ArrayList<SearchClassfies>();
+		dataType = type;
 		GetDataThread thread = new GetDataThread();
 		thread.start();
 	}

@@ -176,13 +176,13 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 					case TRANSFER_OK:
 						progressDlg.dismiss();
 						String msg1 = (String) msg.obj;
-						ToastManager.showTextToast(getActivity(), msg1);
+						ToastManager.showTextToast(mContext, msg1);
 						break;
 
 					case TRANSFER_ERROR:
 						progressDlg.dismiss();
 						String msg2 = (String) msg.obj;
-						ToastManager.showTextToast(getActivity(), msg2);
+						ToastManager.showTextToast(mContext, msg2);
 						break;
 
 					default:
@@ -193,6 +193,13 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 			// This must come after the handler is assigned, because the thread posts to it at
 			// once.
 			getReadInfo();
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// A delivery still running ends with this screen's dialog closed, not leaked.
+			progressDlg.dismiss();
 		}
 
 		@Override
@@ -273,7 +280,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 					} catch (Exception e) {
 						handler.obtainMessage(
 								TRANSFER_ERROR,
-								getString(R.string.transfer_info_error))
+								mContext.getString(R.string.transfer_info_error))
 								.sendToTarget();
 						e.printStackTrace();
 					}
@@ -283,16 +290,16 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 					int code = info.getCode();
 					if (code == 1) {
 						handler.obtainMessage(TRANSFER_OK,
-								getString(R.string.transfer_info_ok))
+								mContext.getString(R.string.transfer_info_ok))
 								.sendToTarget();
 					} else if (code == 0) {
 						handler.obtainMessage(
 								TRANSFER_ERROR,
-								getString(R.string.transfer_info_error))
+								mContext.getString(R.string.transfer_info_error))
 								.sendToTarget();
 					} else if (code == 2) {
 						handler.obtainMessage(TRANSFER_ERROR,
-								getString(R.string.transfer_info_email_error))
+								mContext.getString(R.string.transfer_info_email_error))
 								.sendToTarget();
 					} else {
 						handler.obtainMessage(TRANSFER_ERROR,
@@ -477,7 +484,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 					fInfo.setCover(info.getEff());
 					fInfo.setAbstracts(info.getText());
 					fInfo.setAuthor(info.getUnit());
-					fInfo.setInsertTime((int) System.currentTimeMillis());
+					fInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 					fInfo.setIsbn(info.getRn());
 					fInfo.setOwner(getArguments().getString("keyword"));
 				} else if (type == 1) {
@@ -489,7 +496,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 					fInfo.setIsbn(info.getRn());
 					fInfo.setDetailUrl(info.getDetailUrl());
 					fInfo.setCover(info.getJchart());
-					fInfo.setInsertTime((int) System.currentTimeMillis());
+					fInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 					fInfo.setAuthor(info.getProName());
 					fInfo.setOwner(getArguments().getString("keyword"));
 					fInfo.setResourceType(17);
@@ -519,7 +526,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 				// The search keyword is inserted after every "&sw=". For example, "…&sw=&p=1" with
 				// keyword "tax" becomes "…&sw=tax&p=1".
 				if (!StringUtil.isEmpty(lawyCase.getDetailUrl())&&lawyCase.getDetailUrl().contains("&sw=")) {
-					lawyCase.setDetailUrl(lawyCase.getDetailUrl().replace("&sw=", "&sw=" +getArguments().getString("keyword")));
+					lawyCase.setDetailUrl(lawyCase.getDetailUrl().replace("&sw=", "&sw=" +getArguments().getString("keyword", "")));
 				}
 				// The read URL is stored on info before OK is posted, so it is set whenever the
 				// read row appears.

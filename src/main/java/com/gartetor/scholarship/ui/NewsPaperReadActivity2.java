@@ -426,7 +426,7 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 
 		private void markTargetStr(String readText, String targetStr) {
 			String titleString = "";
-			if (readText.indexOf(targetStr) > 0) {
+			if (readText.indexOf(targetStr) >= 0) {
 				String htmlStr = markFont(targetStr);
 				String s = readText.replace(targetStr, htmlStr);
 				loadWVRssContent(wvRssContent, titleString, s);
@@ -451,13 +451,14 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 				markTargetStr(readText, words);
 			}
 			
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				public void run() {
 					
 					searchDialog.dismiss();
 					InputMethodManagerUtil.closeWindowSoftInput(edit2.getContext(), edit2);
+					timer.cancel();
 				}
 			}, 500);
 		}
@@ -501,7 +502,7 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 			favorite.setPubData(npInfo.getYear());
 			favorite.setCover(npInfo.getFrom());
 			favorite.setResourceType(13);
-			favorite.setInsertTime((int)System.currentTimeMillis());
+			favorite.setInsertTime((int)(System.currentTimeMillis() / 1000));
 			
 			return favorite;
 		}

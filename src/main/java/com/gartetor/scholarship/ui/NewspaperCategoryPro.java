@@ -154,12 +154,12 @@ public class NewspaperCategoryPro extends DefaultActivity  implements AdapterVie
 	}
 
 	/**
-	 * Only head strings of two or more characters add a button; null and single-character results
-	 * are skipped.
+	 * Each non-empty head string adds a button for its first letter; null and empty results get
+	 * none.
 	 */
 	private void addRightChar(String pin)
 	{
-		if(pin!=null && pin.length()>1)
+		if(pin!=null && pin.length()>0)
 			letters.addLetterBtn(pin.charAt(0));
 	}
 	

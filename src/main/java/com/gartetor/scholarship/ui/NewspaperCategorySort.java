@@ -161,12 +161,12 @@ public class NewspaperCategorySort extends DefaultActivity  implements AdapterVi
 	}
 
 	/**
-	 * Only head strings longer than one character add a letter button; null and one-character
-	 * results get none.
+	 * Each non-empty head string adds a button for its first letter; null and empty results get
+	 * none.
 	 */
 	private void addRightChar(String pin)
 	{
-		if(pin!=null && pin.length()>1)
+		if(pin!=null && pin.length()>0)
 			letters.addLetterBtn(pin.charAt(0));
 	}
 	

@@ -181,7 +181,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 			if (lawyCase.getEffdate() != null) {
 				connectStr("实施时间", lawyCase.getEffdate(), html);
 			}
-			if (lawyCase.getEffdate() != null) {
+			if (lawyCase.getEff() != null) {
 				connectStr("时&nbsp;&nbsp;效&nbsp;&nbsp;性", lawyCase.getEff(), html);
 			}
 			if (lawyCase.getRn() != null) {
@@ -416,13 +416,14 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 		} else {
 			markTargetStr(readText, words);
 		}
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				searchDialog.dismiss();
 				InputMethodManagerUtil.closeWindowSoftInput(edit2.getContext(), edit2);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -469,7 +470,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 				rssFavoriteInfo.setCover(lawyCase.getEff());
 				rssFavoriteInfo.setAbstracts(lawyCase.getText());
 				rssFavoriteInfo.setAuthor(lawyCase.getUnit());
-				rssFavoriteInfo.setInsertTime((int) System.currentTimeMillis());
+				rssFavoriteInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 				rssFavoriteInfo.setIsbn(lawyCase.getRn());
 				rssFavoriteInfo.setOwner(getIntent().getStringExtra("keyword"));
 			} else if (type == 1) {
@@ -481,7 +482,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 				rssFavoriteInfo.setIsbn(lawyCase.getRn());
 				rssFavoriteInfo.setDetailUrl(lawyCase.getDetailUrl());
 				rssFavoriteInfo.setCover(lawyCase.getJchart());
-				rssFavoriteInfo.setInsertTime((int) System.currentTimeMillis());
+				rssFavoriteInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 				rssFavoriteInfo.setAuthor(lawyCase.getProName());
 				rssFavoriteInfo.setOwner(getIntent().getStringExtra("keyword"));
 				rssFavoriteInfo.setResourceType(17);

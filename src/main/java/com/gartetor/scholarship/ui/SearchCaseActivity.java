@@ -199,7 +199,7 @@ public class SearchCaseActivity extends SearchResultsActivity {
 				sb.append("&allsw=" + refactKeyword(keyword, false));
 				sb.append("&bCon=y");
 				sb.append("&Field=all");
-				sb.append("&sort=" + lastSpAllFieldPostion);
+				sb.append("&sort=" + lastSpRelation);
 				if(!StringUtil.isEmpty(classfyFilterUrl)) {
 					sb.append(classfyFilterUrl);
 				}

@@ -182,7 +182,7 @@ public class SearchLawActivity extends SearchResultsActivity {
 
 		// Field sends "all" for spinner position 0 and the raw position number otherwise. In
 		// second-search mode, sw carries the refinement, allsw the original keyword, and sort the
-		// all-field position.
+		// relation sort position.
 		if (sortType != SORT_SECOND_SEARCH) {
 			builder.append("&sw=" + swKeyword);
 			builder.append("&Field=");
@@ -214,7 +214,7 @@ public class SearchLawActivity extends SearchResultsActivity {
 			builder.append("&allsw=" + refactKeyword(keyword, false));
 			builder.append("&bCon=y");
 			builder.append("&Field=all");
-			builder.append("&sort=" + lastSpAllFieldPostion);
+			builder.append("&sort=" + lastSpRelation);
 			// The filter is appended verbatim, so its value must carry its own leading "&".
 			if (!StringUtil.isEmpty(classfyFilterUrl)) {
 				builder.append(classfyFilterUrl);

@@ -247,8 +247,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 	
 	/**
 	 * Shows the icon instead of the cover and renders fields through Html.fromHtml, so markup in
-	 * the data is displayed as formatting. An empty title leaves the row's previous title text in
-	 * place.
+	 * the data is displayed as formatting. An empty title shows as empty.
 	 */
 	private void setLawCaseView(ListItemView listItemView, int position) {
 		 LawyCase laycase = 
@@ -258,6 +257,8 @@ public class SearchResultsAdapter extends BaseAdapter {
 		String title = laycase.getTitle();
 		if (!StringUtil.isEmpty(title)) {
 			listItemView.tvTitle.setText(Html.fromHtml(title));
+		} else {
+			listItemView.tvTitle.setText("");
 		}
 		if (getType() == TYPE_LAW) {
 			listItemView.tvAuthor.setText(Html.fromHtml("发布单位：" + laycase.getUnit()));

@@ -65,9 +65,11 @@ public class TransferDocment4Lawy {
 	
 	private void modifyEmail(){
 		final String name = SaveLoginInfo.getUsername(mContext);
-		// This random phone is both submitted and saved. Long.valueOf throws unless it is digits
-		// within long range. A null or empty phone is saved as 0.
-		final String phone = RandomUtil.getRandomPhone();
+		// The saved phone is submitted and saved again; only a user with none gets a random one, as
+		// the profile completion does. Long.valueOf throws unless it is digits within long range. A
+		// null or empty phone is saved as 0.
+		long savedPhone = SaveLoginInfo.getPhoneNumber(mContext);
+		final String phone = savedPhone > 0 ? String.valueOf(savedPhone) : RandomUtil.getRandomPhone();
 		final String email = etEmail.getText().toString().trim();
 		String saveEmail = SaveLoginInfo.getEmail(mContext);
 		if (!StringUtil.isEmpty(email)&&StringUtil.checkEmail(email)) {

@@ -2,6 +2,7 @@ package com.gartetor.scholarship.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,12 +110,13 @@ public class Law_CaseDetailActivityTest {
 		assertEquals(R.drawable.rss_collected, shadowOf(star.getDrawable()).getCreatedFromResId());
 		assertEquals("已收藏", toast());
 		Cursor c = ScholarshipDbAdapter.getInstance(detail).getReadableDatabase().rawQuery(
-				"select title, resourceType, cover, article from favoritezhangsan where newsId=?", new String[] { "C0001" });
+				"select title, resourceType, cover, article, insertTime from favoritezhangsan where newsId=?", new String[] { "C0001" });
 		assertTrue(c.moveToFirst());
 		assertEquals("张某诉李某民间借贷纠纷案", c.getString(0));
 		assertEquals(17, c.getInt(1));
 		assertEquals("北京市海淀区人民法院", c.getString(2));
 		assertEquals("民间借贷纠纷", c.getString(3));
+		assertEquals(System.currentTimeMillis() / 1000, c.getLong(4), 60);
 		c.close();
 		assertTrue(UserSharedData.getFavoriteVersion(detail) > 0);
 
@@ -138,6 +141,7 @@ public class Law_CaseDetailActivityTest {
 		signIn();
 		Activity detail = open(ResourceChannelActivity.CHANNEL_LAW, 0);
 		int before = StubServer.DELIVERIES.size();
+		SaveLoginInfo.savePhoneNum(detail, 13800138000L);
 		// The app takes only 2 to 4 letter top-level domains.
 		deliver(detail, "zs@new.test");
 		Screens.waitFor(() -> StubServer.DELIVERIES.size() > before);
@@ -145,6 +149,7 @@ public class Law_CaseDetailActivityTest {
 				StubServer.DELIVERIES.get(before));
 		assertArrayEquals(new String[] { "zs@new.test", "13800138000" }, StubServer.PROFILES.get("zhangsan"));
 		assertEquals("zs@new.test", SaveLoginInfo.getEmail(detail));
+		assertEquals(13800138000L, SaveLoginInfo.getPhoneNumber(detail));
 		Screens.waitFor(() -> "文献传递成功，请查收邮件".equals(toast()));
 
 		StubServer.PROFILES.remove("zhangsan");
@@ -168,6 +173,23 @@ public class Law_CaseDetailActivityTest {
 		Screens.waitFor(() -> StubServer.DELIVERIES.size() > before);
 		assertEquals("searchLawsuit", StubServer.DELIVERIES.get(before)[0]);
 		assertEquals("C0002", StubServer.DELIVERIES.get(before)[1]);
+	}
+
+	@Test
+	public void leavingDuringADeliveryClosesItsDialog() {
+		signIn();
+		SaveLoginInfo.saveEmail(RuntimeEnvironment.getApplication(), "zs@new.test");
+		ActivityController<Law_CaseDetailActivity> controller = Robolectric.buildActivity(Law_CaseDetailActivity.class,
+				open(ResourceChannelActivity.CHANNEL_LAW, 0).getIntent()).setup();
+		Screens.waitFor(() -> controller.get().findViewById(R.id.llRead).getVisibility() == View.VISIBLE);
+		int before = StubServer.DELIVERIES.size();
+		deliver(controller.get(), null);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		Screens.waitFor(() -> StubServer.DELIVERIES.size() > before);
+		Screens.waitFor(() -> "文献传递成功，请查收邮件".equals(toast()));
 	}
 
 	@Test

@@ -183,6 +183,8 @@ public class NewspaperIssueTest {
 
 		star.performClick();
 		assertTrue(favorites.exist("NPA0001"));
+		assertEquals(System.currentTimeMillis() / 1000, favorites.getAll().stream()
+				.filter(f -> "NPA0001".equals(f.getNewsId())).findFirst().get().getInsertTime(), 60);
 		assertEquals("已收藏", toast());
 		star.performClick();
 		assertFalse(favorites.exist("NPA0001"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +181,28 @@ public class SearchChannelActivityTest {
 		again.setCount(2);
 		dao.update(again);
 		assertEquals(1, dao.get(ResourceChannelActivity.CHANNEL_LAW).get(0).getCount());
+	}
+
+	@Test
+	public void aNewKeywordShowsInTheHistoryAtOnceAndIsKeptOnce() {
+		Activity channel = channel();
+		((EditText) channel.findViewById(R.id.etSearch)).setText("刑法");
+		channel.findViewById(R.id.llSearch).performClick();
+		channel.findViewById(R.id.llSearch).performClick();
+		ListView history = history(channel);
+		assertEquals(View.VISIBLE, channel.findViewById(R.id.llSearchHistory).getVisibility());
+		assertEquals("刑法", keyword(history, 0));
+		assertEquals(1, SqliteSearchHistoryDao.getInstance(channel).get().size());
+		// A tap on the footer beside 清除历史 searches nothing.
+		history.performItemClick(null, history.getCount() - 1, 0);
+	}
+
+	@Test
+	public void aRecreatedChannelHoldsOneHistoryList() {
+		ActivityController<SearchChannelActivity> controller = Robolectric.buildActivity(SearchChannelActivity.class).setup();
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragmentContainer)).getChildCount());
 	}
 
 	@Test

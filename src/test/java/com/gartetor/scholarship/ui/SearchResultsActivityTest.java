@@ -1,6 +1,7 @@
 package com.gartetor.scholarship.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,8 +16,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import stub.StubServer;
 
@@ -133,6 +137,24 @@ public class SearchResultsActivityTest {
 		assertEquals("中华人民共和国民法典", row(laws, 0, R.id.tvTitle));
 		scrollToEnd((ListView) laws.findViewById(R.id.lvContent));
 		Screens.waitFor(() -> rows(laws) == 17);
+	}
+
+	private static String firstCategory(int channel) {
+		Activity classfy = classify(Robolectric.buildActivity(LawCaseClassfyActivity.class,
+				new Intent().putExtra("from", channel)).setup().get());
+		ListView list = (ListView) classfy.findViewById(R.id.lvclass);
+		String text = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvRssCataItemName)).getText().toString();
+		classfy.onBackPressed();
+		return text;
+	}
+
+	@Test
+	public void eachFilterScreenLoadsTheTreeOfItsChannel() {
+		assertEquals("时效性", firstCategory(ResourceChannelActivity.CHANNEL_LAW));
+		assertEquals("案由", firstCategory(ResourceChannelActivity.CHANNEL_CASE));
+		// The empty list that a load still running for a closed screen leaves.
+		LawCaseClassfyActivity.dataList = new ArrayList<>();
+		assertEquals("案由", firstCategory(ResourceChannelActivity.CHANNEL_CASE));
 	}
 
 	@Test
