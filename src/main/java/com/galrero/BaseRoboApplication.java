@@ -206,7 +206,7 @@ public class BaseRoboApplication extends ReaderApplication {
 					|| (!configFileDir.isDirectory()) || !skinFileDir.exists()
 					|| (!skinFileDir.isDirectory()) || localVer < newVersion) {
 				// Extraction runs on its own thread so onCreate is not blocked. The version file
-				// is written only after unzip returns.
+				// is written only after unzip succeeds.
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
@@ -215,11 +215,12 @@ public class BaseRoboApplication extends ReaderApplication {
 								R.raw.resources);
 						if (dataSource != null) {
 							startTime = SystemClock.currentThreadTimeMillis();
-							unzip(dataSource,
+							boolean unzipped = unzip(dataSource,
 									ConstantModule.homeFolder.getAbsolutePath());
 							endTime = SystemClock.currentThreadTimeMillis();
-							setLocalResVersion(
-									configFileDir.getAbsolutePath(), newVersion);
+							if (unzipped)
+								setLocalResVersion(
+										configFileDir.getAbsolutePath(), newVersion);
 						}
 						// The skin archive is unpacked every time this thread runs.
 						copyDefaultReadBk();
@@ -249,8 +250,11 @@ public class BaseRoboApplication extends ReaderApplication {
 		try {
 			FileOutputStream fout = new FileOutputStream(fileName);
 			byte[] bytes = msg.getBytes();
-			fout.write(bytes);
-			fout.close();
+			try {
+				fout.write(bytes);
+			} finally {
+				fout.close();
+			}
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -324,10 +328,11 @@ public class BaseRoboApplication extends ReaderApplication {
 	 * 解压zip输入流到指定目录
 	 * @param zipFileName zip输入流
 	 * @param outputDirectory 输出目录
+	 * @return 是否全部解压成功
 	 */
-	private void unzip(InputStream zipFileName, String outputDirectory) {
+	private boolean unzip(InputStream zipFileName, String outputDirectory) {
+		ZipInputStream in = new ZipInputStream(zipFileName);
 		try {
-			ZipInputStream in = new ZipInputStream(zipFileName);
 			File file = new File(outputDirectory);
 			if (!file.exists()) {
 				file.mkdir();
@@ -354,20 +359,30 @@ public class BaseRoboApplication extends ReaderApplication {
 					int readLen = 0;
 					// Copies the current entry in 1 KB chunks. read returns -1 at the end of each
 					// entry, not the end of the archive.
-					while ((readLen = in.read(buffer)) != -1) {
-						out.write(buffer, 0, readLen);
+					try {
+						while ((readLen = in.read(buffer)) != -1) {
+							out.write(buffer, 0, readLen);
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				}
 				entry = in.getNextEntry();
 			}
-			// Closing the ZipInputStream also closes the raw resource stream passed in.
-			in.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closing the ZipInputStream also closes the raw resource stream passed in.
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+		return false;
 	}
 
 	// 初始化版本配置

@@ -334,7 +334,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 
 			initData();
 
@@ -514,7 +514,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 
 		ImageCache imgCache;
 		protected void setIvDrawableByImageInstance() {
-			if (StringHelper.isValidateUrl(searchResultInfo.getCoverUrl())) {
+			if (StringHelper.isValidateUrl(searchResultInfo.getCoverUrl()) && !StringUtil.isEmpty(DXID)) {
 				final String coverPath = PathUtil
 						.getLocalOpdsCoverPath(Integer.valueOf(DXID));
 				Bitmap bitmap = imgCache.getLocalImgByPath(coverPath);
@@ -966,10 +966,13 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 					}
 					// 找到与图书地址同域的图书馆登录信息
 					List<OpdsLoginInfo> loginInfos = loginInfoDao.getAll();
+					ConstantModule.LoginName = null;
+					ConstantModule.LoginPw = null;
 					for (OpdsLoginInfo opdsLoginInfo : loginInfos) {
 						int domainPosition = opdsLoginInfo.getMainUrl().indexOf(".");
-						String linkStringAfterWWW = opdsLoginInfo.getMainUrl().substring(domainPosition);
-						if (book.bookProtocol.contains(linkStringAfterWWW)) {
+						String linkStringAfterWWW = opdsLoginInfo.getMainUrl().substring(Math.max(domainPosition, 0));
+						if (OpdsSiteActivity.isSameSite(opdsLoginInfo.getMainUrl(), book.bookProtocol)
+								&& book.bookProtocol.contains(linkStringAfterWWW)) {
 							ConstantModule.LoginName = opdsLoginInfo.getUsername();
 							ConstantModule.LoginPw = opdsLoginInfo.getPassword();
 						}

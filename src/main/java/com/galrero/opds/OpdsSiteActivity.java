@@ -136,14 +136,14 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	
 	
 	/**
-	 * onStart copies the cached cover first, then inserts the book into the shelf under the
+	 * onStart copies the book's cached cover first, then inserts the book into the shelf under the
 	 * preferred classify id.
 	 */
 	class BookDownloadListener extends BookDownloadManager.PdzListenerAdapter {
 		
 		@Override
 		public void onStart(Book book, BookDownloadManager.DownloadHandler handler) {
-			copyOpdsCover2BookFolder();
+			copyOpdsCover2BookFolder(book.ssid);
 			String classifyId = preferences.getString("classify", null);
 			book.classify = classifyId;
 			shelfDao.insert(book);
@@ -159,8 +159,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			
 			Intent intent = new Intent();
 			intent.setAction("com.superlib.opdsbookdetail.downloaded");
-			intent.putExtra("ssid", SSID);
-			L.i("发送ssid = " + SSID);
+			intent.putExtra("ssid", book.ssid);
+			L.i("发送ssid = " + book.ssid);
 			sendBroadcast(intent);
 		}
 	}
@@ -201,6 +201,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		SubContentViewHolder holder = initSubContent(false);
 		vContent.setTag(holder);
 		holder.pbChannelWait = pbChannelWait;
+		lvCataContent.setTag(holder);
+		lvCataContent.setOnScrollListener(this);
 		
 		tvTitle.setText(library.getTitle());
 		ArrayList<Map<String, Entry>> contentList = new ArrayList<Map<String, Entry>>();
@@ -1000,8 +1002,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	 * @param dataEntry
 	 */
  	private void downloadOpdsBook(Entry dataEntry) {
- 		// SSID holds the most recently chosen book. copyOpdsCover2BookFolder and the completion
- 		// broadcast read it later.
+ 		// SSID holds the most recently chosen book.
  		SSID = Md5Util.buildSsidByUrl(getCoverUrl(dataEntry), getBookUrl(dataEntry));
 		Intent intent = new Intent(OpdsSiteActivity.this, OpdsDownloadActivity.class);
 		intent.putExtra("bookUrl", getLinkUrl(dataEntry));
@@ -1067,7 +1068,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 					return string.replaceAll("null", "");
 				} else return string;
 			}
-			else return "未知";
+			else return string;
 		}else 
 			return "未知";
 	} 
@@ -1134,10 +1135,13 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
  				if(loginInfoDao == null)
  					loginInfoDao = new SqliteLibraryLoginInfoDao(this);
  				List<OpdsLoginInfo> loginInfos = loginInfoDao.getAll();
- 				// pass the stored credentials of the site the book comes from
+ 				// pass the stored credentials of the site the book comes from, and none for a site
+ 				// with no stored login
+ 				ConstantModule.LoginName = null;
+ 				ConstantModule.LoginPw = null;
  				for(OpdsLoginInfo opdsLoginInfo : loginInfos) {
  					int domainPosition = opdsLoginInfo.getMainUrl().indexOf(".");
- 					String linkStringAfterWWW = opdsLoginInfo.getMainUrl().substring(domainPosition);
+ 					String linkStringAfterWWW = opdsLoginInfo.getMainUrl().substring(Math.max(domainPosition, 0));
 					if(isSameSite(opdsLoginInfo.getMainUrl(), book.bookProtocol)
 							&& book.bookProtocol.contains(linkStringAfterWWW)) {
 						ConstantModule.LoginName = opdsLoginInfo.getUsername();
@@ -1169,7 +1173,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	 * host such as y.z is used whole. Hosts are compared in lower case, and a URL without a host
 	 * never matches.
 	 */
-	private static boolean isSameSite(String siteUrl, String bookUrl) {
+	public static boolean isSameSite(String siteUrl, String bookUrl) {
 		String siteHost = siteUrl == null ? null : Uri.parse(siteUrl).getHost();
 		String bookHost = bookUrl == null ? null : Uri.parse(bookUrl).getHost();
 		if(siteHost == null || bookHost == null)
@@ -1181,9 +1185,9 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		return bookHost.equals(domain) || bookHost.endsWith("." + domain);
 	}
 
-	private void copyOpdsCover2BookFolder() {
-		String coverPathFrom = PathUtil.getLocalOpdsCoverPath(SSID);
-		File coverFileTo = UtilBookFileCover.getCoverFile(SSID);
+	private void copyOpdsCover2BookFolder(int ssid) {
+		String coverPathFrom = PathUtil.getLocalOpdsCoverPath(ssid);
+		File coverFileTo = UtilBookFileCover.getCoverFile(ssid);
 		File coverFileFrom = new File(coverPathFrom);
 		if (!coverFileTo.getParentFile().exists()) {
 			coverFileTo.getParentFile().mkdir();

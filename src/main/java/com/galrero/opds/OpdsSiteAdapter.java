@@ -128,6 +128,7 @@ public class OpdsSiteAdapter extends BaseAdapter {
 		
 		// Final copy so the anonymous handler below can capture the holder.
 		final ViewHolder viewHolder = holder;
+		viewHolder.layout.setVisibility(View.VISIBLE);
 		handleEntryType(new EntryTypeHandler() {
 			
 			@Override
@@ -163,6 +164,8 @@ public class OpdsSiteAdapter extends BaseAdapter {
 					Spanned content = dealContent(dataEntry.getContent());
 					viewHolder.tvAbstract2.setText(content);
 					viewHolder.tvAbstract2.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.tvAbstract2.setVisibility(View.GONE);
 				}
 				viewHolder.ivCover.setVisibility(View.VISIBLE);
 				// A recycled view may still show the previous row's cover, so the placeholder is
@@ -179,8 +182,7 @@ public class OpdsSiteAdapter extends BaseAdapter {
 					// pair used for the shelf id below.
 					String imageLocalPath = PathUtil
 							.getLocalOpdsCoverPath(Md5Util.buildSsidByUrl(
-									dataEntry.getBookcover().getLinkhref(), dataEntry.getLink()
-											.getLinkhref()));
+									dataEntry.getBookcover().getLinkhref(), getBookUrl(dataEntry)));
 					// Only the local cache is read here, so an uncached cover keeps the loading
 					// placeholder.
 					Bitmap bitmap = imgCache.getLocalImgByPath(imageLocalPath);
@@ -284,7 +286,8 @@ public class OpdsSiteAdapter extends BaseAdapter {
 
 	/**
 	 * Used for dir, login, logout and register rows. A blank author hides the abstract and pads
-	 * the title; the cover is hidden only when the entry has no cover link at all.
+	 * the title; the cover is hidden only when the entry has no cover link at all. A book row's
+	 * summary and add button are cleared from a recycled view.
 	 */
 	protected void setTitleAndContent(Entry entry,
 			ViewHolder viewHolder) {
@@ -302,6 +305,9 @@ public class OpdsSiteAdapter extends BaseAdapter {
 			viewHolder.tvTitle.setPadding(8, 16, 8, 16);
 			viewHolder.tvAbstract.setVisibility(View.GONE);
 		}
+		viewHolder.tvAbstract2.setVisibility(View.GONE);
+		viewHolder.ivState.setImageDrawable(null);
+		viewHolder.ivState.setOnClickListener(null);
 		if (entry.getBookcover() == null) {
 			if (viewHolder.ivCover.getVisibility() != View.GONE) {
 				viewHolder.ivCover.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import com.galrero.dao.SqliteBookDownloadAssistDao;
 import com.galrero.dao.SqliteLibraryLoginInfoDao;
 import com.galrero.document.OpdsLoginInfo;
 import com.galrero.opds.OpdsLibrariesActivity;
+import com.galrero.opds.OpdsSiteActivity;
 import com.galrero.task.RequestBookPathTask;
 
 import java.util.List;
@@ -42,11 +43,14 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 	public void onSetOpdsLoginInfo(Context context, String bookProtocol) {
 		SqliteLibraryLoginInfoDao sqliteLibraryLoginInfoDao = SqliteLibraryLoginInfoDao.getInstance(context);
 		List<OpdsLoginInfo> list = sqliteLibraryLoginInfoDao.getAll();
+		ConstantModule.LoginName = null;
+		ConstantModule.LoginPw = null;
 		for (OpdsLoginInfo opdsLoginInfo : list) {
 			int postion = opdsLoginInfo.getMainUrl().indexOf(".");
 			String linkStringAfterWWW = opdsLoginInfo.getMainUrl().substring(
-					postion);
-			if (bookProtocol.contains(linkStringAfterWWW)) {
+					Math.max(postion, 0));
+			if (OpdsSiteActivity.isSameSite(opdsLoginInfo.getMainUrl(), bookProtocol)
+					&& bookProtocol.contains(linkStringAfterWWW)) {
 				ConstantModule.LoginName = opdsLoginInfo.getUsername();
 				ConstantModule.LoginPw = opdsLoginInfo.getPassword();
 			}

@@ -57,7 +57,7 @@ public class DialogFactory {
 		final EditText etMail = (EditText)view.findViewById(R.id.info_mail);
 		Button btnComplete = (Button)view.findViewById(R.id.btn_complete); 
 		etPhone.setFocusable(true);
-		dlg.setContentView(view);
+		dlg.setContentView(view, view.getLayoutParams());
 		dlg.setCanceledOnTouchOutside(true);
 		btnComplete.setOnClickListener(new View.OnClickListener() {
 			@Override

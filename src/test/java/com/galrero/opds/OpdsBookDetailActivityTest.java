@@ -39,6 +39,7 @@ import static com.galrero.opds.Catalogues.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,21 +106,30 @@ public class OpdsBookDetailActivityTest {
 
 	@Test
 	public void aBookShowsItsDetailAndCover() {
-		Activity detail = detail(open("书库"), "合同法总论");
+		OpdsSiteActivity site = open("书库");
+		Activity detail = detail(site, "合同法总论");
 		assertEquals("合同法总论", text(detail, R.id.tvTitle));
 		assertEquals("作者:王利明", text(detail, R.id.tvData));
 		assertEquals("日期：2018年3月", text(detail, R.id.tvIsbn));
 		assertEquals("出版社：中国人民大学出版社", text(detail, R.id.tvPages));
 		assertEquals("合同的订立、效力与履行。", text(detail, R.id.tvContentData).trim());
 		until(() -> ((ImageView) detail.findViewById(R.id.ivCover)).getDrawable() != null);
+		// a year in plain digits is shown as it is
+		click(loaded(site), "公司法原理");
+		Activity plain = Robolectric.buildActivity(OpdsBookDetailActivity.class, until(() -> shadowOf(site).getNextStartedActivity())).setup().get();
+		assertEquals("日期：2018", text(plain, R.id.tvIsbn));
 	}
 
 	@Test
 	public void theDetailsDownloadPutsTheBookOnTheShelfWithItsFileAndCover() throws Exception {
 		Activity detail = detail(open("书库"), "合同法总论");
 		int ssid = ssid("epub.5read.com", "/lucicat.php", 11);
+		// the login an earlier download of a protected book used
+		ConstantModule.LoginName = "reader";
+		ConstantModule.LoginPw = "shuku2024";
 		detail.findViewById(R.id.llDownload).performClick();
 		confirmDownload(detail);
+		assertNull(ConstantModule.LoginName);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.already_add_to_bookshelf),
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 
@@ -137,6 +147,9 @@ public class OpdsBookDetailActivityTest {
 		OpdsSiteActivity site = open("书库");
 		ListView books = section(site, "民商法");
 		row(books, "物权法研究").findViewById(R.id.ivDownloadState).performClick();
+		// another book asked for, and given up, before the first is confirmed
+		row(books, "合同法总论").findViewById(R.id.ivDownloadState).performClick();
+		shadowOf(site).getNextStartedActivityForResult();
 		confirmDownload(site);
 		int ssid = ssid("epub.5read.com", "/lucicat.php", 12);
 		Book book = downloaded(ssid);
@@ -159,6 +172,13 @@ public class OpdsBookDetailActivityTest {
 		Book book = downloaded(ssid("epub.5read.com", "/lucicat.php", 32));
 		assertEquals(1, book.completed);
 		assertArrayEquals(stubFile("civil-procedure.pdf"), Files.readAllBytes(Util.getBookFile(book).toPath()));
+
+		// a book of a catalogue with no stored login goes without it
+		OpdsSiteActivity other = open("爱看书苑");
+		row(section(other, "新书推荐"), "合同法（新版）").findViewById(R.id.ivDownloadState).performClick();
+		confirmDownload(other);
+		assertNull(ConstantModule.LoginName);
+		downloaded(ssid("epubrss.superlib.com", "/lucicat.php", 42));
 	}
 
 	@Test

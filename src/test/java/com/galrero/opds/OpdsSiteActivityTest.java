@@ -2,6 +2,7 @@ package com.galrero.opds;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -27,6 +29,7 @@ import stub.StubServer;
 
 import static com.galrero.opds.Catalogues.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,12 +78,25 @@ public class OpdsSiteActivityTest {
 		// the first page (5 entries) fits the screen: the next one follows with no scroll
 		until(() -> section.getAdapter().getCount() == 8);
 		assertEquals(Arrays.asList("合同法总论", "物权法研究", "婚姻家庭法", "侵权责任法", "公司法原理", "担保法精要", "知识产权法"), titles(section));
+		// a row bound again for a book with no summary shows none
+		View again = section.getAdapter().getView(4, row(section, "合同法总论"), section);
+		assertEquals(View.GONE, again.findViewById(R.id.tvRssCataItemAbstract2).getVisibility());
 
 		site.onBackPressed();
 		until(() -> title(site).equals("书库"));
 		assertEquals(4, titles(loaded(site)).size());
 		site.onBackPressed();
 		assertTrue(site.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void theRootsNextPageFollowsWhenItsListIsScrolledToItsEnd() {
+		// on this low screen the root's first page (5 entries) is longer than its list
+		ListView root = loaded(open("书仓"));
+		assertEquals(5, root.getAdapter().getCount());
+		root.setSelection(4);
+		until(() -> root.getAdapter().getCount() == 6);
 	}
 
 	@Test
@@ -109,6 +125,8 @@ public class OpdsSiteActivityTest {
 		answer("reader", "shuku2024");
 		ListView mine = until(() -> loaded(site).getAdapter().getCount() > 2 ? loaded(site) : null);
 		assertEquals(Arrays.asList("退出我的书库", "证据法学（馆藏）"), titles(mine));
+		// the logout row bound again on the book's row keeps none of its add button
+		assertFalse(mine.getAdapter().getView(0, row(mine, "证据法学（馆藏）"), mine).findViewById(R.id.ivDownloadState).performClick());
 		assertEquals("shuku2024", logins.get(Md5Util.strToMd5(SHUKU)).getPassword());
 
 		click(mine, "退出我的书库");
