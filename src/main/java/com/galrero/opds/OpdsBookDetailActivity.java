@@ -778,7 +778,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				info.setDetailUrl(searchResultInfo.getDetailUrl());
 				info.setArticle(getArguments().getString(OpdsBookDetailActivity.D));
 				info.setResourceType(11);
-				info.setInsertTime((int) System.currentTimeMillis());
+				info.setInsertTime((int) (System.currentTimeMillis() / 1000));
 			}
 			return info;
 		}

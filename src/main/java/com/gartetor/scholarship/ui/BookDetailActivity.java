@@ -320,7 +320,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 			info.setDetailUrl(searchResultInfo.getDetailUrl());
 			info.setArticle(d);
 			info.setResourceType(11);
-			info.setInsertTime((int) System.currentTimeMillis());
+			info.setInsertTime((int) (System.currentTimeMillis() / 1000));
 			return info;
 		}
 	}

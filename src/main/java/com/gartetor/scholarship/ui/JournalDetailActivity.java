@@ -252,7 +252,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			info.setAbstracts(searchResultInfo.getIntroduce());
 			info.setDetailUrl(searchResultInfo.getDetailUrl());
 			info.setResourceType(12);
-			info.setInsertTime((int) System.currentTimeMillis());
+			info.setInsertTime((int) (System.currentTimeMillis() / 1000));
 			return info;
 		}
 	}
