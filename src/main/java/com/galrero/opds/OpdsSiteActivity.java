@@ -996,14 +996,11 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		int countCurPage;
 	}
 	
-	private int SSID;
 	/**
 	 * 方法描述：打开OPDS图书的下载界面
 	 * @param dataEntry
 	 */
  	private void downloadOpdsBook(Entry dataEntry) {
- 		// SSID holds the most recently chosen book.
- 		SSID = Md5Util.buildSsidByUrl(getCoverUrl(dataEntry), getBookUrl(dataEntry));
 		Intent intent = new Intent(OpdsSiteActivity.this, OpdsDownloadActivity.class);
 		intent.putExtra("bookUrl", getLinkUrl(dataEntry));
 		intent.putExtra("title", dataEntry.getTitle() == null ? "未知" : dataEntry.getTitle());
