@@ -433,7 +433,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		@SuppressWarnings("unchecked")
 		Map<String, Entry> entryInfo = (Map<String, Entry>) obj;
 		holder.opdsAdapter.add(entryInfo);
-		Entry dataEntry = entryInfo.get("data");
+		Entry dataEntry = entryInfo.get(ContentCenterOpdsSiteLoadTask.OPDS_ISDATA);
 		if(dataEntry != null && dataEntry.getBookcover() != null 
 				&& dataEntry.getBookcover().getLinkhref() != null) {
 			WebImgDownlaodTask task = new WebImgDownlaodTask(context);

@@ -22,6 +22,7 @@ import com.gartetor.imagecache.ImageCache;
 import com.gartetor.imagecache.util.PathUtil;
 import com.gartetor.util.L;
 import com.galrero.R;
+import com.galrero.task.ContentCenterOpdsSiteLoadTask;
 
 import java.util.List;
 import java.util.Map;
@@ -321,12 +322,12 @@ public class OpdsSiteAdapter extends BaseAdapter {
 	 * goes to isNullEntry.
 	 */
 	public void handleEntryType(EntryTypeHandler entryTypeHandler,
-			Map<String, Entry> entryDir) {
-		Entry dirEntry = entryDir.get("dir");
-		Entry dataEntry = entryDir.get("data");
-		Entry loginEntry = entryDir.get("login");
-		Entry logoutEntry = entryDir.get("logout");
-		Entry registerEntry = entryDir.get("register");
+			Map<String, Entry> item) {
+		Entry dirEntry = item.get(ContentCenterOpdsSiteLoadTask.OPDS_ISDIR);
+		Entry dataEntry = item.get(ContentCenterOpdsSiteLoadTask.OPDS_ISDATA);
+		Entry loginEntry = item.get(ContentCenterOpdsSiteLoadTask.OPDS_LOGIN);
+		Entry logoutEntry = item.get(ContentCenterOpdsSiteLoadTask.OPDS_LOGOUT);
+		Entry registerEntry = item.get(ContentCenterOpdsSiteLoadTask.OPDS_REGISTER);
 		if (logoutEntry != null) {
 			entryTypeHandler.isLogoutEntry(logoutEntry);
 		} else if (loginEntry != null) {

@@ -117,12 +117,12 @@ public class ContentCenterOpdsSiteLoadTask extends
 		}
 
 		if (data.getTitle().equals("退出我的书库")) {
-			key = "logout";
+			key = OPDS_LOGOUT;
 		} else if (data.getTitle().trim().equals("免费注册")) {
-			key = "register";
+			key = OPDS_REGISTER;
 		} else if (data.getTitle().equals(
 				context.getString(R.string.opds_login_title))) {
-			key = "login";
+			key = OPDS_LOGIN;
 		} else {
 			for (int i = 0; i < deleteList.length; i++) {
 				if (data.getTitle().equals(deleteList[i])) {
