@@ -1020,7 +1020,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				mHandler.obtainMessage(BookDetailHandler.DOWNLOAD_COMPLETED)
 						.sendToTarget();
 				Intent intent = new Intent();
-				intent.setAction("com.superlib.opds.downloaded");
+				intent.setAction(OpdsSiteActivity.BOOK_DOWNLOADED);
 				mContext.sendBroadcast(intent);
 			}
 		}
@@ -1084,7 +1084,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			try {
 				Log.v("dev2", "--------" + url);
 				Intent intent = new Intent();
-				intent.setFlags(0x40000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.setClass(mContext, PathRequestActivity.class);
 				intent.putExtra("bookProtocal", url);
 				intent.putExtra("readerAction", ConstantModule.ReaderExAction);

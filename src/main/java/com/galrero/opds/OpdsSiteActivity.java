@@ -158,7 +158,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			OpdsSiteActivity.this.handler.obtainMessage(DOWNLOAD_COMPLETED).sendToTarget();
 			
 			Intent intent = new Intent();
-			intent.setAction("com.superlib.opdsbookdetail.downloaded");
+			intent.setAction(OpdsBookDetailActivity.BOOK_DOWNLOADED);
 			intent.putExtra("ssid", book.ssid);
 			L.i("发送ssid = " + book.ssid);
 			sendBroadcast(intent);
@@ -842,8 +842,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	}
 
 	/**
-	 * what 1 carries a map with "message" and "path" strings and opens the login dialog for that
-	 * path. what 2 reports a failed connection.
+	 * LOGINERROR carries a map with "message" and "path" strings and opens the login dialog for
+	 * that path. OUTOFTIME reports a failed connection.
 	 */
 	private class LocalLoginHandler extends Handler {
 		
@@ -853,12 +853,12 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case IReaderEx.LOGINERROR:
 				@SuppressWarnings("unchecked")
-				Map<String, Object> list = (Map<String, Object>) msg.obj; 
-				showOpdsLoginAlert((String) list.get("message"), (String) list.get("path"), holder);
+				Map<String, Object> map = (Map<String, Object>) msg.obj; 
+				showOpdsLoginAlert((String) map.get("message"), (String) map.get("path"), holder);
 				break;
-			case 2:
+			case IReaderEx.OUTOFTIME:
 				ToastManager.showTextToast(context, "连接服务器失败");
 				break;
 			default:
