@@ -26,7 +26,7 @@ public class DialogFactory {
 	 * closes the dialog.
 	 */
 	public static Dialog createLoginDialog(Context context, final CallBack callBack) {
-		Dialog dlg = new AlertDialog.Builder(context).setTitle(R.string.please_login)
+		return new AlertDialog.Builder(context).setTitle(R.string.please_login)
 				.setMessage(R.string.please_login_msg).setPositiveButton(R.string.yes, 
 						new DialogInterface.OnClickListener() {
 					
@@ -36,21 +36,19 @@ public class DialogFactory {
 					}
 				})
 				.setNegativeButton(R.string.no, null).create();
-		return dlg;
 	}
 	
 	public static Dialog createCompleteUserInfoDialog(final Context mContext,String account,final CallBack callBack) {
 		final Dialog dlg = new Dialog(mContext, R.style.FullHeightDialog);
 		View view = dlg.getLayoutInflater().inflate(R.layout.info_complete, null);
-		// Wider screens cap the content at 480 px. Otherwise -1 (MATCH_PARENT) fills the width,
-		// and the height of -2 is WRAP_CONTENT.
+		// Wider screens cap the content at 480 px. Otherwise it fills the width.
 		int width = 0;
 		if (DisplayUtil.getScreenWidthInPx(mContext) > 480) {
 			width = 480;
 		}else {
-			width = -1;
+			width = ViewGroup.LayoutParams.MATCH_PARENT;
 		}		
-		view.setLayoutParams(new ViewGroup.LayoutParams(width, -2));
+		view.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
 		TextView tvName = (TextView)view.findViewById(R.id.info_displayname);
 		tvName.setText(account);
 		final EditText etPhone = (EditText)view.findViewById(R.id.info_phone);

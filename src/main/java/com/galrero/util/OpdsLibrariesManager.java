@@ -44,7 +44,7 @@ public class OpdsLibrariesManager {
 	public static void saveOpdsLibrary(Context context,int index,String title,String summary,String linkherf){
 		// Keys carry the index as a suffix, e.g. index 3 gives "title3". COUNT rises on every
 		// call, even when the same index is saved again.
-		SharedPreferences sp = context.getSharedPreferences(OpdsLibrariesManager.SHUCANGFILENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(OpdsLibrariesManager.SHUCANGFILENAME, Context.MODE_PRIVATE);
 		sp.edit().putInt(INDEX+index, index)
 		.putString(TITLE+index, title)
 		.putString(SUMMARY+index, summary)
@@ -60,7 +60,7 @@ public class OpdsLibrariesManager {
 	 */
 	public static boolean isOpdsLibraryiesLoaded(Context context){
 		boolean isloaded = false;
-		SharedPreferences sp = context.getSharedPreferences(SHUCANGFILENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHUCANGFILENAME, Context.MODE_PRIVATE);
 		if(sp.getInt(ISREADED, 0)==0){
 			sp.edit().putInt(ISREADED, 1).commit();
 		}else if(sp.getInt(ISREADED, 0)==1){
@@ -71,7 +71,7 @@ public class OpdsLibrariesManager {
 	
 	public static boolean isSuperLibraryLoaded(Context context){
 		boolean isloaded = false;
-		SharedPreferences sp = context.getSharedPreferences(SHUCANGFILENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHUCANGFILENAME, Context.MODE_PRIVATE);
 		if(sp.getInt(IS_SUPERLIB_ADDED, 0)==0){
 			sp.edit().putInt(IS_SUPERLIB_ADDED, 1).commit();
 		}else if(sp.getInt(IS_SUPERLIB_ADDED, 0)==1){
@@ -82,7 +82,7 @@ public class OpdsLibrariesManager {
 	
 	public static boolean isSuperLibraryRssLoaded(Context context){
 		boolean isloaded = false;
-		SharedPreferences sp = context.getSharedPreferences(SHUCANGFILENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHUCANGFILENAME, Context.MODE_PRIVATE);
 		if(sp.getInt(IS_SUPERLIB_RSS_ADDED, 0)==0){
 			sp.edit().putInt(IS_SUPERLIB_RSS_ADDED, 1).commit();
 		}else if(sp.getInt(IS_SUPERLIB_RSS_ADDED, 0)==1){
@@ -93,7 +93,7 @@ public class OpdsLibrariesManager {
 	
 	public static boolean isFeedBooksDeleted(Context context){
 		boolean isloaded = false;
-		SharedPreferences sp = context.getSharedPreferences(SHUCANGFILENAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(SHUCANGFILENAME, Context.MODE_PRIVATE);
 		if(sp.getInt(IS_FEEDBOOKS_DELETED, 0)==0){
 			sp.edit().putInt(IS_FEEDBOOKS_DELETED, 1).commit();
 		}else if(sp.getInt(IS_FEEDBOOKS_DELETED, 0)==1){
