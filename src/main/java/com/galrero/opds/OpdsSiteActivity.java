@@ -81,7 +81,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 
 	private final String TAG = OpdsSiteActivity.class.getSimpleName();
 	
-	OpdsSiteAdapter OpdsContentAdapter;
+	OpdsSiteAdapter opdsContentAdapter;
 	private ListView lvCataContent;
 	private TextView tvTitle;
 	private View vContent;
@@ -125,7 +125,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETED:
 				// 下载完成
-				OpdsContentAdapter.notifyDataSetChanged();
+				opdsContentAdapter.notifyDataSetChanged();
 				break;
 
 			default:
@@ -147,7 +147,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			String classifyId = preferences.getString("classify", null);
 			book.classify = classifyId;
 			shelfDao.insert(book);
-			OpdsContentAdapter.notifyDataSetChanged();
+			opdsContentAdapter.notifyDataSetChanged();
 			BookDownloadManager.getEventAdapter(book);
 		}
 		
@@ -241,8 +241,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(BOOK_DOWNLOADED)) {
-				if(OpdsContentAdapter != null)
-					OpdsContentAdapter.notifyDataSetChanged();
+				if(opdsContentAdapter != null)
+					opdsContentAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -455,8 +455,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 				if(noNetwork()) return;
 				if(isInitContent) {
 					L.i(TAG, "is init content " + isInitContent);
@@ -504,9 +504,9 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 					}
 
 					@Override
-					public void isRegisterEntry(Entry dataEntry) {
+					public void isRegisterEntry(Entry registerEntry) {
 						try{
-							Uri uri = Uri.parse(dataEntry.getLink().linkhref);
+							Uri uri = Uri.parse(registerEntry.getLink().linkhref);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(intent);
 						} catch(Exception e) {
@@ -523,13 +523,13 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	}; 
 	
 	/**
-	 * Every new level gets its own adapter. OpdsContentAdapter always refers to the newest one,
+	 * Every new level gets its own adapter. opdsContentAdapter always refers to the newest one,
 	 * which the broadcast receiver and onResume refresh.
 	 */
 	private SubContentViewHolder initOpdsSiteList() {
-		ArrayList<Map<String, Entry>> firstEntry = new ArrayList<Map<String,Entry>>();
-		OpdsContentAdapter = new OpdsSiteAdapter(context, firstEntry, shelfDao, R.layout.opds_search_book_list_item);
-		OpdsContentAdapter.setAddToBookShelfListener(new OpdsSiteAdapter.BtnAddToBookShelfListener() {
+		ArrayList<Map<String, Entry>> entries = new ArrayList<Map<String,Entry>>();
+		opdsContentAdapter = new OpdsSiteAdapter(context, entries, shelfDao, R.layout.opds_search_book_list_item);
+		opdsContentAdapter.setAddToBookShelfListener(new OpdsSiteAdapter.BtnAddToBookShelfListener() {
 
 			@Override
 			public void addToBookShelf(Entry dataEntry) {
@@ -547,7 +547,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 				showSubContent(false);
 			}
 		});
-		holder.lvContent.setAdapter(OpdsContentAdapter);
+		holder.lvContent.setAdapter(opdsContentAdapter);
 		holder.btnSearch.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -555,7 +555,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			} 
 		});
 		
-		holder.opdsAdapter = OpdsContentAdapter;
+		holder.opdsAdapter = opdsContentAdapter;
 		holder.lvContent.setOnItemClickListener(onItemClickListener);
 		
 		return holder;
@@ -753,8 +753,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	private void removeSubContentView(final View vSubContent) {
 		SubContentViewHolder holder = (SubContentViewHolder)vSubContent.getTag();
 		clearSubContentData(holder);
- 		Handler localHandler = new Handler();
-		localHandler.post(new Runnable() {
+ 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				subscriptionContentConter.removeView(vSubContent);
@@ -927,8 +926,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	}
  	
 	private Dialog createDialog() {
-		Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
-		return dialog;
+		return new Dialog(context, R.style.FullHeightDialog);
 	}
 	
 	private void setDialogView(View view, Dialog dialog) {
@@ -1102,7 +1100,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 								}
 						})
 				.setNegativeButton(R.string.i_know,
-						(DialogInterface.OnClickListener) null).create().show();
+						null).create().show();
 		
 	}
 	
@@ -1223,8 +1221,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	  @Override
 	 protected void onResume() {
 		super.onResume();
-		if(OpdsContentAdapter != null)
-			OpdsContentAdapter.notifyDataSetChanged();
+		if(opdsContentAdapter != null)
+			opdsContentAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -1309,21 +1307,21 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	 * Returns "" rather than null, so the ssid built from this value never gets a null argument.
 	 */
 	private String getCoverUrl(Entry item) {
-		String androidCoverUrl = "";
+		String coverUrl = "";
 		if ((item.getBookcover() != null) && (item.getBookcover().getLinkhref() != null)) {
-			androidCoverUrl = item.getBookcover().getLinkhref();
+			coverUrl = item.getBookcover().getLinkhref();
 		}else 
 			Log.e(TAG, "error! book cover url is null!");
-		return androidCoverUrl;
+		return coverUrl;
 	}
 	
 	private String getBookUrl(Entry item) {
-		String androidBookUrl = "";
+		String bookUrl = "";
 		if ((item.getLink() != null) && (item.getLink().getLinkhref() != null)) {
-			androidBookUrl = item.getLink().getLinkhref();
+			bookUrl = item.getLink().getLinkhref();
  		} else 
 			Log.e(TAG, "error! book url is null!");
-		return androidBookUrl;
+		return bookUrl;
 	}
 	
 	private String getLinkUrl(Entry item) {
