@@ -35,7 +35,7 @@ public class OpdsSiteAdapter extends BaseAdapter {
 	/**
 	 * Overwritten on every data-row bind, so it only holds the id of the row bound last.
 	 */
-	private int SSNUM = 0;
+	private int ssid = 0;
 	private Context context;
 
 	private ImageCache imgCache;
@@ -196,12 +196,12 @@ public class OpdsSiteAdapter extends BaseAdapter {
 
 				// download state
 				// check if exists
-				SSNUM = Md5Util.buildSsidByUrl(getCoverUrl(dataEntry), getBookUrl(dataEntry));
-				L.i("adapter ssid = " + SSNUM);
+				ssid = Md5Util.buildSsidByUrl(getCoverUrl(dataEntry), getBookUrl(dataEntry));
+				L.i("adapter ssid = " + ssid);
 				// A book already on the shelf gets a disabled button: completed == 1 shows the
 				// done icon, any other value shows the downloading icon.
-				if (shelfDao != null && shelfDao.isExist(SSNUM)) {
-					Book bookInfo = shelfDao.get(SSNUM,
+				if (shelfDao != null && shelfDao.isExist(ssid)) {
+					Book bookInfo = shelfDao.get(ssid,
 							SqliteShelfDao.BOOK_INFO_MAPPER);
 					viewHolder.ivState.setEnabled(false);
 					// check if downloading or completed
