@@ -193,8 +193,6 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		@Named("uniqueId")
 		public String uniqueId;
 
-		private boolean isMyLibrary = false;
-
 		private View rootView;// 各个控件父view
 
 		private TextView tvTitle;// 书名
@@ -224,8 +222,6 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		private ProgressDialog progressDlg;// 对话框
 
 		private List<BookDetailUrlInfo> urlList;
-
-		protected List<NameValuePair> params;
 
 		private AsynPathRequestHelper pathRequestHelper;
 
@@ -276,8 +272,6 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				}
 			}
 		};
-
-		protected String pageNum;
 
 		@Override
 		public void onAttach(Activity activity) {
@@ -1109,8 +1103,6 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			return success;
 		}
 
-		private String transferUrl;
-
 		private SqliteLibraryLoginInfoDao loginInfoDao;
 
 		/**
@@ -1125,16 +1117,13 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				int length = downUrl.length();
 				String beforIndex = downUrl.substring(0, index + 9);
 				String afterIndex = downUrl.substring(index + 9, length);
-				StringBuffer sBuffer1 = new StringBuffer(beforIndex);
-				String string = null;
+				String encoded = null;
 				try {
-					string = URLEncoder.encode(afterIndex, "gb2312");
+					encoded = URLEncoder.encode(afterIndex, "gb2312");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				StringBuffer sBuffer = sBuffer1.append(string);
-				String downloadUrl = sBuffer.toString();
-				downUrl = downloadUrl;
+				downUrl = new StringBuffer(beforIndex).append(encoded).toString();
 			}
 			return downUrl;
 		}
@@ -1144,7 +1133,6 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		 * parameter, in that order of preference.
 		 */
 		String SSID = null;
-		boolean chinese = true;
 		private String DXID = null;
 
 	}
