@@ -126,26 +126,25 @@ public class IReaderEx extends IReader
 		Pattern pattern = Pattern.compile("\"[^\"]*\"");
 		Matcher matcher = pattern.matcher(path);
 		while (matcher.find()) {
-			String chineseStr = matcher.group();
-			String chineseStrEncoded = "";
+			String quoted = matcher.group();
+			String encoded = "";
 			try {
-				chineseStrEncoded = URLEncoder.encode(chineseStr,"UTF-8");
+				encoded = URLEncoder.encode(quoted,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			path = path.replace(chineseStr, chineseStrEncoded);
+			path = path.replace(quoted, encoded);
 		}
 		return path;
 	}
 
 	public DefaultHttpClient initHttpClient()
 	{
-		BasicHttpParams localBasicHttpParams = new BasicHttpParams();
+		BasicHttpParams params = new BasicHttpParams();
 		// Only the connect timeout is set (10000 ms). Reads have no timeout here.
-		HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 10000);
-		HttpProtocolParams.setUserAgent(localBasicHttpParams, ConstantModule.USER_AGENT);
-		DefaultHttpClient httpClient = new DefaultHttpClient(localBasicHttpParams);
-		return httpClient;
+		HttpConnectionParams.setConnectionTimeout(params, 10000);
+		HttpProtocolParams.setUserAgent(params, ConstantModule.USER_AGENT);
+		return new DefaultHttpClient(params);
 	}
 
 	private void sendErrorMessage(Exception e)
