@@ -32,7 +32,7 @@ public class AddResourceToFavoriteTask extends MyAsyncTask<RssFavoriteInfo, Void
 		if (favoriteDao != null) {
 			// resource type 13: web page
 			if (add && favoriteInfo != null && favoriteInfo.getResourceType() == 13) {
-				int preScript = -1;
+				int pStart = -1;
 				if (!StringUtil.isEmpty(favoriteInfo.getCover())) {
 					String htmlResult = NetUtil.getString(favoriteInfo.getCover());
 					if (StringUtil.isEmpty(favoriteInfo.getTitle()) && htmlResult.contains("<title>")) {
@@ -41,10 +41,10 @@ public class AddResourceToFavoriteTask extends MyAsyncTask<RssFavoriteInfo, Void
 					}
 					// 获取新闻内容
 					if (htmlResult.contains("<p>")) {
-						preScript = htmlResult.indexOf("<p>");
+						pStart = htmlResult.indexOf("<p>");
 						int pEnd = htmlResult.lastIndexOf("</p>");
-						if (preScript > -1 && pEnd > -1) {
-							String content = htmlResult.substring(preScript, pEnd + 4);
+						if (pStart > -1 && pEnd > -1) {
+							String content = htmlResult.substring(pStart, pEnd + 4);
 							favoriteInfo.setArticle(content);
 						}
 					}
@@ -52,8 +52,8 @@ public class AddResourceToFavoriteTask extends MyAsyncTask<RssFavoriteInfo, Void
 					// The date is the text before the first <p>, cut at the last </div>, taken
 					// after the last '>'. Example: "<div>Posted: today&nbsp;</div><p>" gives
 					// "Posted: today". A <p> at index 0 skips this.
-					if (preScript > 0) {
-						htmlResult = htmlResult.substring(0, preScript);
+					if (pStart > 0) {
+						htmlResult = htmlResult.substring(0, pStart);
 						if (htmlResult.contains("</div>")) {
 							htmlResult = htmlResult.substring(0, htmlResult.lastIndexOf("</div>"));
 							htmlResult = htmlResult.substring(htmlResult.lastIndexOf(">") + 1).trim().replaceAll("&nbsp;", "");

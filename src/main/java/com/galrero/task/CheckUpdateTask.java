@@ -33,14 +33,11 @@ public class CheckUpdateTask extends MyAsyncTask<String, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(String... params) {
-		Integer result = 0;
-		
 		// The return value is ignored; isUpdate reads AppInfo.verName, so this call must run
 		// first.
 		JsonParser.getUpdateVersion(ScholarshipWebInterfaces.UPDATE_VERSION_URL);
 		// 1为更新 0为不更新 -1为未获取到服务器版本
-		result = isUpdate();
-		return result;
+		return isUpdate();
 	}
 	
 	private int isUpdate() {

@@ -70,19 +70,19 @@ public class ContentCenterOpdsSiteLoadTask extends
 		// The second argument is true only when the reader has no search URL.
 		iReader.read(inputStream, iReader.getSearchUrl() == null);
 
-		List<Entry> initentrys = iReader.getEntrys();
+		List<Entry> entries = iReader.getEntrys();
 
 		// 将顶层目录内容返回到ui线程
-		int count = initentrys.size();
-		if (initentrys.isEmpty()) {
+		int count = entries.size();
+		if (entries.isEmpty()) {
 			return null;
 		}
 
-		for (int i = 0; i < initentrys.size(); i++) {
-			String key = isDirOrData(initentrys.get(i));
+		for (int i = 0; i < entries.size(); i++) {
+			String key = isDirOrData(entries.get(i));
 			if (key != null) {
 				Map<String, Entry> channelEntryMap = new HashMap<String, Entry>();
-				channelEntryMap.put(key, initentrys.get(i));
+				channelEntryMap.put(key, entries.get(i));
 				items.add(channelEntryMap);
 			} else {
 				count--;
