@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieSyncManager;
 
@@ -210,14 +209,11 @@ public class BaseRoboApplication extends ReaderApplication {
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
-						float startTime, endTime;
 						InputStream dataSource = getResources().openRawResource(
 								R.raw.resources);
 						if (dataSource != null) {
-							startTime = SystemClock.currentThreadTimeMillis();
 							boolean unzipped = unzip(dataSource,
 									ConstantModule.homeFolder.getAbsolutePath());
-							endTime = SystemClock.currentThreadTimeMillis();
 							if (unzipped)
 								setLocalResVersion(
 										configFileDir.getAbsolutePath(), newVersion);
@@ -286,7 +282,7 @@ public class BaseRoboApplication extends ReaderApplication {
 	 */
 	private int setLocalResVersion(String resDir, int newVer) {
 		int rtVer = 0;
-		String conDir = resDir + "/version";
+		String versionPath = resDir + "/version";
 		File configFile = new File(resDir, "version");
 		if (!configFile.exists() || (!configFile.isFile())) {
 			try {
@@ -296,14 +292,14 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
 		}
 		if (configFile.exists() && configFile.isFile()) {
-			rtVer = writeFileSdcard(conDir, newVer + "");
+			rtVer = writeFileSdcard(versionPath, newVer + "");
 		}
 		return rtVer;
 	}
 
 	private int getLocalResVersion(String resDir) {
 		int rtVer = 0;
-		String conDir = resDir + "/version";
+		String versionPath = resDir + "/version";
 		File configFile = new File(resDir, "version");
 		if (!configFile.exists() || !configFile.isFile()) {
 			try {
@@ -313,7 +309,7 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
 		}
 		if (configFile.exists() && configFile.isFile()) {
-			String sVer = readFileSdcard(conDir);
+			String sVer = readFileSdcard(versionPath);
 			if (!sVer.equals("")) {
 				// Non-numeric content throws NumberFormatException, which is not caught here.
 				rtVer = Integer.valueOf(sVer);
@@ -326,12 +322,12 @@ public class BaseRoboApplication extends ReaderApplication {
 
 	/**
 	 * 解压zip输入流到指定目录
-	 * @param zipFileName zip输入流
+	 * @param zipStream zip输入流
 	 * @param outputDirectory 输出目录
 	 * @return 是否全部解压成功
 	 */
-	private boolean unzip(InputStream zipFileName, String outputDirectory) {
-		ZipInputStream in = new ZipInputStream(zipFileName);
+	private boolean unzip(InputStream zipStream, String outputDirectory) {
+		ZipInputStream in = new ZipInputStream(zipStream);
 		try {
 			File file = new File(outputDirectory);
 			if (!file.exists()) {
