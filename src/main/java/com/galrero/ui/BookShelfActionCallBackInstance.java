@@ -46,9 +46,9 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 		ConstantModule.LoginName = null;
 		ConstantModule.LoginPw = null;
 		for (OpdsLoginInfo opdsLoginInfo : list) {
-			int postion = opdsLoginInfo.getMainUrl().indexOf(".");
+			int domainPosition = opdsLoginInfo.getMainUrl().indexOf(".");
 			String linkStringAfterWWW = opdsLoginInfo.getMainUrl().substring(
-					Math.max(postion, 0));
+					Math.max(domainPosition, 0));
 			if (OpdsSiteActivity.isSameSite(opdsLoginInfo.getMainUrl(), bookProtocol)
 					&& bookProtocol.contains(linkStringAfterWWW)) {
 				ConstantModule.LoginName = opdsLoginInfo.getUsername();
