@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ResourceCursorAdapter;
 
 import com.elnoren.download.dao.BookDownloadManager;
@@ -33,11 +32,11 @@ import java.util.Set;
 public class BookAdapter extends ResourceCursorAdapter {
 
 	@Inject
-	private CoverBitmapCache CACHE;
+	private CoverBitmapCache coverCache;
 	@Inject
 	private BookOperation.BookViewEventAdapter eventAdapter;
 	@Inject
-	private LayoutInflater Inflater;
+	private LayoutInflater inflater;
 	@Inject
 	private IRecentBookDao recentDao;
 	private Context mContext;
@@ -45,7 +44,6 @@ public class BookAdapter extends ResourceCursorAdapter {
 	private Cursor cursor;
 	
 	private BookShelf.BookControlPanel controlPanel;
-	private ImageView ivAdd;
 	private Set<Book> selected;
 	
 	private boolean editMode = false;
@@ -78,24 +76,24 @@ public class BookAdapter extends ResourceCursorAdapter {
 		// and listeners. Read progress and edit mode below are refreshed on every bind.
 		if(oldBook==null || newBook.ssid != oldBook.ssid || newBook.completed != oldBook.completed){
 			
-			Bitmap cache = CACHE.createIfNotExist(newBook.ssid);
+			Bitmap cover = coverCache.createIfNotExist(newBook.ssid);
 			
 			// On a cache miss, the OPDS cover file is tried next. A decoded cover is cached so
 			// later binds skip the disk read.
-			if(cache == null){
+			if(cover == null){
 				String filePath = PathUtil.getLocalOpdsCoverPath(newBook.ssid);
 				Log.i(TAG, "book folder do not have cover! get cover from local img path:" + filePath);
 				File fil = new File(filePath);
 				if(fil.exists()){
 					Log.i(TAG, "cover exist!");
-					cache = BitmapUtil.getLocalBitmap(filePath);
-					if(cache != null)
-					CACHE.put(newBook.ssid, cache);
+					cover = BitmapUtil.getLocalBitmap(filePath);
+					if(cover != null)
+					coverCache.put(newBook.ssid, cover);
 				}
 			}
 			
 			Bitmap loadingCover = ImageCache.getInstance().getLocalByResId(mContext,"defaultCover", R.drawable.book_loading_cover);
-			((BookView)view).changeOutInfo(newBook, cache, loadingCover);
+			((BookView)view).changeOutInfo(newBook, cover, loadingCover);
 			((BookView)view).handlePosition(position);
 			
 			handleView(newBook, (BookView)view);
@@ -140,7 +138,7 @@ public class BookAdapter extends ResourceCursorAdapter {
 		view.setBook(newBook);
 		view.setOnClickListener(view);
 		view.setOnLongClickListener(view);
-		view.setCoverCacheContainer(CACHE);
+		view.setCoverCacheContainer(coverCache);
 		view.setBookCoverState();
 		/*book cover select state*/
 		if(selected!=null){
@@ -158,7 +156,7 @@ public class BookAdapter extends ResourceCursorAdapter {
 			if(adapter!=null){
 				adapter.addListener(view);
 			}
-			view.createIfNoProcessView(Inflater);
+			view.createIfNoProcessView(inflater);
 			
 			BookDownloadManager.IndexInfo indexInfo = BookDownloadManager.getIndexInfo(newBook.ssid);
 			if(indexInfo!=null){
@@ -174,7 +172,7 @@ public class BookAdapter extends ResourceCursorAdapter {
 			// With no running download, states 0 and 2 show stored progress in the other colour.
 			// Only state 0 asks the shelf to resume the download, by row id.
 			if(newBook.completed == 0 || newBook.completed==2 ){
-				view.createIfNoProcessView(Inflater);
+				view.createIfNoProcessView(inflater);
 				BookDownloadManager.IndexInfo indexInfo = BookDownloadManager.getIndexInfo(newBook.ssid);
 				if(indexInfo!=null && indexInfo.getType()==0){
 					BookDownloadManager.PdzIndexInfo pdzII = (BookDownloadManager.PdzIndexInfo)indexInfo;
