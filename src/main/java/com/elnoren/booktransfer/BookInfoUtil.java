@@ -100,7 +100,6 @@ public class BookInfoUtil {
 			if (mBook == null && showSign) {
 				Toast.makeText(mContext, "can not open " + f.getName(),
 						Toast.LENGTH_SHORT).show();
-				mBook = null;
 			}
 		} else if (bookType == 1) {
 			epubParser = new EpubParser(mContext);
@@ -294,13 +293,13 @@ public class BookInfoUtil {
 		FileFilter filter = new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
-				boolean file = pathname.isFile();
-				if (file) {
+				boolean pdg = pathname.isFile();
+				if (pdg) {
 					// Lower-casing makes ".PDG" match as well.
-					file = pathname.getAbsolutePath()
+					pdg = pathname.getAbsolutePath()
 							.toLowerCase(Locale.getDefault()).endsWith(".pdg");
 				}
-				return file;
+				return pdg;
 			}
 		};
 		File[] files = f.listFiles(filter);
@@ -313,20 +312,15 @@ public class BookInfoUtil {
 	 * memory. BitmapFactory returns null for bytes it cannot decode.
 	 */
 	private Bitmap decodeBitmapByArray(byte[] mData) {
-		Bitmap tempBitmap;
-
 		BitmapFactory.Options localOptions = new BitmapFactory.Options();
-		int mBitmapLen = mData.length;
 
 		localOptions.inJustDecodeBounds = false;
 		localOptions.inDither = false;
 		localOptions.inPurgeable = true;
 		localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		tempBitmap = BitmapFactory.decodeByteArray(mData, 0, mBitmapLen,
+		return BitmapFactory.decodeByteArray(mData, 0, mData.length,
 				localOptions);
-
-		return tempBitmap;
 	}
 	
 	/**
@@ -391,10 +385,8 @@ public class BookInfoUtil {
 				xr.setContentHandler(handler);
 				// 开始解析。解析结束后，信息就保存在handler实例中了。
 				xr.parse(new InputSource(new ByteArrayInputStream(metaDataXml.getBytes())));
-				Book book = new Book();
 				// 取出数据
-				book = handler.getBookMetaData();
-				return book;
+				return handler.getBookMetaData();
 						
 			} catch (Exception e) {
 				return null;
@@ -404,9 +396,7 @@ public class BookInfoUtil {
 
 		public Book getMetaData(String fileName) {
 
-			String metaDataXml = "";
-			
-			metaDataXml = pdgParser.getMetaDataEx(fileName);
+			String metaDataXml = pdgParser.getMetaDataEx(fileName);
 			
 			// A result shorter than 4 characters counts as no metadata and returns null.
 			if (metaDataXml != null && metaDataXml.length() >= 4) {
@@ -432,10 +422,8 @@ public class BookInfoUtil {
 							new ByteArrayInputStream(metaDataXml.getBytes()));
 					xmlReader.parse(file);
 				    
-				    Book mBook = new Book();
 					// 取出数据
-					mBook = handler.getBookMetaData();
-					return mBook;
+					return handler.getBookMetaData();
 				}
 				catch(Exception e) {
 					Log.v("Sys.out", "解析出错" + e.getMessage());
