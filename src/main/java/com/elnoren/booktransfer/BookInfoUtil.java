@@ -75,7 +75,6 @@ public class BookInfoUtil {
 			}
 		}else{
 			mBook.set_id(oldBook.ssid);
-			mBook.ssid = oldBook.ssid;
 			if(oldBook.classify != null && classifyDao.isExist(oldBook.classify)){
 				mBook.classify = oldBook.classify;
 			}else{
@@ -113,7 +112,6 @@ public class BookInfoUtil {
 			// directory. For type 1, oldBook must already be set, as importBooks2Shelf does.
 			if (coverImg != null) {
 				mBook.set_id(oldBook.ssid);
-				mBook.ssid = oldBook.ssid;
 				BitmapUtil.saveBitmap2jpg(Util.getBookDirectory(mBook), "Cover.jpg", coverImg);
 			}
 		} else if (bookType == 3) {
