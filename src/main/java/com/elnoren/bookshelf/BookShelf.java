@@ -501,8 +501,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		BookOperation operation = (BookOperation) item.getMenuInfo();
-		int itemid = item.getItemId();
-		switch (itemid) {
+		switch (item.getItemId()) {
 		// Menu item ids 0 to 5 map to read, delete, resume, cancel, move and show detail.
 		case 0:
 			onReadBook(operation.doRead(), operation.getOnEventView());
@@ -578,8 +577,8 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 				// 12 and user "reader" give "12_reader". Others open the book without these
 				// extras.
 				if(!StringUtil.isEmpty(userName) && !userName.equals("guest")) {
-					String m = new StringBuilder(String.valueOf(BookShelfManager.getInstance().getSchoolId(this))).append("_").append(userName).toString();
-					intent.putExtra("extra_user_name", m);
+					String schoolUserName = new StringBuilder(String.valueOf(BookShelfManager.getInstance().getSchoolId(this))).append("_").append(userName).toString();
+					intent.putExtra("extra_user_name", schoolUserName);
 					intent.putExtra("extra_cloud_svr", "http://cloud.example/cloud_svr");
 				}
 				startActivityForResult(intent, BOOK_OPEN_REQUEST_CODE);
@@ -606,8 +605,8 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 			if(StringUtil.isEmpty(userName) || userName.equals("guest")) {
 				pathClient.setUserName("unRegister");
 			} else {
-				String m = new StringBuilder(String.valueOf(BookShelfManager.getInstance().getSchoolId(this))).append("_").append(userName).toString();
-				pathClient.setUserName(m);
+				String schoolUserName = new StringBuilder(String.valueOf(BookShelfManager.getInstance().getSchoolId(this))).append("_").append(userName).toString();
+				pathClient.setUserName(schoolUserName);
 			}
 			pathClient.setUniqueId(uniqueId);
 			pathClient.setClient(httpClientProvider);
