@@ -93,8 +93,7 @@ public class DownloadingXmlParser {
 		OutputStream os = null;
 		FileInputStream fis = null;
 		try {
-			File file = null;
-			file = new File(path);
+			File file = new File(path);
 			// Missing or empty file: write an empty root document first
 			if (!file.exists() || file.length() == 0) {
 				File folder = file.getParentFile();
@@ -276,8 +275,7 @@ public class DownloadingXmlParser {
 		if (temp == null || temp.getLength() == 0) {
 			return null;
 		}
-		Element e = (Element) temp.item(0);
-		return e;
+		return (Element) temp.item(0);
 	}
 
 	/**
