@@ -62,9 +62,9 @@ public class BookAdapter extends ResourceCursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		Book newBook = SqliteShelfDao.BOOK_INFO_MAPPER.mapRow(cursor);
-		// The book whose ssid equals BookShelf.SSId is always treated as completed, so it never
+		// The book whose ssid equals BookShelf.addBookSsid is always treated as completed, so it never
 		// gets a progress view or a resume broadcast.
-		if(newBook.getSsid()==BookShelf.SSId) newBook.setCompleted(1);
+		if(newBook.getSsid()==BookShelf.addBookSsid) newBook.setCompleted(1);
 		
 		((BookView)view).setRecentDao(recentDao);
 		((BookView)view).setBookReadProgress(newBook);

@@ -150,7 +150,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 	private ResumeDownloadBroadcastReceiver RDReceiver = null;
 	private IntentFilter filter;
 
-	public static int SSId = 1111;
+	public static int addBookSsid = 1111;
 
 	private boolean canOpenBook = true;
 
@@ -181,22 +181,22 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 	protected boolean isInitAddBtn = true;
 
     /**
-     * Ensures the placeholder "add" entry with id SSId exists in both the book table and the shelf
+     * Ensures the placeholder "add" entry with id addBookSsid exists in both the book table and the shelf
      * table. A bookType of -1, zero pages and a completed flag of 1 mark it as not a real book.
      * Each insert is skipped when its row is already there, so repeated launches add nothing.
      */
     private void initAddBtn() {
         // 添加一个空书籍和按钮样式
-        if (!bookDao.exist(SSId) || !shelfDao.isExist(SSId)) {
+        if (!bookDao.exist(addBookSsid) || !shelfDao.isExist(addBookSsid)) {
         	Book addBook = new Book();
-        	addBook.ssid = SSId;
+        	addBook.ssid = addBookSsid;
         	addBook.bookType = -1;
         	addBook.pageNum = 0;
         	addBook.startPage = 0;
         	addBook.setCompleted(1);
         	bookDao.insertIfNotExist(addBook);
         
-        	if(!shelfDao.isExist(SSId)){
+        	if(!shelfDao.isExist(addBookSsid)){
         		shelfDao.insertShelfAddBook(addBook);
         	}
             
@@ -1281,11 +1281,11 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 				new AlertDialog.Builder(BookShelf.this).setTitle(R.string.warning).setView(view).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						// Hitting the placeholder entry (SSId) ends the confirmation at once.
+						// Hitting the placeholder entry (addBookSsid) ends the confirmation at once.
 						// Books deleted earlier in this loop stay deleted. The statistics, cursor
 						// refresh, file deletion and selection reset below do not run.
 						for (Book book : s) {
-							if(book.getSsid() == SSId) {
+							if(book.getSsid() == addBookSsid) {
 								return;
 							}
 							shelfDao.delete(book.ssid);

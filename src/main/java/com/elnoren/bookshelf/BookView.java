@@ -78,7 +78,7 @@ public class BookView extends LinearLayout implements View.OnClickListener, View
 	public void changeOutInfo(Book book, Bitmap cover, Bitmap loadingCover) {
 		ImageView coverView = (ImageView) findViewById(R.id.book_cover);
 		TextView name = (TextView) findViewById(R.id.book_name);
-		if (book.ssid == BookShelf.SSId) {
+		if (book.ssid == BookShelf.addBookSsid) {
 			coverView.setImageResource(R.drawable.book_add);
 			name.setText(R.string.add);
 		} else {
@@ -103,7 +103,7 @@ public class BookView extends LinearLayout implements View.OnClickListener, View
 
 	public void setInEditMode(boolean inEditMode) {
 		this.inEditMode = inEditMode;
-		boolean selectable = inEditMode && book != null && book.ssid != BookShelf.SSId;
+		boolean selectable = inEditMode && book != null && book.ssid != BookShelf.addBookSsid;
 		findViewById(R.id.edit_selected).setVisibility(selectable ? View.VISIBLE : View.GONE);
 		if (!inEditMode) {
 			setBookSelected(false);
@@ -142,10 +142,10 @@ public class BookView extends LinearLayout implements View.OnClickListener, View
 	@Override
 	public void onClick(View v) {
 		if (inEditMode) {
-			if (book.ssid != BookShelf.SSId) {
+			if (book.ssid != BookShelf.addBookSsid) {
 				toggle();
 			}
-		} else if (book.ssid == BookShelf.SSId) {
+		} else if (book.ssid == BookShelf.addBookSsid) {
 			BookShelfManager.getInstance().onAddBookAction(getContext());
 		} else if (book.completed == 1) {
 			eventAdapter.onReadBook(book.get_id(), this);
@@ -156,7 +156,7 @@ public class BookView extends LinearLayout implements View.OnClickListener, View
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (inEditMode || book.ssid == BookShelf.SSId) {
+		if (inEditMode || book.ssid == BookShelf.addBookSsid) {
 			return false;
 		}
 		return showContextMenu();

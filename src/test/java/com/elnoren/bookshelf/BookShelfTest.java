@@ -186,7 +186,7 @@ public class BookShelfTest {
 	@Test
 	public void theAddPlaceholderOpensTheCatalogues() {
 		BookShelf shelf = open(new Intent());
-		view(shelf, BookShelf.SSId).performClick();
+		view(shelf, BookShelf.addBookSsid).performClick();
 		assertEquals("com.galrero.opds.OpdsLibrariesActivity", shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
 	}
 
