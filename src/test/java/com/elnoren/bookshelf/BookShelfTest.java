@@ -391,7 +391,7 @@ public class BookShelfTest {
 		StubServer.dropAfter = 0;
 		BookShelf shelf = open(new Intent());
 		assertEquals("16%", ((TextView) view(shelf, book.ssid).findViewById(R.id.process_text)).getText().toString());
-		menu(shelf, book.ssid, "取消下载"); // paused in the list, then resumed and ended in the grid
+		menu(shelf, book.ssid, "取消下载");
 		assertEquals(2, completed(book.ssid));
 
 		StubServer.dropAfter = -1;
