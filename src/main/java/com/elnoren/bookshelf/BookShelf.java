@@ -147,7 +147,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 
 	private String extHomeFolderPath;	
 
-	private ResumeDownloadBroadcastReceiver RDReceiver = null;
+	private ResumeDownloadBroadcastReceiver resumeDownloadReceiver = null;
 	private IntentFilter filter;
 
 	public static int addBookSsid = 1111;
@@ -279,11 +279,11 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
         httpClientProvider.bridge(this);
         bdBridgeProvider.bridge(this);
 
-		RDReceiver = new ResumeDownloadBroadcastReceiver();
+		resumeDownloadReceiver = new ResumeDownloadBroadcastReceiver();
 		filter = new IntentFilter();
 		filter.addAction("com.gartetor.bookshelf.BookShelf.ResumeDownloadBroadcastReceiver");
 		// Registered here and unregistered in onDestroy.
-		registerReceiver(RDReceiver, filter);
+		registerReceiver(resumeDownloadReceiver, filter);
 		
     }
 
@@ -400,7 +400,7 @@ public class BookShelf extends AbsSearchActivity implements BookOperation.BookVi
 		httpClientProvider.destroy();
 		bdBridgeProvider.destroy();
 
-		unregisterReceiver(RDReceiver);
+		unregisterReceiver(resumeDownloadReceiver);
 		unregisterReceiver(storageChangeReceiver);
 	}
 
