@@ -171,9 +171,9 @@ public class LawCaseClassfyActivity extends DefaultActivity implements View.OnCl
 		String url = null;
 		// Type 10 loads the law channel like CHANNEL_LAW, and type 11 loads the case channel like
 		// CHANNEL_CASE.
-		if(type == ResourceChannelActivity.CHANNEL_LAW || type == 10){
+		if(type == ResourceChannelActivity.CHANNEL_LAW || type == SearchResultsAdapter.TYPE_LAW){
 			url = String.format(ScholarshipWebInterfaces.LAW_CASE_FILTER, ScholarshipWebInterfaces.channel_law);
-		}else if(type == ResourceChannelActivity.CHANNEL_CASE || type == 11){
+		}else if(type == ResourceChannelActivity.CHANNEL_CASE || type == SearchResultsAdapter.TYPE_CASE){
 			url = String.format(ScholarshipWebInterfaces.LAW_CASE_FILTER, ScholarshipWebInterfaces.channel_case);
 		}
 		dataList = JsonParser.getLawyCaseCategroy(url);
@@ -223,7 +223,7 @@ public class LawCaseClassfyActivity extends DefaultActivity implements View.OnCl
 			showPrevious();
 			vfContent.removeViewAt(currIndex);
 		}else{
-			if((type == 11) || (type == 10)){
+			if((type == SearchResultsAdapter.TYPE_CASE) || (type == SearchResultsAdapter.TYPE_LAW)){
 				dataList = null;
 			}
 			super.onBackPressed();
@@ -392,17 +392,17 @@ public class LawCaseClassfyActivity extends DefaultActivity implements View.OnCl
 	
 	private boolean switchToClassfyResult(){
 		boolean switched = false;
-		Intent intent = new Intent(this, type == 10?SearchLawActivity.class:SearchCaseActivity.class);  
-		if(type == 10 || type == 11){
+		Intent intent = new Intent(this, type == SearchResultsAdapter.TYPE_LAW?SearchLawActivity.class:SearchCaseActivity.class);  
+		if(type == SearchResultsAdapter.TYPE_LAW || type == SearchResultsAdapter.TYPE_CASE){
 			if(!isSelectFilter()){
 				// The same Integer.valueOf(15) is formatted into either host.
-				intent.putExtra(NAVIGATION_URL, String.format(type == 10?ScholarshipWebInterfaces.LAW_HOST:ScholarshipWebInterfaces.CASE_HOST, Integer.valueOf(15)));
+				intent.putExtra(NAVIGATION_URL, String.format(type == SearchResultsAdapter.TYPE_LAW?ScholarshipWebInterfaces.LAW_HOST:ScholarshipWebInterfaces.CASE_HOST, Integer.valueOf(15)));
 			}else{
 				String urlParams = getFilterParams();
 				intent.putExtra(URL, urlParams);
 				intent.putExtra("keywords", "");
 			}
-			intent.putExtra("channel", type == 10 ? ResourceChannelActivity.CHANNEL_LAW : ResourceChannelActivity.CHANNEL_CASE);
+			intent.putExtra("channel", type == SearchResultsAdapter.TYPE_LAW ? ResourceChannelActivity.CHANNEL_LAW : ResourceChannelActivity.CHANNEL_CASE);
 			intent.putExtra("type", type);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
@@ -416,7 +416,7 @@ public class LawCaseClassfyActivity extends DefaultActivity implements View.OnCl
 		// this type. Each parameter starts with "&", as in "&yearid=<id>&areaid=<id>". The result
 		// is "" when nothing matches.
 		StringBuilder urlSb=new StringBuilder();
-		if(type == ResourceChannelActivity.CHANNEL_LAW || type == 10){
+		if(type == ResourceChannelActivity.CHANNEL_LAW || type == SearchResultsAdapter.TYPE_LAW){
 			for (int i = 0; i < dataList.size(); i ++ ) {
 				SearchClassfies node = null;
 				String parUrl = null;
@@ -426,7 +426,7 @@ public class LawCaseClassfyActivity extends DefaultActivity implements View.OnCl
 					urlSb.append("&").append(parUrl).append("=").append(node.getSelectedChild().getId());
 				}
 			}
-		}else if(type == ResourceChannelActivity.CHANNEL_CASE || type == 11){
+		}else if(type == ResourceChannelActivity.CHANNEL_CASE || type == SearchResultsAdapter.TYPE_CASE){
 			for (int i = 0; i < dataList.size(); i ++ ) {
 				SearchClassfies node = null;
 				String parUrl = null;

@@ -474,7 +474,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 			fInfo.setNewsId(info.getDxid());
 			if (!isFavorite) {
 
-				if (type == 0) {
+				if (type == TYPE_LAW) {
 					fInfo.setNewsId(info.getDxid());
 					fInfo.setTitle(info.getTitle());
 					fInfo.setPubData(info.getPubDate());
@@ -487,7 +487,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 					fInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 					fInfo.setIsbn(info.getRn());
 					fInfo.setOwner(getArguments().getString("keyword"));
-				} else if (type == 1) {
+				} else if (type == TYPE_CASE) {
 					fInfo.setNewsId(info.getDxid());
 					fInfo.setTitle(info.getTitle());
 					fInfo.setPubData(info.getTypeName());

@@ -68,8 +68,8 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 		setContentView(R.layout.lay_case_detail);
 		scholarshipManager = ScholarshipManager.getInstance();
 		initView();
-		lawyCaseInfo = (LawyCase) getIntent().getSerializableExtra("detailInfo");
-		type = getIntent().getIntExtra("from", 0);
+		lawyCaseInfo = (LawyCase) getIntent().getSerializableExtra(Law_CaseDetailActivity.DETAILINFO);
+		type = getIntent().getIntExtra(Law_CaseDetailActivity.FROM, Law_CaseDetailActivity.TYPE_LAW);
 		initFontSize();
 		initFavourite();
 		loadData();
@@ -171,7 +171,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 		}
 		html.append("</strong></font>");
 		html.append("<div style=\"line-height:160%\"> ");
-		if (type == 0) {
+		if (type == Law_CaseDetailActivity.TYPE_LAW) {
 			if (lawyCase.getUnit() != null) {
 				connectStr("发布单位", lawyCase.getUnit(), html);
 			}
@@ -187,7 +187,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 			if (lawyCase.getRn() != null) {
 				connectStr("文&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;号", lawyCase.getRn(), html);
 			}
-		} else if (type == 1) {
+		} else if (type == Law_CaseDetailActivity.TYPE_CASE) {
 			if (lawyCase.getJchart() != null) {
 				connectStr("审理法院", lawyCase.getJchart(), html);
 			}
@@ -460,7 +460,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 		RssFavoriteInfo rssFavoriteInfo = new RssFavoriteInfo();
 		rssFavoriteInfo.setNewsId(lawyCase.getDxid());
 		if (!isFavorite) {
-			if (type == 0) {
+			if (type == Law_CaseDetailActivity.TYPE_LAW) {
 				rssFavoriteInfo.setNewsId(lawyCase.getDxid());
 				rssFavoriteInfo.setTitle(lawyCase.getTitle());
 				rssFavoriteInfo.setPubData(lawyCase.getPubDate());
@@ -473,7 +473,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 				rssFavoriteInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 				rssFavoriteInfo.setIsbn(lawyCase.getRn());
 				rssFavoriteInfo.setOwner(getIntent().getStringExtra("keyword"));
-			} else if (type == 1) {
+			} else if (type == Law_CaseDetailActivity.TYPE_CASE) {
 				rssFavoriteInfo.setNewsId(lawyCase.getDxid());
 				rssFavoriteInfo.setTitle(lawyCase.getTitle());
 				rssFavoriteInfo.setPubData(lawyCase.getTypeName());

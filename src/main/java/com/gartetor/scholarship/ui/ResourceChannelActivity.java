@@ -133,8 +133,8 @@ public class ResourceChannelActivity extends DefaultActivity {
 		Intent intent;
 		if (channel == CHANNEL_LAW || channel == CHANNEL_CASE) {
 			intent = new Intent(this, Law_CaseDetailActivity.class);
-			intent.putExtra("info", (java.io.Serializable) item.get("resultInfo"));
-			intent.putExtra("from", channel == CHANNEL_LAW ? 0 : 1);
+			intent.putExtra(Law_CaseDetailActivity.INFO, (java.io.Serializable) item.get("resultInfo"));
+			intent.putExtra(Law_CaseDetailActivity.FROM, channel == CHANNEL_LAW ? Law_CaseDetailActivity.TYPE_LAW : Law_CaseDetailActivity.TYPE_CASE);
 		} else {
 			BookInfo book = (BookInfo) item.get("hotBook");
 			if (channel == CHANNEL_NEWSPAPER) {
@@ -199,7 +199,7 @@ public class ResourceChannelActivity extends DefaultActivity {
 			return;
 		case 1:
 		case 2:
-			startActivity(new Intent(this, LawCaseClassfyActivity.class).putExtra("from", position == 1 ? 10 : 11)
+			startActivity(new Intent(this, LawCaseClassfyActivity.class).putExtra("from", position == 1 ? SearchResultsAdapter.TYPE_LAW : SearchResultsAdapter.TYPE_CASE)
 					.putExtra("title", getString(position == 1 ? R.string.legislation : R.string._case)));
 			break;
 		case 3:

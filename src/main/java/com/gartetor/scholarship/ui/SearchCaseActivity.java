@@ -57,7 +57,7 @@ public class SearchCaseActivity extends SearchResultsActivity {
 		tvTitle.setText(R.string._case);
 		type = getIntent().getIntExtra("type", ResourceChannelActivity.CHANNEL_CASE);
 		// For type 11 the filter row is hidden, and getSearchPath fixes sort=1.
-		if(type == 11) {
+		if(type == SearchResultsAdapter.TYPE_CASE) {
 			rlFilter.setVisibility(View.GONE);
 		}
 		isFromSearch = getIntent().getBooleanExtra(ISFROMSEARCHANNEL, false);
@@ -69,15 +69,15 @@ public class SearchCaseActivity extends SearchResultsActivity {
 	@Override
 	protected void setAdapter() {
 		adapter = new SearchResultsAdapter(this, contentList);
-		adapter.setType(11);
+		adapter.setType(SearchResultsAdapter.TYPE_CASE);
 	}
 
 	@Override
 	protected void onListItemClick(LawyCase info) {
 		Intent intent = new Intent(this, Law_CaseDetailActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("info", info);
-		bundle.putInt("from", 1);
+		bundle.putSerializable(Law_CaseDetailActivity.INFO, info);
+		bundle.putInt(Law_CaseDetailActivity.FROM, Law_CaseDetailActivity.TYPE_CASE);
 		// The detail screen gets the second-search keyword when one exists, otherwise the UTF-8
 		// first keyword.
 		bundle.putString("keyword", secondKeyword.equals("") ? swKeyword : secondKeyword);
@@ -179,7 +179,7 @@ public class SearchCaseActivity extends SearchResultsActivity {
 				} else {
 					sb.append(lastSpAllFieldPostion + "");
 				}
-				if(type == 11) {
+				if(type == SearchResultsAdapter.TYPE_CASE) {
 					sb.append("&sort=1");
 				} else {
 					sb.append("&sort=" + lastSpRelation);

@@ -236,8 +236,8 @@ public class SearchLawActivity extends SearchResultsActivity {
 	protected void onListItemClick(LawyCase layCase) {
 		Intent intent = new Intent(this, Law_CaseDetailActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("info", layCase);
-		bundle.putInt("from", 0);
+		bundle.putSerializable(Law_CaseDetailActivity.INFO, layCase);
+		bundle.putInt(Law_CaseDetailActivity.FROM, Law_CaseDetailActivity.TYPE_LAW);
 		// An empty secondKeyword means no refinement, so the detail screen gets the main keyword.
 		// secondKeyword must not be null here.
 		bundle.putString("keyword", secondKeyword.equals("") ? swKeyword : secondKeyword);
