@@ -215,10 +215,10 @@ public class CaptureISBNLoading extends LoadingActivity {
 
     private void setDetailInfo(SearchResultInfo searchResultInfo, BookDetailUrlInfo bookDetailUrlInfo, String jsonString) {
         Intent intent = new Intent(this, BookDetailActivity.class);
-        intent.putExtra("type", 1);
-        intent.putExtra("bookDetailUrlInfo", bookDetailUrlInfo);
-        intent.putExtra("searchResultInfo", searchResultInfo);
-        intent.putExtra("jsonString", jsonString);
+        intent.putExtra(BookDetailActivity.TYPE, BookDetailActivity.FROM_ISBN_SCANNER);
+        intent.putExtra(BookDetailActivity.BOOK_DETAIL_URL_INFO, bookDetailUrlInfo);
+        intent.putExtra(BookDetailActivity.SEARCH_RESULT_INFO, searchResultInfo);
+        intent.putExtra(BookDetailActivity.JSON_STRING, jsonString);
         startActivity(intent);
     }
 

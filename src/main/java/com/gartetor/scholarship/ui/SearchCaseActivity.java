@@ -150,7 +150,7 @@ public class SearchCaseActivity extends SearchResultsActivity {
 	@Override
 	protected ArrayList<Map<String, Object>> getDataList() {
 		ArrayList<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-		searchPath = getIntent().getStringExtra("NAVIGATION_URL");
+		searchPath = getIntent().getStringExtra(LawCaseClassfyActivity.NAVIGATION_URL);
 		// A NAVIGATION_URL extra replaces the built path. The page number is appended on every
 		// call either way.
 		if(searchPath == null) searchPath = getSearchPath();
@@ -233,7 +233,7 @@ public class SearchCaseActivity extends SearchResultsActivity {
 	}
 	private void getClassfyFilterUrl(Intent data) {
 		// A missing extra sets the filter to null, which getSearchPath treats as no filter.
-		classfyFilterUrl = data.getStringExtra("LawCaseClassfyActivity_url");
+		classfyFilterUrl = data.getStringExtra(LawCaseClassfyActivity.URL);
 		
 	}
 }

@@ -107,7 +107,7 @@ public class SearchLawActivity extends SearchResultsActivity {
 		if (type == SearchResultsAdapter.TYPE_LAW) {
 			rlFilter.setVisibility(View.GONE);
 		}
-		isFromSearch = getIntent().getBooleanExtra("isFromSearchannel", false);
+		isFromSearch = getIntent().getBooleanExtra(SearchCaseActivity.ISFROMSEARCHANNEL, false);
 		// Clears the static classification data shared with LawCaseClassfyActivity so a new search
 		// starts without it. finish does the same.
 		if (isFromSearch) {
@@ -159,7 +159,7 @@ public class SearchLawActivity extends SearchResultsActivity {
 		ArrayList<Map<String, Object>> bookList = new ArrayList<Map<String, Object>>();
 		// A NAVIGATION_URL extra always wins over the built path, so spinner and filter choices do
 		// not change it. It is read again on every page load.
-		searchPath = getIntent().getStringExtra("NAVIGATION_URL");
+		searchPath = getIntent().getStringExtra(LawCaseClassfyActivity.NAVIGATION_URL);
 		if(searchPath == null){
 			searchPath = getSearchPath();
 		}
@@ -269,6 +269,6 @@ public class SearchLawActivity extends SearchResultsActivity {
 	
 	private void getClassfyFilterUrl(Intent data) {
 		// A missing extra yields null, which getSearchPath treats as no filter.
-		classfyFilterUrl = data.getStringExtra("LawCaseClassfyActivity_url");
+		classfyFilterUrl = data.getStringExtra(LawCaseClassfyActivity.URL);
 	}
 }
