@@ -78,7 +78,6 @@ public abstract class AbstractSearchChannelActivity extends
 		ivSpeak.setOnClickListener(this);
 		ivDelete.setOnClickListener(this);
 		ivSearch.setOnClickListener(this);
-		ivDelete.setOnClickListener(this);
 		llSearch.setOnClickListener(this);
 		// Defaults to CHANNEL_CHAPTER when the intent has no channel. New history entries are
 		// tagged with this channel.
@@ -328,8 +327,7 @@ public abstract class AbstractSearchChannelActivity extends
 		 * @return 返回搜索历史fragment
 		 */
 		public static Fragment newInstance(int selectedChannel) {
-			Fragment fragment = new SearchHistoryFragment(selectedChannel);
-			return fragment;
+			return new SearchHistoryFragment(selectedChannel);
 		}
 
 		private FragmentActivity context;

@@ -53,7 +53,7 @@ public class CategoryAdapter extends BaseAdapter {
 			listItemView = (ListItemView) view.getTag();
 		}
 		
-		CateInfo cateInfo = (CateInfo) list.get(position);
+		CateInfo cateInfo = list.get(position);
 		// Any name containing "c重庆" loses its first character, e.g. "c重庆" shows as "重庆".
 		if(cateInfo.getName().contains("c重庆")){
 			listItemView.tvName.setText(cateInfo.getName().substring(1));

@@ -74,7 +74,7 @@ public class JourOneCategoryAdapter extends BaseAdapter {
 		// position.
 		listItemView.ivCateImg.setVisibility(View.VISIBLE);
 		listItemView.ivRight.setVisibility(View.GONE);
-		Map<String, Object> map = (Map<String, Object>) list.get(position);
+		Map<String, Object> map = list.get(position);
 		BookInfo bookInfo =(BookInfo) map.get("hotBook");
 		listItemView.tvName.setText(bookInfo.getTitle());
 		

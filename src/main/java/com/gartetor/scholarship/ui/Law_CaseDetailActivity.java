@@ -126,14 +126,6 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 
 		TransferDocment4Lawy transferDocment;
 
-		TransferDocment4Lawy.OnTransferDocument mOnTransferDocument = new TransferDocment4Lawy.OnTransferDocument() {
-
-			@Override
-			public void onTransfer() {
-				transfer();
-			}
-		};
-
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
@@ -175,14 +167,12 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 
 					case TRANSFER_OK:
 						progressDlg.dismiss();
-						String msg1 = (String) msg.obj;
-						ToastManager.showTextToast(mContext, msg1);
+						ToastManager.showTextToast(mContext, (String) msg.obj);
 						break;
 
 					case TRANSFER_ERROR:
 						progressDlg.dismiss();
-						String msg2 = (String) msg.obj;
-						ToastManager.showTextToast(mContext, msg2);
+						ToastManager.showTextToast(mContext, (String) msg.obj);
 						break;
 
 					default:

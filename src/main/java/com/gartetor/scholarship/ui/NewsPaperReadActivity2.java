@@ -52,7 +52,6 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 		
 		FragmentManager fm = getSupportFragmentManager();
 		if(null == fm.findFragmentById(android.R.id.content)){
-			Bundle data = new Bundle();
 			SearchResultInfo npInfo = (SearchResultInfo) getIntent().getSerializableExtra("np_detail_info");
 			fragment = NPWebViewFragment.newInstance(npInfo);
 			fm.beginTransaction().add(android.R.id.content, fragment).commit();
@@ -238,7 +237,7 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 			return data.replace("<img", "<img onload=\"ResizeImage(this);\" ");
 		}
 
-		private Object resizeImageScript(Context context) {
+		private String resizeImageScript(Context context) {
 			StringBuilder imageSB = new StringBuilder();
 			imageSB.append("<script language=\"javascript\" type=\"text/javascript\">");
 			
@@ -294,12 +293,12 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 			wvRssContent.loadUrl("javascript:setFont('" + pxCurFontSize + "px')");
 		}
 
-		private Object setTextSizeScript(Context context) {
+		private String setTextSizeScript(Context context) {
 			return "<script language=\"javascript\" type=\"text/javascript\">function setFont(size) {var obj = document.getElementsByTagName('div');obj[0].style.fontSize = size;}window.onload=function setFonts() {var obj = document.getElementsByTagName('div');obj[0].style.fontSize = '"
 					+ DisplayUtil.sp2px(context, curFontSize) + "px';}</script>";
 		}
 
-		private Object setTextSizeScript2(Context context) {
+		private String setTextSizeScript2(Context context) {
 			return "<script language=\"javascript\" type=\"text/javascript\">function setFont(size) {var obj = document.getElementsByTagName('div');for (i = 1, len = obj.length; i < len; i++) {obj[i].style.fontSize = size;}}window.onload=function setFonts() {var obj = document.getElementsByTagName('div');for (i = 1, len = obj.length; i < len; i++) {obj[i].style.fontSize = '"
 					+ DisplayUtil.sp2px(context, curFontSize) + "px';}}</script>";
 		}
@@ -307,9 +306,8 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 		private String filterTitle(String readText) {
 			readText = readText.trim();
 			String patternStrs = "(<h1 (.+?)>)(<b>(.+?)</b>)(</h1>)";
-			Pattern pattern2 = Pattern.compile(patternStrs);
-			String result = pattern2.matcher(readText).replaceAll("");
-			return result;
+			Pattern pattern = Pattern.compile(patternStrs);
+			return pattern.matcher(readText).replaceAll("");
 		}
 
 		Handler handler = new Handler() {
@@ -471,8 +469,7 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 		}
 
 		private Dialog createDialog() {
-			Dialog dialog = new Dialog(getActivity(), R.style.Theme_Search_words);
-	        return dialog;
+			return new Dialog(getActivity(), R.style.Theme_Search_words);
 		}
 		private View getDialogView() {
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_default, null);

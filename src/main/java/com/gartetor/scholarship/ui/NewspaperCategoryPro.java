@@ -46,7 +46,6 @@ public class NewspaperCategoryPro extends DefaultActivity  implements AdapterVie
 	private CategoryAdapter adapter;
 	private CategorySortHandler handler;
 	private GetDataThread getDataThread;
-	private int hitCount=0;
 	private SchoolLettersLinearLayout letters;
 	
 	@Override

@@ -34,8 +34,6 @@ import java.util.List;
  */
 public class NewspaperCategorySort extends DefaultActivity  implements AdapterView.OnItemClickListener{
 
-	private String TAG=CategoryActivity.class.getSimpleName();
-
 	private GestureDetector gestureDetector;
 	private GestureRelativeLayout grlContainer;
 	private TextView tvTitle;

@@ -291,7 +291,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 		wvRssContent.loadUrl("javascript:setFont('" + pxCurFontSize + "px')");
 	}
 	
-	private Object setTextSizeScript(Context context) {
+	private String setTextSizeScript(Context context) {
 		return "<script language=\"javascript\" type=\"text/javascript\">" + "function setFont(size) {"
 				+ "var obj = document.getElementsByTagName('div');" + "for (i = 1, len = obj.length; i < len; i++) {"
 				+ "obj[i].style.fontSize = size;" + "}}"
@@ -300,7 +300,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 				+ DisplayUtil.sp2px(context, curFontSize) + "px';" + "}}" + "</script>";
 	}
 	
-	private Object setTextSizeScript2(Context context) {
+	private String setTextSizeScript2(Context context) {
 		return "<script language=\"javascript\" type=\"text/javascript\">" + "window.onload = function() {"
 				+ "var initSize = '" + DisplayUtil.sp2px(context, curFontSize) + "px';" + "setFont(initSize);" + "};"
 				+ "function setFont(size) {"
@@ -433,8 +433,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 	}
 	
 	private Dialog createDialog() {
-		Dialog dialog = new Dialog(this, R.style.Theme_Search_words);
-		return dialog;
+		return new Dialog(this, R.style.Theme_Search_words);
 	}
 	
 	private View getDialogView() {
