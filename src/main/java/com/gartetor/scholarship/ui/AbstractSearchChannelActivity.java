@@ -367,7 +367,7 @@ public abstract class AbstractSearchChannelActivity extends
 					searchHistoryList);
 			lvSearchHistory.setAdapter(searchHistoryAdapter);
 			lvSearchHistory.setOnItemClickListener(this);
-			searchHistoryAdapter.setmOnDeletaItemListener(this);
+			searchHistoryAdapter.setOnDeleteItemListener(this);
 
 			// With no history the whole history area is hidden, the clear button included.
 			if (searchHistoryList.size() == 0) {

@@ -116,8 +116,8 @@ public class CaptureISBNLoading extends LoadingActivity {
                 // The id comes from the cover and PDF URLs, so scanning the same book again finds
                 // it on the shelf and returns without downloading.
                 SSID = Md5Util.buildSsidByUrl(searchResultInfo.getCoverUrl(), searchResultInfo.getPdfUrl());
-                boolean exit = shelfDao.isExist(SSID);
-                if (exit) {
+                boolean exists = shelfDao.isExist(SSID);
+                if (exists) {
                     return -1;
                 }
 
@@ -165,9 +165,9 @@ public class CaptureISBNLoading extends LoadingActivity {
                 if (urlList.size() > 0) {
                     BookDetailUrlInfo bdUrlInfo = urlList.get(0);
                     String gcUrl = bdUrlInfo.getGcurl();
-                    String ti = searchResultInfo.getTitle();
+                    String title = searchResultInfo.getTitle();
                     L.i("Capture", "馆藏URL = " + gcUrl);
-                    if (searchResultInfo != null && !StringUtil.isEmpty(ti)) {
+                    if (searchResultInfo != null && !StringUtil.isEmpty(title)) {
                         setDetailInfo(searchResultInfo, bdUrlInfo, jsonString);
                     } else if (!StringUtil.isEmpty(gcUrl)) {
                         setWebView(gcUrl);
@@ -272,12 +272,12 @@ public class CaptureISBNLoading extends LoadingActivity {
                     loginInfoDao = new SqliteLibraryLoginInfoDao(getApplicationContext());
                 }
                 List<OpdsLoginInfo> list = loginInfoDao.getAll();
-                for (OpdsLoginInfo mm : list) {
-                    int len = mm.getMainUrl().indexOf(".");
-                    String url2 = mm.getMainUrl().substring(len);
-                    if (book.bookProtocol.contains(url2) && isOnLibraryHost(book.bookProtocol, url2)) {
-                        ConstantModule.LoginName = mm.getUsername();
-                        ConstantModule.LoginPw = mm.getPassword();
+                for (OpdsLoginInfo loginInfo : list) {
+                    int dot = loginInfo.getMainUrl().indexOf(".");
+                    String mainUrlSuffix = loginInfo.getMainUrl().substring(dot);
+                    if (book.bookProtocol.contains(mainUrlSuffix) && isOnLibraryHost(book.bookProtocol, mainUrlSuffix)) {
+                        ConstantModule.LoginName = loginInfo.getUsername();
+                        ConstantModule.LoginPw = loginInfo.getPassword();
                     }
                 }
                 BookDownloadManager.DownloadHandler downloadHandler =

@@ -77,7 +77,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 		private View rootView;
 		private GestureRelativeLayout grlContainer;
 		private ImageView ivFavorite;
-		private TextView tvTile;
+		private TextView tvTitle;
 		private TextView tvIntroduceData;
 		private LinearLayout llRead, llTransfer, llIntroduce,
 				llContent;
@@ -311,7 +311,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 			}
 			grlContainer = (GestureRelativeLayout) rootView
 					.findViewById(R.id.grlContainer);
-			tvTile = (TextView) rootView.findViewById(R.id.tvTitle);
+			tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
 			llRead = (LinearLayout) rootView.findViewById(R.id.llRead);
 			llTransfer = (LinearLayout) rootView.findViewById(R.id.llTransfer);
 			llIntroduce = (LinearLayout) rootView
@@ -339,14 +339,14 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 			// Any value other than TYPE_LAW gets the case labels.
 			type = getArguments().getInt(FROM);
 			if (type == TYPE_LAW) {
-				tvTile.setText("法律法规");
+				tvTitle.setText("法律法规");
 				// These labels pair by index with tvInfo in initInfo and with the children of
 				// llContent. Index 0 has an empty label and value. llContent needs at least seven
 				// TextView children.
 				tvStrings = new String[] { "", "【法律名称】", "【发布单位】",
 						"【文　　号】", "【发布日期】", "【实施时间】", "【时  效  性】" };
 			} else {
-				tvTile.setText("案例");
+				tvTitle.setText("案例");
 				tvStrings = new String[] { "", "【案例名称】", "【审理法院】",
 						"【案　　号】", "【案　　由】", "【裁判类型】", "【审判程序】" };
 			}

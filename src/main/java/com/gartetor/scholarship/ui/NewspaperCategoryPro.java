@@ -181,8 +181,8 @@ public class NewspaperCategoryPro extends DefaultActivity  implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		CateInfo cateInfo=cateList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		CateInfo cateInfo=cateList.get(position);
 		
 			Intent intent=new Intent(this, CategoryActivity.class);
 			String cateName;

@@ -187,8 +187,8 @@ public class NewspaperCategorySort extends DefaultActivity  implements AdapterVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		CateInfo cateInfo=cateList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		CateInfo cateInfo=cateList.get(position);
 		
 		//点击跳到信息活动页
 		NPCategoryInfo npCategoryInfo=new NPCategoryInfo();

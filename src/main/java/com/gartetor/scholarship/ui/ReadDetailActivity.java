@@ -134,8 +134,8 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 	
 	private void markTargetStr(String readText, String targetStr) {
 		String titleString = addTitleBar(lawyCaseInfo);
-		int isContain = readText.indexOf(targetStr);
-		if (isContain >= 0) {
+		int index = readText.indexOf(targetStr);
+		if (index >= 0) {
 			String htmlStr = markFont(targetStr);
 			String s = readText.replace(targetStr, htmlStr);
 			loadWVRssContent(wvRssContent, titleString, s);

@@ -132,7 +132,7 @@ public class ResourceChannelAdapter extends BaseAdapter {
 						setCover(bookInfo, listItemView, getType());
 					} else if (getType() == ResourceChannelActivity.CHANNEL_JOURNAL) {
 						listItemView.tvTitle.setText(bookInfo.getTitle());
-						listItemView.tvAuthor.setText("CN：" + getIssn(bookInfo.getIssn()));
+						listItemView.tvAuthor.setText("CN：" + valueOrNone(bookInfo.getIssn()));
 						if(!StringUtil.isEmpty(bookInfo.getPeriod())) {
 							listItemView.tvYear.setText("出版周期：" + bookInfo.getPeriod());
 							listItemView.tvYear.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class ResourceChannelAdapter extends BaseAdapter {
 						setCover(bookInfo, listItemView, getType());
 					} else if (getType() == ResourceChannelActivity.CHANNEL_NEWSPAPER) {
 						listItemView.tvTitle.setText(bookInfo.getTitle());
-						listItemView.tvAuthor.setText("ISSN：" + getIssn(bookInfo.getIssn()));
+						listItemView.tvAuthor.setText("ISSN：" + valueOrNone(bookInfo.getIssn()));
 						if(!StringUtil.isEmpty(bookInfo.getPeriod())) {
 							listItemView.tvYear.setText("出版周期：" + bookInfo.getPeriod());
 							listItemView.tvYear.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class ResourceChannelAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Unit and case cause fall back to the placeholder through getIssn. Publish date and court are
+	 * Unit and case cause fall back to the placeholder through valueOrNone. Publish date and court are
 	 * joined to their labels as they are.
 	 */
 	private void setLawView(ListItemView listItemView, int position) {
@@ -169,12 +169,12 @@ public class ResourceChannelAdapter extends BaseAdapter {
 				.get("resultInfo");
 		if(getType() == ResourceChannelActivity.CHANNEL_LAW) {
 			listItemView.tvTitle.setText(info.getTitle());
-			listItemView.tvAuthor.setText("发布单位：" + getIssn(info.getUnit()));
+			listItemView.tvAuthor.setText("发布单位：" + valueOrNone(info.getUnit()));
 			listItemView.tvYear.setText("发布日期：" + info.getPubDate());
 			listItemView.icon.setImageResource(R.drawable.iv_law);
 		} else if(getType() == ResourceChannelActivity.CHANNEL_CASE) {
 			listItemView.tvTitle.setText(info.getTitle());
-			listItemView.tvAuthor.setText("案由：" + getIssn(info.getGistName()));
+			listItemView.tvAuthor.setText("案由：" + valueOrNone(info.getGistName()));
 			listItemView.tvYear.setText("审理法院：" + info.getJchart());
 			listItemView.icon.setImageResource(R.drawable.iv_case);
 		}
@@ -228,8 +228,8 @@ public class ResourceChannelAdapter extends BaseAdapter {
 	 * Returns the "暂无" placeholder for null or empty values. It is used for unit and case cause as
 	 * well as ISSN.
 	 */
-	private String getIssn(String issn) {
-		return StringUtil.isEmpty(issn) ? "暂无" : issn;
+	private String valueOrNone(String value) {
+		return StringUtil.isEmpty(value) ? "暂无" : value;
 	}
 	
 	/**

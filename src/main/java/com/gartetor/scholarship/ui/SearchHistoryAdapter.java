@@ -19,15 +19,15 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<SearchHistory> list;
-	private OnDeleteItemListener mOnDeletaItemListener;
+	private OnDeleteItemListener mOnDeleteItemListener;
 
 	public SearchHistoryAdapter(Context context, List<SearchHistory> list) {
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 	}
 
-	public void setmOnDeletaItemListener(OnDeleteItemListener listener) {
-		mOnDeletaItemListener = listener;
+	public void setOnDeleteItemListener(OnDeleteItemListener listener) {
+		mOnDeleteItemListener = listener;
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class SearchHistoryAdapter extends BaseAdapter {
 		convertView.findViewById(R.id.btnDel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mOnDeletaItemListener != null) {
-					mOnDeletaItemListener.onDeleteItem(item);
+				if (mOnDeleteItemListener != null) {
+					mOnDeleteItemListener.onDeleteItem(item);
 				}
 			}
 		});

@@ -41,7 +41,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 	
 	
 	private ArrayList<Map<String, Object>> list;
-	private int layout_2;
+	private int layoutRes;
 	private ImageCache imageCache;
 	private Map<String,String> coverUpdate;
 	
@@ -57,7 +57,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 		imageCache = ImageCache.getInstance();
 		layoutInflater = LayoutInflater.from(context);
 		this.list = list;
-		layout_2 = R.layout.search_results_book_list_item;
+		layoutRes = R.layout.search_results_book_list_item;
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 		imageCache = ImageCache.getInstance();
 		layoutInflater = LayoutInflater.from(context);
 		this.list = list;
-		layout_2 = layout;
+		layoutRes = layout;
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 			listItemView = new ListItemView();
 			// Inflated with a null parent, so layout params on the row's root element are not
 			// applied.
-			convertView = layoutInflater.inflate(layout_2, null);
+			convertView = layoutInflater.inflate(layoutRes, null);
 			listItemView.ivCover = (ImageView) convertView.findViewById(R.id.ivCover);
 			listItemView.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 			listItemView.tvAuthor = (TextView) convertView.findViewById(R.id.tvAuthor);
