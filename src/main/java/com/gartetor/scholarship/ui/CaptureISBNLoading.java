@@ -370,7 +370,6 @@ public class CaptureISBNLoading extends LoadingActivity {
                 coverFileTo.getParentFile().mkdir();
             }
             if (!coverFileTo.exists() && coverFileFrom.exists()) {
-                new FileManager();
                 FileManager.copyFile(coverFileFrom, coverFileTo.getParentFile(), coverFileTo.getName());
             }
         }

@@ -82,9 +82,6 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 		private LinearLayout llRead, llTransfer, llIntroduce,
 				llContent;
 		private ProgressBar pbWait;
-		private TextView tvName, tvAuthor;
-		private TextView tvJourName, tvPageNum, tvFrom, tvKeyword, tvStageNum,
-				tvPublishDate;
 		private List<TextView> childViews = null;
 		private String[] tvStrings;
 		private List<String> tvInfo = null;
