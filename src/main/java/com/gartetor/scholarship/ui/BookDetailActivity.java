@@ -17,6 +17,7 @@ import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.core.util.StringUtil;
 import com.gartetor.document.BookDetailUrlInfo;
 import com.gartetor.document.RssFavoriteInfo;
+import com.gartetor.document.RssSubscriptionType;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.imagecache.ImageCache;
 import com.gartetor.imagecache.WebImgDownlaodTask;
@@ -319,7 +320,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 			info.setAbstracts(pick(searchResultInfo.getIntroduce(), searchResultInfo2.getIntroduce()));
 			info.setDetailUrl(searchResultInfo.getDetailUrl());
 			info.setArticle(d);
-			info.setResourceType(11);
+			info.setResourceType(RssSubscriptionType.TYPE_MYBOOK);
 			info.setInsertTime((int) (System.currentTimeMillis() / 1000));
 			return info;
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.core.util.StringUtil;
 import com.gartetor.document.RssFavoriteInfo;
+import com.gartetor.document.RssSubscriptionType;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.imagecache.ImageCache;
 import com.gartetor.imagecache.WebImgDownlaodTask;
@@ -251,7 +252,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			info.setCover(searchResultInfo.getCoverUrl());
 			info.setAbstracts(searchResultInfo.getIntroduce());
 			info.setDetailUrl(searchResultInfo.getDetailUrl());
-			info.setResourceType(12);
+			info.setResourceType(RssSubscriptionType.TYPE_MYJOUR);
 			info.setInsertTime((int) (System.currentTimeMillis() / 1000));
 			return info;
 		}

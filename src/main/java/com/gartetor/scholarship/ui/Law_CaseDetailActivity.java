@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.core.util.StringUtil;
 import com.gartetor.document.RssFavoriteInfo;
+import com.gartetor.document.RssSubscriptionType;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;
@@ -465,7 +466,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 					fInfo.setNewsId(info.getDxid());
 					fInfo.setTitle(info.getTitle());
 					fInfo.setPubData(info.getPubDate());
-					fInfo.setResourceType(16);
+					fInfo.setResourceType(RssSubscriptionType.Type_law);
 					fInfo.setArticle(info.getEffdate());
 					fInfo.setDetailUrl(info.getDetailUrl());
 					fInfo.setCover(info.getEff());
@@ -486,7 +487,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 					fInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 					fInfo.setAuthor(info.getProName());
 					fInfo.setOwner(getArguments().getString("keyword"));
-					fInfo.setResourceType(17);
+					fInfo.setResourceType(RssSubscriptionType.Type_case);
 				}
 			}
 			return fInfo;

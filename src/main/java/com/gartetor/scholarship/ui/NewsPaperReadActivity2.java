@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.DefaultFragmentActivity;
 import com.gartetor.document.RssFavoriteInfo;
+import com.gartetor.document.RssSubscriptionType;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipManager;
@@ -498,7 +499,7 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 			favorite.setAuthor(npInfo.getAuthor());
 			favorite.setPubData(npInfo.getYear());
 			favorite.setCover(npInfo.getFrom());
-			favorite.setResourceType(13);
+			favorite.setResourceType(RssSubscriptionType.TYPE_MYNP);
 			favorite.setInsertTime((int)(System.currentTimeMillis() / 1000));
 			
 			return favorite;

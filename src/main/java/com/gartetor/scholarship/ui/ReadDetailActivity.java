@@ -25,6 +25,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.elnoren.core.DefaultActivity;
 import com.gartetor.document.RssFavoriteInfo;
+import com.gartetor.document.RssSubscriptionType;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.scholarship.dao.SaveLoginInfo;
@@ -438,7 +439,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 	
 	private View getDialogView() {
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_default, null);
-		view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
 	}
 	
@@ -463,7 +464,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 				rssFavoriteInfo.setNewsId(lawyCase.getDxid());
 				rssFavoriteInfo.setTitle(lawyCase.getTitle());
 				rssFavoriteInfo.setPubData(lawyCase.getPubDate());
-				rssFavoriteInfo.setResourceType(16);
+				rssFavoriteInfo.setResourceType(RssSubscriptionType.Type_law);
 				rssFavoriteInfo.setArticle(lawyCase.getEffdate());
 				rssFavoriteInfo.setDetailUrl(lawyCase.getDetailUrl());
 				rssFavoriteInfo.setCover(lawyCase.getEff());
@@ -484,7 +485,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 				rssFavoriteInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 				rssFavoriteInfo.setAuthor(lawyCase.getProName());
 				rssFavoriteInfo.setOwner(getIntent().getStringExtra("keyword"));
-				rssFavoriteInfo.setResourceType(17);
+				rssFavoriteInfo.setResourceType(RssSubscriptionType.Type_case);
 			}
 		}
 		return rssFavoriteInfo;

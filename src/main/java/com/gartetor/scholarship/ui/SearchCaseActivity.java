@@ -159,7 +159,7 @@ public class SearchCaseActivity extends SearchResultsActivity {
 		// Search history is reported once per activity instance, with hitCount appended to the
 		// formatted URL. The response is not used.
 		if(searchHistory == null) {
-			searchHistory = String.format(ScholarshipWebInterfaces.SEARCH_HISTORY_URL, ScholarshipWebInterfaces.JOUR_DOMAIN, 12, keyword, keyword);
+			searchHistory = String.format(ScholarshipWebInterfaces.SEARCH_HISTORY_URL, ScholarshipWebInterfaces.JOUR_DOMAIN, ScholarshipWebInterfaces.JOURNAL_CLASSIFY_ID, keyword, keyword);
 			NetUtil.getString(new StringBuilder(searchHistory).append(hitCount).toString());
 		}
 		return dataList;

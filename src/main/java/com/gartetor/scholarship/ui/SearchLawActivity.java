@@ -168,7 +168,7 @@ public class SearchLawActivity extends SearchResultsActivity {
 		hitCount = JsonParser.getSearchResultlawyCaseList(searchPath + "&page=" + currentPage, bookList);
 		if (searchHistory == null) {
 			searchHistory = String.format(ScholarshipWebInterfaces.SEARCH_HISTORY_URL,
-					ScholarshipWebInterfaces.JOUR_DOMAIN, 12, keyword, keyword);
+					ScholarshipWebInterfaces.JOUR_DOMAIN, ScholarshipWebInterfaces.JOURNAL_CLASSIFY_ID, keyword, keyword);
 			NetUtil.getString(searchHistory + hitCount);
 		}
 		return bookList;
