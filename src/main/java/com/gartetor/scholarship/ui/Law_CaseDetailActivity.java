@@ -211,7 +211,7 @@ public class Law_CaseDetailActivity extends DefaultFragmentActivity {
 			if (isReadable) {
 				llRead.setVisibility(View.VISIBLE);
 				// INVISIBLE hides the transfer row but keeps its space in the layout.
-				if (LoginHelper.LOGIN_STATE == 3) {
+				if (LoginHelper.LOGIN_STATE == LoginHelper.LOGIN_PUBLIC) {
 					llTransfer.setVisibility(View.INVISIBLE);
 				} else {
 					llTransfer.setVisibility(View.VISIBLE);
