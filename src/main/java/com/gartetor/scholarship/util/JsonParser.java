@@ -42,7 +42,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonParser {
-	private static Object getClassfiesChildren;
 
 	/**
 	 * Returns null when there is no response. If parsing fails, it returns an object that was
@@ -983,14 +982,14 @@ public class JsonParser {
 	public static int getJourCatalogMagidNum(String url,
 			List<Map<String, Object>> jourMagidNumList) {
 		String jsonFile;
-		int years = 0;
+		int count = 0;
 		JSONArray obj;
 		try {
 			jsonFile = NetUtilWrapper.validateAccountAndGetString(url);
 			if (jsonFile != null) {
 				obj = new JSONArray(jsonFile);
 				Log.d("JSON", "JSON大小为：" + obj.length());
-				years = obj.length();
+				count = obj.length();
 				for (int i = 0; i < obj.length(); i++) {
 					Map<String, Object> item = new HashMap<String, Object>();
 					JourCatalogInfo jourCatalogInfo = new JourCatalogInfo();
@@ -1006,7 +1005,7 @@ public class JsonParser {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return years;
+		return count;
 	}
 
 	public static int getNPCategoryList(String url, List<NPCategoryInfo> list) {
@@ -1227,13 +1226,13 @@ public class JsonParser {
 	 * Always returns an object. Fields that could not be read stay unset.
 	 */
 	public static SearchResultInfo getsearchresult(String url) {
-		String urlString;
+		String jsonString;
 		SearchResultInfo resultinfo = new SearchResultInfo();
 		JSONObject jsonObj;
 		try {
 
-			urlString = NetUtilWrapper.validateAccountAndGetString(url);
-			jsonObj = new JSONObject(urlString);
+			jsonString = NetUtilWrapper.validateAccountAndGetString(url);
+			jsonObj = new JSONObject(jsonString);
 			// get() throws when a key is absent. Each key has its own try, so a missing "content"
 			// does not stop "pageurl" from being read. toString() turns non-string values into
 			// text.
@@ -1260,12 +1259,12 @@ public class JsonParser {
 	}
 
 	public static JournalDetailInfo getJourDetailInfo(String url) {
-		String urlString;
+		String jsonString;
 		JournalDetailInfo jourInfo = new JournalDetailInfo();
 		JSONObject jsonObj;
 		try {
-			urlString = NetUtilWrapper.validateAccountAndGetString(url);
-			jsonObj = new JSONObject(urlString);
+			jsonString = NetUtilWrapper.validateAccountAndGetString(url);
+			jsonObj = new JSONObject(jsonString);
 			jourInfo.setKname(jsonObj.optString("kname"));
 			jourInfo.setAuthor(jsonObj.optString("author"));
 			jourInfo.setPublishDate(jsonObj.optString("publishDate"));
@@ -1408,21 +1407,21 @@ public class JsonParser {
 			List<BookDetailUrlInfo> list) {
 		BookDetailUrlInfo bookDetailUrlInfo = new BookDetailUrlInfo();
 
-		String urlString = NetUtilWrapper.validateAccountAndGetString(url);
+		String jsonString = NetUtilWrapper.validateAccountAndGetString(url);
 		JSONObject json;
-		if (urlString != null) {
+		if (jsonString != null) {
 			try {
 				// Same fixed HTML comment strip as in getISBNDetailUrl. The entry is added to list
 				// even when parsing fails, but only when a response was received.
-				if (urlString
+				if (jsonString
 						.contains("<!-- 为IPhone提供的辨别图书详细信息页的一些功能，存在则显示相应的链接 -->")) {
-					String string = urlString
+					String string = jsonString
 							.replace(
 									"<!-- 为IPhone提供的辨别图书详细信息页的一些功能，存在则显示相应的链接 -->",
 									"");
 					json = new JSONObject(string);
 				} else {
-					json = new JSONObject(urlString);
+					json = new JSONObject(jsonString);
 				}
 				bookDetailUrlInfo.setGcurl(json.optString("gcurl"));
 				bookDetailUrlInfo.setReadurl(json.optString("readurl"));
@@ -1448,13 +1447,13 @@ public class JsonParser {
 		JSONObject jsonObject;
 		int result = 0;
 
-		String urlString = NetUtilWrapper.validateAccountAndGetString(url);
+		String jsonString = NetUtilWrapper.validateAccountAndGetString(url);
 
-		if (urlString == null) {
+		if (jsonString == null) {
 			return 0;
 		}
 		try {
-			jsonObject = new JSONObject(urlString);
+			jsonObject = new JSONObject(jsonString);
 			msg = jsonObject.optString("msg");
 			result = jsonObject.optInt("result");
 		} catch (JSONException e) {
@@ -1470,12 +1469,12 @@ public class JsonParser {
 		JSONObject jsonObject;
 
 		int count = 0;
-		String urlString = NetUtilWrapper.validateAccountAndGetString(url);
-		if (urlString == null) {
+		String jsonString = NetUtilWrapper.validateAccountAndGetString(url);
+		if (jsonString == null) {
 			return count;
 		}
 		try {
-			jsonObject = new JSONObject(urlString);
+			jsonObject = new JSONObject(jsonString);
 			// count comes from "hitcount", not from how many reviews were added to list.
 			count = jsonObject.optInt("hitcount");
 			JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -1507,25 +1506,25 @@ public class JsonParser {
 	public static String getISBNDetailUrl(String url,
 			List<BookDetailUrlInfo> list, SearchResultInfo searchResultInfo) {
 		JSONObject json;
-		String urlString = NetUtilWrapper
+		String jsonString = NetUtilWrapper
 				.validateAccountAndGetString(url.replace("\\", ""));
 
-		if (urlString == null) {
+		if (jsonString == null) {
 			return "";
 		}
-		urlString = urlString.trim();
+		jsonString = jsonString.trim();
 		BookDetailUrlInfo bookDetailUrlInfo = new BookDetailUrlInfo();
 		try {
 			// Strips this fixed HTML comment, which can come in front of the JSON, before parsing.
-			if (urlString
+			if (jsonString
 					.contains("<!-- 为IPhone提供的辨别图书详细信息页的一些功能，存在则显示相应的链接 -->")) {
-				String string = urlString
+				String string = jsonString
 						.replace(
 								"<!-- 为IPhone提供的辨别图书详细信息页的一些功能，存在则显示相应的链接 -->",
 								"");
 				json = new JSONObject(string);
 			} else {
-				json = new JSONObject(urlString);
+				json = new JSONObject(jsonString);
 			}
 			bookDetailUrlInfo.setGcurl(json.optString("gcurl"));
 			bookDetailUrlInfo.setReadurl(json.optString("readurl"));
@@ -1541,20 +1540,20 @@ public class JsonParser {
 			} catch (Exception e) {
 			}
 			String bookInfo = json.optString("bookinfo");
-			getBookDetailUrl(bookInfo, searchResultInfo);
+			parseBookInfo(bookInfo, searchResultInfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		list.add(bookDetailUrlInfo);
 
-		return urlString;
+		return jsonString;
 	}
 
 	/**
 	 * "bookinfo" is a JSON array in string form, and only its first element is used. An empty or
 	 * unparsable string throws inside and is swallowed, which leaves searchResultInfo untouched.
 	 */
-	private static void getBookDetailUrl(String bookInfo,
+	private static void parseBookInfo(String bookInfo,
 			SearchResultInfo searchResultInfo) {
 		JSONArray json1;
 		try {
@@ -1621,7 +1620,7 @@ public class JsonParser {
 				bookDetailUrlInfo.setErrorurl(json.optString("errorurl"));
 			}
 			String bookInfo = json.optString("bookinfo");
-			getBookDetailUrl(bookInfo, searchResultInfo);
+			parseBookInfo(bookInfo, searchResultInfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1777,13 +1776,13 @@ public class JsonParser {
 			SearchResultInfo searchResultInfo, boolean isGetJournalInfo) {
 		JSONObject json;
 		BookDetailUrlInfo detailUrl = new BookDetailUrlInfo();
-		String urlString = NetUtilWrapper.validateAccountAndGetString(url);
-		if (urlString == null) {
+		String jsonString = NetUtilWrapper.validateAccountAndGetString(url);
+		if (jsonString == null) {
 			return null;
 		}
 
 		try {
-			json = new JSONObject(urlString);
+			json = new JSONObject(jsonString);
 			// The read URL is taken from the first non-empty key in this order: "pictureurl",
 			// "pdfurl", "txturl".
 			if (!com.elnoren.core.util.StringUtil.isEmpty(json.optString("pictureurl"))) {
@@ -1975,12 +1974,13 @@ public class JsonParser {
 	 */
 	public static int parseQRCode(String url, SearchResultInfo searchResultInfo) {
 		JSONObject jsonObject;
-		JSONObject json;String urlString = NetUtilWrapper.validateAccountAndGetString(url);
+		JSONObject json;
+		String jsonString = NetUtilWrapper.validateAccountAndGetString(url);
 		
 		int result = 0;
-		if (urlString != null) {
+		if (jsonString != null) {
 			try {
-				jsonObject = new JSONObject(urlString);
+				jsonObject = new JSONObject(jsonString);
 				result = jsonObject.optInt("result", 0);
 				if (result == 1) {
 					json = jsonObject.getJSONObject("msg");
