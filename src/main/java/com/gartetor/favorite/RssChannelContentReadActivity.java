@@ -41,7 +41,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 	private View pbWait;
 
 	/**
-	 * Page numbers are 1-based; getFovriteViewPagerInfo replaces this from the intent.
+	 * Page numbers are 1-based; getFavoriteViewPagerInfo replaces this from the intent.
 	 */
 	private int nowPage = 1;
 
@@ -53,7 +53,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 
 	private String TAG = RssChannelContentReadActivity.class.getSimpleName();
 
-	private boolean isSpecial = false;
+	private boolean isDragging = false;
 
 	private int positionFromFavoriteActivity = 0;
 
@@ -69,7 +69,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 
 		setViewPager();
 
-		getFovriteViewPagerInfo();
+		getFavoriteViewPagerInfo();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 		viewPager.setAdapter(adapter);
 	}
 
-	private void getFovriteViewPagerInfo() {
+	private void getFavoriteViewPagerInfo() {
 		// "position" is the 1-based list position, with 20 items per page: 1..20 give page 1,
 		// 21..40 give page 2. A missing extra gives (0-1)/20 = 0 in Java, so page 1.
 		nowPage = (getIntent().getIntExtra("position", 0) - 1) / 20 + 1;
@@ -97,12 +97,12 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 
 	private void initFavoriteLoadTask() {
 
-		FavoriteViewPagerContentLoadTask favriteLoadTask = new FavoriteViewPagerContentLoadTask(
+		FavoriteViewPagerContentLoadTask favoriteLoadTask = new FavoriteViewPagerContentLoadTask(
 				this);
 
-		favriteLoadTask.setFavoriteDao(favoriteDao);
+		favoriteLoadTask.setFavoriteDao(favoriteDao);
 
-		favriteLoadTask.setAsyncTaskListener(new AsyncTaskListenerImpl() {
+		favoriteLoadTask.setAsyncTaskListener(new AsyncTaskListenerImpl() {
 
 			@Override
 			public void onPreExecute() {
@@ -142,8 +142,8 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 
 		});
 
-		favriteLoadTask.setPageNo((int) nowPage);
-		favriteLoadTask.execute();
+		favoriteLoadTask.setPageNo(nowPage);
+		favoriteLoadTask.execute();
 	}
 
 	private void injectViews() {
@@ -152,7 +152,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 		setContentView(viewPagerLayout);
 		viewPager = (ViewPager) viewPagerLayout
 				.findViewById(R.id.vpReadContent);
-		pbWait = (View) viewPagerLayout.findViewById(R.id.pbWait);
+		pbWait = viewPagerLayout.findViewById(R.id.pbWait);
 	}
 
 	@Override
@@ -175,12 +175,11 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 	@Override
 	public void onPageScrollStateChanged(final int state) {
 		Log.i(TAG, "arg0 = " + state);
-		// 1 is ViewPager.SCROLL_STATE_DRAGGING, so the edge toasts fire only while the user is
-		// dragging, not during settling.
-		if (state == 1) {
-			isSpecial = true;
+		// The edge toasts fire only while the user is dragging, not during settling.
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+			isDragging = true;
 		} else {
-			isSpecial = false;
+			isDragging = false;
 		}
 	}
 
@@ -192,11 +191,11 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 				+ positionOffsetPixels);
 		// Offset 0 on the first page while dragging means the user is pulling past the start. The
 		// same test on the last index marks the end.
-		if (position == 0 && positionOffsetPixels == 0 && isSpecial) {
+		if (position == 0 && positionOffsetPixels == 0 && isDragging) {
 			ToastManager.showTextToast(this,
 					getString(R.string.message_fisrt_article));
 		} else if (position == channelItemList.size() - 1
-				&& positionOffsetPixels == 0 && loadingMore && isSpecial) {
+				&& positionOffsetPixels == 0 && loadingMore && isDragging) {
 			ToastManager.showTextToast(context, R.string.message_last_article);
 		}
 	}
@@ -224,7 +223,7 @@ public class RssChannelContentReadActivity extends DefaultFragmentActivity
 
 		moreTask.setFavoriteDao(favoriteDao);
 
-		moreTask.setPageNo((int) nowPage);
+		moreTask.setPageNo(nowPage);
 
 		moreTask.execute();
 

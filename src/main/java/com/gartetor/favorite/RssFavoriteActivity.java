@@ -41,7 +41,7 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 	private View vContentWait;
 	private TextView tvTitle;
 	private View activityTitle;
-	private GestureRelativeLayout myRllayout;
+	private GestureRelativeLayout gestureLayout;
 	
 	private List<RssFavoriteInfo> channelItemList;
 	private GestureDetector gestureDetector;
@@ -195,7 +195,7 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 		
 		lvChannels = (ListView) findViewById(R.id.lvRssChannelContent);
 		vContentWait = findViewById(R.id.pbRssChannelContentWait);
-		myRllayout = (GestureRelativeLayout) findViewById(R.id.mrlContainer);
+		gestureLayout = (GestureRelativeLayout) findViewById(R.id.mrlContainer);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		btnBack = findViewById(R.id.btnDone);
 		

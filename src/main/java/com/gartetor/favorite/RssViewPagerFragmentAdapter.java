@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.gartetor.document.RssFavoriteInfo;
+import com.gartetor.document.RssSubscriptionType;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.document.ClassBridge;
 import com.gartetor.scholarship.document.LawyCase;
@@ -45,7 +46,7 @@ public class RssViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
 		// position must lie in [0, getCount()) or the list lookup throws.
 		RssFavoriteInfo channelItemInfo = channelItemList.get(position);
 		Fragment fragment = null;
-		if(channelItemInfo.getResourceType() == 11){//图书
+		if(channelItemInfo.getResourceType() == RssSubscriptionType.TYPE_MYBOOK){//图书
 			 Bundle bundle = new Bundle();
 			 SearchResultInfo searchResultInfo = ClassBridge.FavoriteInfo2SearchResultInfo(channelItemInfo);
 			 bundle.putInt(BookDetailActivity.TYPE, 3);
@@ -53,7 +54,7 @@ public class RssViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
 			 bundle.putString(BookDetailActivity.DX_NUMBER, channelItemInfo.getNewsId());
 			 bundle.putString(BookDetailActivity.D, channelItemInfo.getArticle());
 			 fragment = BookDetailActivity.BookDetailFragment.newInstance(bundle);  
-		}else if(channelItemInfo.getResourceType() == 12){//期刊
+		}else if(channelItemInfo.getResourceType() == RssSubscriptionType.TYPE_MYJOUR){//期刊
 			fragment = new JournalDetailActivity.JournalDetailFragment();
 			SearchResultInfo searchResultInfo = ClassBridge.FavoriteInfo2SearchResultInfo(channelItemInfo);
 			Bundle bundle = new Bundle();
@@ -61,7 +62,7 @@ public class RssViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
 			bundle.putBoolean("isFromFavorite", true);
 			fragment.setArguments(bundle);
 		}
-		else if(channelItemInfo.getResourceType() == 13){//报纸
+		else if(channelItemInfo.getResourceType() == RssSubscriptionType.TYPE_MYNP){//报纸
 			// The newspaper page gets a SearchResultInfo filled by hand rather than through
 			// ClassBridge: cover becomes "from", pubData the year and detailUrl the reader URL.
 			SearchResultInfo resultInfo = new SearchResultInfo();
@@ -74,7 +75,7 @@ public class RssViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
 		    fragment = 
 				NewsPaperReadActivity2.NPWebViewFragment.newInstance(resultInfo);
 		}
-		else if(channelItemInfo.getResourceType() == 16){//法律法规 
+		else if(channelItemInfo.getResourceType() == RssSubscriptionType.Type_law){//法律法规 
 			 // The favorite record's generic fields carry law-specific values here: cover fills
 			 // eff, article fills effdate, isbn fills rn and author fills unit.
 			 fragment = new Law_CaseDetailActivity.Law_CaseIntroFragment();
@@ -96,7 +97,7 @@ public class RssViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
 	         bundle.putString("keyword", channelItemInfo.getOwner());
 	         fragment.setArguments(bundle);
 		}
-		else if(channelItemInfo.getResourceType() == 17){//判例
+		else if(channelItemInfo.getResourceType() == RssSubscriptionType.Type_case){//判例
 			// For type 17 the same fields map differently: pubData fills typeName, article fills
 			// gistName, cover fills jchart and author fills proName.
 			fragment = new Law_CaseDetailActivity.Law_CaseIntroFragment();
