@@ -60,7 +60,7 @@ public class SaveLoginInfo {
 	/**
 	 * Defaults to level 1 when nothing has been saved.
 	 */
-	public static int geteFontLevel(Context con) {
+	public static int getFontLevel(Context con) {
 		SharedPreferences sp = con.getSharedPreferences(FILENAME,
 				Context.MODE_PRIVATE);
 		return sp.getInt(FONTSIZE, 1);

@@ -200,8 +200,7 @@ public class ScholarshipDbAdapter {
 			mDBHelper = new DatabaseHelper(mContext,
 					"scholarship.sqlite3");
 		}
-		SQLiteDatabase mDB = mDBHelper.getWritableDatabase();
-		return mDB;
+		return mDBHelper.getWritableDatabase();
 	}
 
 	public SQLiteDatabase getWritableDatabase() {
@@ -209,8 +208,7 @@ public class ScholarshipDbAdapter {
 			mDBHelper = new DatabaseHelper(mContext,
 					"scholarship.sqlite3");
 		}
-		SQLiteDatabase mDB = mDBHelper.getWritableDatabase();
-		return mDB;
+		return mDBHelper.getWritableDatabase();
 	}
 
 	public SQLiteDatabase getReadableDatabase() {
@@ -218,7 +216,6 @@ public class ScholarshipDbAdapter {
 			mDBHelper = new DatabaseHelper(mContext,
 					"scholarship.sqlite3");
 		}
-		SQLiteDatabase mDB = mDBHelper.getReadableDatabase();
-		return mDB;
+		return mDBHelper.getReadableDatabase();
 	}
 }

@@ -82,7 +82,7 @@ public class SqliteSearchHistoryDao {
 		SQLiteDatabase database = mDbAdapter.getWritableDatabase();
 		if (database.isOpen()) {
 			String where = "channel = ?";
-			int rows = (int) database.delete("search_history", where,
+			int rows = database.delete("search_history", where,
 					new String[] {String.valueOf(channel)});
 			if (rows > 0) {
 				success = true;
@@ -96,7 +96,7 @@ public class SqliteSearchHistoryDao {
 		SQLiteDatabase database = mDbAdapter.getWritableDatabase();
 		if (database.isOpen()) {
 			String where = "channel = ? and keyword=?";
-			int rows = (int) database.delete("search_history", where,
+			int rows = database.delete("search_history", where,
 					new String[] {String.valueOf(channel),keyword});
 			if (rows > 0) {
 				success = true;
@@ -110,7 +110,7 @@ public class SqliteSearchHistoryDao {
 		SQLiteDatabase database = mDbAdapter.getWritableDatabase();
 		if (database.isOpen()) {
 			String where = "keyword = ?";
-			int rows = (int) database.delete("search_history", where,
+			int rows = database.delete("search_history", where,
 					new String[] {keyword});
 			if (rows > 0) {
 				success = true;
@@ -152,7 +152,7 @@ public class SqliteSearchHistoryDao {
 			if (cursor != null) {
 				sHistorys = new ArrayList<SearchHistory>();
 				while (cursor.moveToNext()) {
-					SearchHistory history = getSearchHistoryFormCursor(cursor);
+					SearchHistory history = getSearchHistoryFromCursor(cursor);
 					sHistorys.add(history);
 				}
 				cursor.close();
@@ -174,7 +174,7 @@ public class SqliteSearchHistoryDao {
 			if (cursor != null) {
 				sHistorys = new ArrayList<SearchHistory>();
 				while (cursor.moveToNext()) {
-					SearchHistory history = getSearchHistoryFormCursor(cursor);
+					SearchHistory history = getSearchHistoryFromCursor(cursor);
 					sHistorys.add(history);
 				}
 				cursor.close();
@@ -186,7 +186,7 @@ public class SqliteSearchHistoryDao {
 	/**
 	 * The cursor must carry all four columns; query() with null columns selects them all.
 	 */
-	public SearchHistory getSearchHistoryFormCursor(Cursor cursor){
+	public SearchHistory getSearchHistoryFromCursor(Cursor cursor){
 		SearchHistory history = new SearchHistory();
 		history.setKeyword(cursor.getString(cursor.getColumnIndex("keyword")));
 		history.setChannel(cursor.getInt(cursor.getColumnIndex("channel")));

@@ -276,7 +276,7 @@ public class NewsPaperReadActivity2 extends DefaultFragmentActivity {
 		}
 
 		private void initFontSize() {
-			curFontLevel = SaveLoginInfo.geteFontLevel(mActivity);
+			curFontLevel = SaveLoginInfo.getFontLevel(mActivity);
 			MIN_FONT_SIZE = getResources().getDimensionPixelSize(R.dimen.rss_content_min_text_size);
 			MAX_FONT_SIZE = getResources().getDimensionPixelSize(R.dimen.rss_content_max_text_size);
 			L.e("curFontLevel", "curFontLevel " + curFontLevel);

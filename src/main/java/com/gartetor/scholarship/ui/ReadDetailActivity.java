@@ -275,7 +275,7 @@ public class ReadDetailActivity extends DefaultActivity implements OnClickListen
 	}
 	
 	private void initFontSize() {
-		curFontLevel = SaveLoginInfo.geteFontLevel(this);
+		curFontLevel = SaveLoginInfo.getFontLevel(this);
 		MIN_FONT_SIZE = getResources().getDimensionPixelSize(R.dimen.rss_content_min_text_size);
 		MAX_FONT_SIZE = getResources().getDimensionPixelSize(R.dimen.rss_content_max_text_size);
 		calcFontSize();

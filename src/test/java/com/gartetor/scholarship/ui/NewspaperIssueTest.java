@@ -169,7 +169,7 @@ public class NewspaperIssueTest {
 			read.findViewById(R.id.rss_read_text).performClick();
 			assertEquals("javascript:setFont('" + size + "px')", shadowOf(page).getLastLoadedUrl());
 		}
-		assertEquals(1, SaveLoginInfo.geteFontLevel(read));
+		assertEquals(1, SaveLoginInfo.getFontLevel(read));
 	}
 
 	@Test

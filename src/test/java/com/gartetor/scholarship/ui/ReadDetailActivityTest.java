@@ -82,11 +82,11 @@ public class ReadDetailActivityTest {
 		WebView page = (WebView) read.findViewById(R.id.rss_read);
 		for (int level = 2; level <= 4; level++) {
 			read.findViewById(R.id.rss_read_text).performClick();
-			assertEquals(level, SaveLoginInfo.geteFontLevel(read));
+			assertEquals(level, SaveLoginInfo.getFontLevel(read));
 		}
 		assertEquals("javascript:setFont('22px')", shadowOf(page).getLastLoadedUrl());
 		read.findViewById(R.id.rss_read_text).performClick();
-		assertEquals(1, SaveLoginInfo.geteFontLevel(read));
+		assertEquals(1, SaveLoginInfo.getFontLevel(read));
 		assertEquals("javascript:setFont('16px')", shadowOf(page).getLastLoadedUrl());
 	}
 }
