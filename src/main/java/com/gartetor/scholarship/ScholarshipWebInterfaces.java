@@ -155,7 +155,6 @@ public class ScholarshipWebInterfaces {
         URL_JOURNAL_INFO = "http://" + JOUR_DOMAIN + "/views/specific/mobilejson/searchJourInfobyjson.jsp?showinfo=true&magid=%s&Pages=%d&unitid=%d";
         URL_JOURNAL_INFO_FOREIGN = "http://" + ENG_DOMAIN + "/views/specific/mobilejson/searchLatestFJourByJourid.jsp?magid=%s&Pages=%d";
         URL_JOURNAL_YEAR = "http://" + JOUR_DOMAIN + "/views/specific/mobilejson/searchJourInfobyjson.jsp?magid=%s";
-        URL_JOURNAL_YEAR = "http://" + JOUR_DOMAIN + "/views/specific/mobilejson/searchJourInfobyjson.jsp?magid=%s";
         URL_JOURNAL_YEAR_FOREIGN = "http://" + ENG_DOMAIN + "/views/specific/mobilejson/searchFMagYearByJson.jsp?magid=%s";
         URL_JOURNAL_QIHAO = "http://" + JOUR_DOMAIN + "/views/specific/mobilejson/searchJourInfobyjson.jsp?magid=%s&year=%s";
         URL_JOURNAL_QIHAO_FOREIGN = "http://" + ENG_DOMAIN + "/views/specific/mobilejson/searchFMagYearByJson.jsp?magid=%s&year=%s";

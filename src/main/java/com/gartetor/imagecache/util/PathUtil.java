@@ -62,8 +62,8 @@ public class PathUtil {
 	 * whole url, so the extension is not kept.
 	 */
 	public static String getImageLocalPath(String url) {
-		int splashIdx = url.lastIndexOf('.');
-		if (splashIdx < 0) { // 获取图片后缀
+		int dotIdx = url.lastIndexOf('.');
+		if (dotIdx < 0) { // 获取图片后缀
 			return "";
 		}
 		return getImgFolderPath() + File.separator + "img_"
@@ -75,8 +75,8 @@ public class PathUtil {
 	 * the hash.
 	 */
 	public static String getImageLocalPath(String url, String preString) {
-		int splashIdx = url.lastIndexOf('.');
-		if (splashIdx < 0) { // 获取图片后缀
+		int dotIdx = url.lastIndexOf('.');
+		if (dotIdx < 0) { // 获取图片后缀
 			return "";
 		}
 		return getImgFolderPath() + File.separator + preString + "_"
@@ -105,12 +105,12 @@ public class PathUtil {
 	 * '/' or a trailing '/', the whole url is lowercased.
 	 */
 	public static String getLocalIconPath(String url) {
-		int splashIdx = url.lastIndexOf('/');
+		int slashIdx = url.lastIndexOf('/');
 		String imgName;
-		if (splashIdx < 0 || splashIdx == url.length() - 1) { // 取最后一个斜杠后的文件名
+		if (slashIdx < 0 || slashIdx == url.length() - 1) { // 取最后一个斜杠后的文件名
 			imgName = url.toLowerCase();
 		} else {
-			imgName = url.substring(splashIdx + 1).toLowerCase();
+			imgName = url.substring(slashIdx + 1).toLowerCase();
 		}
 		return getIconFolderPath() + File.separator + imgName;
 	}
@@ -132,7 +132,7 @@ public class PathUtil {
 				String path = source.substring(0, index + 1);
 				String imgName = source.substring(index + 1);
 				imgUrl = path
-						+ java.net.URLEncoder.encode(imgName.toString(), "utf-8");
+						+ URLEncoder.encode(imgName, "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -160,8 +160,8 @@ public class PathUtil {
 				String path = source.substring(0, index + 1);
 				String imgName = source.substring(index + 1);
 				imgUrl = path
-						+ java.net.URLEncoder.encode(
-								Uri.encode(imgName.toString()), "utf-8");
+						+ URLEncoder.encode(
+								Uri.encode(imgName), "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -30,10 +30,10 @@ public class SearchClassfies implements Serializable {
 	public SearchClassfies() {
 	}
 
-	public SearchClassfies(String id, String text, List<SearchClassfies> sLibs) {
+	public SearchClassfies(String id, String text, List<SearchClassfies> children) {
 		this.id = id;
 		this.text = text;
-		this.children = sLibs;
+		this.children = children;
 	}
 	public String getId() {
 		return id;

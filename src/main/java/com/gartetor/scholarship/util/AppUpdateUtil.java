@@ -64,9 +64,8 @@ public class AppUpdateUtil {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent updateIntent = new Intent();
-				// This is Intent.ACTION_VIEW. With the download URL as data, the system picks an
-				// app that can open it.
-				updateIntent.setAction("android.intent.action.VIEW");							
+				// With the download URL as data, the system picks an app that can open it.
+				updateIntent.setAction(Intent.ACTION_VIEW);							
 				Uri content_url = Uri.parse(AppInfo.downloadUrl);
 				updateIntent.setData(content_url);
 				mContext.startActivity(updateIntent);

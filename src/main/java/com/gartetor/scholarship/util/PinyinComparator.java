@@ -11,14 +11,14 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<Object>{
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object lhs, Object rhs) {
 		String a = "";
 		String b = "";
-		if(arg0 instanceof CateInfo){
-			a = ((CateInfo)arg0).getName();
+		if(lhs instanceof CateInfo){
+			a = ((CateInfo)lhs).getName();
 		}
-		if(arg1 instanceof CateInfo){
-			b = ((CateInfo)arg1).getName();
+		if(rhs instanceof CateInfo){
+			b = ((CateInfo)rhs).getName();
 		}
 		a = PinYinUtil.getPinYin(a); // 转换为全拼
 		b = PinYinUtil.getPinYin(b); // 转换为全拼

@@ -91,7 +91,7 @@ public class TagsChecker {
 				}else{
 					char temp = ch;
 					// The tag name ends at a space or '>'.
-					while(i < str.length() && ch != ' ' && ch != ' ' && ch != '>'){
+					while(i < str.length() && ch != ' ' && ch != '>'){
 						builder.append(ch);
 						temp = ch;
 						ch = str.charAt(i++);

@@ -54,7 +54,7 @@ public class MenuPopupAdapeter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override
@@ -115,11 +115,11 @@ public class MenuPopupAdapeter extends BaseAdapter{
 	 * 更新登录项
 	 */
 	public void checkLoginState() {
-		// LOGIN_STATE 0 counts as logged in. The text changes only when the state differs from the
+		// Only LOGINED counts as logged in. The text changes only when the state differs from the
 		// cached flag, which avoids needless refreshes.
-		if (LoginHelper.LOGIN_STATE == 0 && !this.isLogined) {
+		if (LoginHelper.LOGIN_STATE == LoginHelper.LOGINED && !this.isLogined) {
 			editLoginText(true);
-		} else if (LoginHelper.LOGIN_STATE != 0 && this.isLogined) {
+		} else if (LoginHelper.LOGIN_STATE != LoginHelper.LOGINED && this.isLogined) {
 			editLoginText(false);
 		}
 	}
