@@ -20,7 +20,7 @@ public class GalreRoApplication extends BaseRoboApplication {
         ConstantModule.USER_AGENT = "SSREADER/3.9.4.2010_ANDROID_2.6";
         ConstantModule.homeFolder = new File(Environment.getExternalStorageDirectory(), "elnoren/GalreRo");
         // Derived from homeFolder, so this must stay after the line above.
-        PathUtil.homeFolerPath = ConstantModule.homeFolder.getAbsolutePath();
+        PathUtil.homeFolderPath = ConstantModule.homeFolder.getAbsolutePath();
         
         ConstantModule.packageName = "com.galrero";
         ConstantModule.provider_package_name = "com.galrero.dao";

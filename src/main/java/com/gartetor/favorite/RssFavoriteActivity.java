@@ -178,8 +178,8 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 			// Downloads only http(s) cover URLs, and only when no file exists yet at the path
 			// derived from the news id.
 			if(url != null && filePath != null && url.startsWith("http") && !cover.exists()){
-				WebImgDownlaodTask downlaodTask = new WebImgDownlaodTask();
-				downlaodTask.execute(new String[] { url,  filePath});
+				WebImgDownlaodTask downloadTask = new WebImgDownlaodTask();
+				downloadTask.execute(new String[] { url,  filePath});
 			}
 		}
 	}

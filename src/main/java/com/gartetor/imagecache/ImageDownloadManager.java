@@ -39,8 +39,8 @@ public class ImageDownloadManager {
 			if (path == null) {
 				path = PathUtil.getImageLocalPath(url);
 			}
-			WebImgDownlaodTask downlaodTask = new WebImgDownlaodTask();
-			downlaodTask.setAsyncTaskListener(new AsyncTaskListenerImpl(){
+			WebImgDownlaodTask downloadTask = new WebImgDownlaodTask();
+			downloadTask.setAsyncTaskListener(new AsyncTaskListenerImpl(){
 				@Override
 				public void onUpdateProgress(Object result) {
 			        listener.onUpdateProgress(result);
@@ -59,8 +59,8 @@ public class ImageDownloadManager {
 					downloadingImageUrl.remove(url);
 				}
 			});
-			downlaodTask.execute(url, path);
-			downloadingImageUrl.put(url, downlaodTask);
+			downloadTask.execute(url, path);
+			downloadingImageUrl.put(url, downloadTask);
 		}
 	}
 	

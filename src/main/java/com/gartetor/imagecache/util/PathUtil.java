@@ -10,8 +10,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Builds cache file paths under homeFolerPath. Each folder path is worked out once and then
- * cached, so homeFolerPath must be set before the first getter runs. Later changes to it are
+ * Builds cache file paths under homeFolderPath. Each folder path is worked out once and then
+ * cached, so homeFolderPath must be set before the first getter runs. Later changes to it are
  * ignored.
  */
 public class PathUtil {
@@ -19,32 +19,32 @@ public class PathUtil {
 	private static String siteCoverFolderPath = null;
 	private static String iconFolderPath = null;
 	private static String photographFolderPath = null;
-	public static String homeFolerPath = "/";
+	public static String homeFolderPath = "/";
 
 	public static final String getImgFolderPath() {
 		if (imgFolderPath == null) {
-			imgFolderPath = homeFolerPath + File.separator + "images";
+			imgFolderPath = homeFolderPath + File.separator + "images";
 		}
 		return imgFolderPath;
 	}
 
 	public static final String getPhotographPath() {
 		if (photographFolderPath == null) {
-			photographFolderPath = homeFolerPath + File.separator + "pho";
+			photographFolderPath = homeFolderPath + File.separator + "pho";
 		}
 		return photographFolderPath;
 	}
 
 	public static final String getSiteCoverFolderPath() {
 		if (siteCoverFolderPath == null) {
-			siteCoverFolderPath = homeFolerPath + File.separator + "covers";
+			siteCoverFolderPath = homeFolderPath + File.separator + "covers";
 		}
 		return siteCoverFolderPath;
 	}
 
 	public static final String getIconFolderPath() {
 		if (iconFolderPath == null) {
-			iconFolderPath = homeFolerPath + File.separator + "icons";
+			iconFolderPath = homeFolderPath + File.separator + "icons";
 		}
 		return iconFolderPath;
 	}

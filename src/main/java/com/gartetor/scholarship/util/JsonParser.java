@@ -405,12 +405,12 @@ public class JsonParser {
 							if (listArray != null && listArray.length() > 0) {
 								StringBuffer fromBuffer = new StringBuffer();
 								for (int j = 0; j < listArray.length(); j++) {
-									JSONObject fromoObject = listArray
+									JSONObject fromObject = listArray
 											.optJSONObject(j);
-									if (fromoObject != null) {
+									if (fromObject != null) {
 										// Names are joined with a full-width comma. For example,
 										// [{"name":"A"},{"name":"B"}] becomes "A，B".
-										fromBuffer.append(fromoObject
+										fromBuffer.append(fromObject
 												.optString("name"));
 										if (j < listArray.length() - 1) {
 											fromBuffer.append("，");
@@ -476,10 +476,10 @@ public class JsonParser {
 						if (listArray != null && listArray.length() > 0) {
 							StringBuffer fromBuffer = new StringBuffer();
 							for (int j = 0; j < listArray.length(); j++) {
-								JSONObject fromoObject = listArray
+								JSONObject fromObject = listArray
 										.optJSONObject(j);
-								if (fromoObject != null) {
-									fromBuffer.append(fromoObject
+								if (fromObject != null) {
+									fromBuffer.append(fromObject
 											.optString("name"));
 									if (j < listArray.length() - 1) {
 										fromBuffer.append("，");
@@ -894,13 +894,13 @@ public class JsonParser {
 
 	public static ArrayList<JourCatalogInfo> getJourCatalogMagidwheelYear(
 			String url) {
-		String jsonFile;
+		String jsonString;
 		ArrayList<JourCatalogInfo> item = new ArrayList<JourCatalogInfo>();
 		JSONArray obj;
 		try {
-			jsonFile = NetUtilWrapper.validateAccountAndGetString(url);
-			if (jsonFile != null) {
-				obj = new JSONArray(jsonFile);
+			jsonString = NetUtilWrapper.validateAccountAndGetString(url);
+			if (jsonString != null) {
+				obj = new JSONArray(jsonString);
 				Log.d("JSON", "JSON大小为：" + obj.length());
 				for (int i = 0; i < obj.length(); i++) {
 					JourCatalogInfo jourCatalogInfo = new JourCatalogInfo();
@@ -926,15 +926,15 @@ public class JsonParser {
 	 * fields set.
 	 */
 	public static JourInfo getJourInfo(String url) {
-		String jsonFile;
+		String jsonString;
 		JourInfo jourinfo = new JourInfo();
 		JSONObject jsonObject;
 		try {
-			jsonFile = NetUtilWrapper.validateAccountAndGetString(url);
-			if (jsonFile == null) {
+			jsonString = NetUtilWrapper.validateAccountAndGetString(url);
+			if (jsonString == null) {
 				return null;
 			}
-			jsonObject = new JSONObject(jsonFile);
+			jsonObject = new JSONObject(jsonString);
 			jourinfo.setTitle(jsonObject.optString("title"));
 			jourinfo.setLanguage(jsonObject.optString("language"));
 			jourinfo.setIssn(jsonObject.optString("issn"));
@@ -949,13 +949,13 @@ public class JsonParser {
 
 	public static int getJourCatalogMagidYear(String url,
 			List<Map<String, Object>> jourMagidYearList) {
-		String jsonFile;
+		String jsonString;
 		int years = 0;
 		JSONArray obj;
 		try {
-			jsonFile = NetUtilWrapper.validateAccountAndGetString(url);
-			if (jsonFile != null) {
-				obj = new JSONArray(jsonFile);
+			jsonString = NetUtilWrapper.validateAccountAndGetString(url);
+			if (jsonString != null) {
+				obj = new JSONArray(jsonString);
 				Log.d("JSON", "JSON大小为：" + obj.length());
 				// The returned count is the full array length, non-object entries included.
 				years = obj.length();
@@ -981,13 +981,13 @@ public class JsonParser {
 
 	public static int getJourCatalogMagidNum(String url,
 			List<Map<String, Object>> jourMagidNumList) {
-		String jsonFile;
+		String jsonString;
 		int count = 0;
 		JSONArray obj;
 		try {
-			jsonFile = NetUtilWrapper.validateAccountAndGetString(url);
-			if (jsonFile != null) {
-				obj = new JSONArray(jsonFile);
+			jsonString = NetUtilWrapper.validateAccountAndGetString(url);
+			if (jsonString != null) {
+				obj = new JSONArray(jsonString);
 				Log.d("JSON", "JSON大小为：" + obj.length());
 				count = obj.length();
 				for (int i = 0; i < obj.length(); i++) {
@@ -1831,9 +1831,9 @@ public class JsonParser {
 				if (listArray != null && listArray.length() > 0) {
 					StringBuffer fromBuffer = new StringBuffer();
 					for (int j = 0; j < listArray.length(); j++) {
-						JSONObject fromoObject = listArray.optJSONObject(j);
-						if (fromoObject != null) {
-							fromBuffer.append(fromoObject.optString("name"));
+						JSONObject fromObject = listArray.optJSONObject(j);
+						if (fromObject != null) {
+							fromBuffer.append(fromObject.optString("name"));
 							if (j < listArray.length() - 1) {
 								fromBuffer.append("，");
 							}
