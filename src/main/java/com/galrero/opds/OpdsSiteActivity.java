@@ -1238,7 +1238,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	}
 	
 	/**
-	 * Starts load-more when the footer row, which is counted in totalItemCount, becomes visible.
+	 * Starts load-more when the list's last row becomes visible. totalItemCount counts a section's
+	 * footer row; the root's list has none.
 	 * totalItemCount > 1 means at least one entry is present. loadingMore is set before loading
 	 * and is reset only when a next page still exists. After the last page it stays true, so
 	 * scrolling stops triggering loads.
@@ -1248,7 +1249,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			int visibleItemCount, int totalItemCount) {
 		SubContentViewHolder holder = (SubContentViewHolder)view.getTag();
 		if(totalItemCount > 1 
-				&& (firstVisibleItem > 0 || totalItemCount - 1 == holder.countCurPage)
+				&& (firstVisibleItem > 0 || totalItemCount - ((ListView) view).getFooterViewsCount() == holder.countCurPage)
 				&& (visibleItemCount + firstVisibleItem == totalItemCount)
 				&& !holder.loadingMore) {
 			holder.loadingMore = true;

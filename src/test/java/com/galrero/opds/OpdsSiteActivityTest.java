@@ -100,6 +100,13 @@ public class OpdsSiteActivityTest {
 	}
 
 	@Test
+	public void theRootsNextPageFollowsWhenItsFirstPageFitsTheScreen() {
+		ListView root = loaded(open("书仓"));
+		until(() -> root.getAdapter().getCount() == 6);
+		assertEquals(Arrays.asList("法学经典", "宪法学", "行政法学", "刑法学", "国际法学", "法制史"), titles(root));
+	}
+
+	@Test
 	public void aSearchGoesByTheCataloguesTemplateOrItsOpenSearchDescription() {
 		OpdsSiteActivity site = open("书库");
 		site.findViewById(R.id.btnSearch).performClick();
