@@ -313,6 +313,18 @@ public class BookShelfTest {
 	}
 
 	@Test
+	public void aPausedBookWhoseIndexIsEmptyIsListed() throws Exception {
+		Book book = shelve(20121, "合同法讲义", null, false);
+		shelfDao.updateCompletedFlag(book.ssid, 2);
+		Util.getBookDirectory(book).mkdirs();
+		Files.write(new File(Util.getBookDirectory(book), "dl.temp").toPath(), new byte[100]);
+		new File(Util.getBookDirectory(book), "dl.index").createNewFile(); // as left while a download rewrites it
+		BookShelf shelf = open(new Intent());
+		assertEquals("[合同法讲义, 添加]", titles(shelf));
+		assertEquals("0%", ((TextView) view(shelf, book.ssid).findViewById(R.id.process_text)).getText().toString());
+	}
+
+	@Test
 	public void theDownloadingListStartsAnewOverAnUnreadableFileAndDropsEveryFinishedBook() throws Exception {
 		Field instance = DownloadingXmlParser.class.getDeclaredField("mDownloadingXmlParser");
 		instance.setAccessible(true);

@@ -353,6 +353,6 @@ public class BookDownloadManager extends Service {
 			Log.e(TAG, "", e);
 			return null;
 		}
-		return "0".equals(props.getProperty("type")) ? new PdzIndexInfo(dir, props) : new IndexInfo(dir, props);
+		return StringUtil.parseInt(props.getProperty("type")) == 0 ? new PdzIndexInfo(dir, props) : new IndexInfo(dir, props);
 	}
 }
