@@ -353,6 +353,7 @@ public class BookDownloadManager extends Service {
 			Log.e(TAG, "", e);
 			return null;
 		}
-		return StringUtil.parseInt(props.getProperty("type")) == 0 ? new PdzIndexInfo(dir, props) : new IndexInfo(dir, props);
+		IndexInfo index = new IndexInfo(dir, props);
+		return index.getType() == 0 ? new PdzIndexInfo(dir, props) : index;
 	}
 }
